@@ -1,0 +1,5 @@
+package com.fenrelor.bucket;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,9 @@
+package com.fenrelor.bucket.requestmodel;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+public class BucketListRequestObject extends BaseRequestObject 
+{
+	@JsonProperty("FollowerID")
+	public int FollowerID;
+}

@@ -1,0 +1,5 @@
+package com.fenrelor.bucket.requestmodel;
+
+public class GetFollowersForUserRequestObject extends BaseRequestObject
+{
+}

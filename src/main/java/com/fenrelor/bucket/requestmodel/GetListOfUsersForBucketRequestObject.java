@@ -1,0 +1,12 @@
+package com.fenrelor.bucket.requestmodel;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+public class GetListOfUsersForBucketRequestObject extends BaseRequestObject
+{
+	@JsonProperty("BucketID")
+	public int BucketID;
+	
+	@JsonProperty("LastID")
+	public int LastID;
+}

@@ -1,0 +1,11 @@
+package com.fenrelor.bucket.requestmodel;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+public class GetTimeLineForUserRequestObject extends BaseRequestObject
+{
+	
+	@JsonProperty("FollowerID")
+	public int FollowerID;
+
+}

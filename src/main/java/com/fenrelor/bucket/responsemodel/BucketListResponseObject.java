@@ -1,0 +1,10 @@
+package com.fenrelor.bucket.responsemodel;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+public class BucketListResponseObject extends BaseResponseObject {
+    @JsonProperty("Followings")
+    public List<BucketListResponseItem> Followings;
+}

@@ -1,0 +1,11 @@
+package com.fenrelor.bucket.responsemodel;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+public class GetMyFollowingsResponseObject extends BaseResponseObject {
+    @JsonProperty("Followings")
+    public List<GetMyFollowingsResponseItem> Followings;
+
+}

@@ -1,0 +1,13 @@
+package com.fenrelor.bucket.responsemodel;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+public class MapResponseObject extends BaseResponseObject
+{
+
+	@JsonProperty("Followings")
+	public List<MapResponseItem> Followings;
+
+}

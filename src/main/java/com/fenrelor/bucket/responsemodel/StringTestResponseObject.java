@@ -1,0 +1,5 @@
+package com.fenrelor.bucket.responsemodel;
+
+public class StringTestResponseObject extends BaseResponseObject
+{
+}
