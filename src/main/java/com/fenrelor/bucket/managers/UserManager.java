@@ -38,6 +38,7 @@ public class UserManager extends BaseManager{
 	private static final String kGetUserUnseenNotifications = "GetUserUnseenNotifications";
 	private static final String kGetOldNotificationsForUser = "GetOldNotificationsForUser";
 	private static final String kBlockUnblockUser = "BlockUnblockUser";
+	private static final String kGetBlockedUsers = "GetBlockedUsers";
 	private static final String kFollowUnfollow = "FollowUnFollow";
 	private static final String kReportUser = "ReportUser";
 	private static final String kSaveUserSettings = "SaveUserSettings";
@@ -310,6 +311,28 @@ public class UserManager extends BaseManager{
 						throw new Exception(status.toString());
 					}
 					BoolResponseObject userResponse = response.getBody();
+					handler.sendMessage(handler.obtainMessage(0, userResponse));
+				} catch (Exception ex) {
+					handler.sendMessage(handler.obtainMessage(1, ex));
+				}
+			}
+		};
+		thread.start();
+	}
+	
+	public void GetBlockedUsers(final BaseRequestObject request, final Handler handler){
+		Thread thread = new Thread() {
+			public void run() {
+				String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetBlockedUsers);
+				HttpHeaders requestHeaders = getRequestHeaders();
+				HttpEntity<BaseRequestObject> requestEntity = new HttpEntity<BaseRequestObject>(request, requestHeaders);
+				try {
+					ResponseEntity<GetListOfUsersResponseObject > response = _manager.exchange(Url, HttpMethod.POST, requestEntity, GetListOfUsersResponseObject.class);
+					HttpStatus status = response.getStatusCode();
+					if (status != HttpStatus.OK) {
+						throw new Exception(status.toString());
+					}
+					GetListOfUsersResponseObject userResponse = response.getBody();
 					handler.sendMessage(handler.obtainMessage(0, userResponse));
 				} catch (Exception ex) {
 					handler.sendMessage(handler.obtainMessage(1, ex));

@@ -1,0 +1,6 @@
+package com.fenrelor.bucket.base;
+
+import android.support.v4.app.DialogFragment;
+
+public class BaseDialogFragment extends DialogFragment {
+}

@@ -1,0 +1,77 @@
+package com.fenrelor.bucket;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.fenrelor.bucket.managers.AccountManager;
+import com.fenrelor.bucket.requestmodel.RegisterUserRequestObject;
+import com.fenrelor.bucket.responsemodel.LoginResponseObject;
+import com.fenrelor.bucket.utilities.CommonUtilities;
+import com.fenrelor.bucket.utilities.Constants;
+
+import bucket.server.BucketServer;
+
+/** Test helpers: the replacement server on loopback, waiting for a manager's answer, signing in. */
+public class TestSupport {
+
+	public interface Call {
+		void run(Handler handler);
+	}
+
+	public static BucketServer startServer() throws Exception {
+		BucketServer server = new BucketServer();
+		System.setProperty(Constants.kServerUrlSetting, server.start(0));
+		return server;
+	}
+
+	/** Lets the main looper run until the condition holds (bounded). */
+	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs a manager call and returns the message its thread posts to the handler. */
+	public static Message call(Call call) throws Exception {
+		final Message[] result = new Message[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				result[0] = Message.obtain(msg);
+			}
+		};
+		call.run(handler);
+		idleUntil(() -> result[0] != null);
+		return result[0];
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T body(Call call) throws Exception {
+		Message msg = call(call);
+		if (msg.what != 0)
+			throw new AssertionError("call failed: " + msg.obj);
+		assertNotNull(msg.obj);
+		return (T) msg.obj;
+	}
+
+	/** Registers a user through AccountManager and keeps the answer in the preferences, as the login screen does. */
+	public static LoginResponseObject register(String displayName, String email, String password) throws Exception {
+		final RegisterUserRequestObject request = new RegisterUserRequestObject();
+		request.DisplayName = displayName;
+		request.Email = email;
+		request.Password = password;
+		LoginResponseObject response = body(h -> AccountManager.sharedInstance().RegiterUser(request, h));
+		CommonUtilities.SaveAuthenticationToPreferences(BucketApplicationContext.getBucketApplicationContext(), response.NewToken,
+				response.ProfilePicture, response.DisplayName, response.UserID, response.FacebookToken);
+		return response;
+	}
+}
