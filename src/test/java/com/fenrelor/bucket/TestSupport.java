@@ -63,6 +63,23 @@ public class TestSupport {
 		return (T) msg.obj;
 	}
 
+	/** Runs the main looper (and the menu's and dialogs' short animations) for the given time. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/** The signed-in user's main screen, started the way the login screen starts it. */
+	public static MainActivity startMain() throws Exception {
+		MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleFor(500);
+		return main;
+	}
+
+	/** The fragment now shown in MainActivity's content container. */
+	public static android.support.v4.app.Fragment shown(android.support.v4.app.FragmentActivity activity, int containerId) {
+		return activity.getSupportFragmentManager().findFragmentById(containerId);
+	}
+
 	/** Registers a user through AccountManager and keeps the answer in the preferences, as the login screen does. */
 	public static LoginResponseObject register(String displayName, String email, String password) throws Exception {
 		final RegisterUserRequestObject request = new RegisterUserRequestObject();

@@ -1,0 +1,113 @@
+package com.fenrelor.bucket.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.fenrelor.bucket.R;
+import com.fenrelor.bucket.TestSupport;
+import com.fenrelor.bucket.utilities.crop.CropImageActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue 4's rules the jobs rest on: the swipe decorator's delegation (the bucket list) and the crop's output size (pictures). */
+@RunWith(RobolectricTestRunner.class)
+public class UtilitiesTest {
+
+	@Test
+	public void swipeAdapterShowsTheWrappedRowsAndReportsTheWrappedItems() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayAdapter<String> rows = new ArrayAdapter<String>(activity, R.layout.bucket_list_row, R.id.title_bucketlist_ID) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				row.setTag(R.string.swipeable_tag, 2); // a done bucket: a tap opens it
+				return row;
+			}
+		};
+		rows.add("climb");
+		final List<String> clicked = new ArrayList<String>();
+		// joined as BucketlistFragment joins them: a header, the decorator, its touch listener
+		ListView list = new ListView(activity);
+		list.addHeaderView(new View(activity));
+		SwipeAdapter swipeAdapter = new SwipeAdapter(rows);
+		swipeAdapter.setSwipeItemCallback(new SwipeAdapter.SwipeItemCallback() {
+			public void clickItem(Object item, int position) {
+				clicked.add(item + "@" + position);
+			}
+
+			public void swipeItem(Object item, int position) {
+			}
+
+			public boolean shouldSwipe() {
+				return true;
+			}
+		});
+		swipeAdapter.setAbsListView(list, false);
+		list.setAdapter(swipeAdapter);
+		activity.setContentView(list);
+
+		rows.add("dive"); // the wrapped adapter's change must reach the list
+		TestSupport.idleFor(100);
+		assertEquals(3, list.getChildCount());
+		View dive = list.getChildAt(2);
+		int[] at = new int[2];
+		dive.getLocationOnScreen(at);
+		long now = SystemClock.uptimeMillis();
+		float x = at[0] + dive.getWidth() / 2f, y = at[1] + dive.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("[dive@1]", clicked.toString());
+	}
+
+	@Test
+	public void aCoverPictureIsCroppedToItsAspectAndMaximumSize() throws Exception {
+		File picture = File.createTempFile("picture", ".png");
+		ImageIO.write(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB), "png", picture);
+		// started as MyProfileFragment starts it for a cover picture (2:1, default maximum 640 x 640)
+		Intent request = new Intent().putExtra(ImagePickerActivity.keyImageCropAspectX, 2).putExtra(ImagePickerActivity.keyImageCropAspectY, 1);
+		Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, request).setup().get();
+		ShadowActivity shadowPicker = shadowOf(picker);
+		Intent pick = shadowPicker.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowPicker.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		Intent crop = shadowPicker.getNextStartedActivityForResult().intent;
+		CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		cropScreen.findViewById(R.id.crop_done).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+		Intent cropped = shadowOf(cropScreen).getResultIntent();
+		shadowPicker.receiveResult(crop, Activity.RESULT_OK, cropped);
+
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowPicker.getResultCode());
+		Uri output = shadowPicker.getResultIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(output.getPath(), size);
+		assertEquals("640x320", size.outWidth + "x" + size.outHeight);
+	}
+}
