@@ -440,6 +440,7 @@ public class MainActivity extends BaseNotificationActivity implements
 
 					} else {
 
+						activity.load.HideDialog();
 						CommonUtilities.showErrorMessageForResponse(activity,
 								activity.getSupportFragmentManager(), response);
 
@@ -447,6 +448,7 @@ public class MainActivity extends BaseNotificationActivity implements
 
 				} else {
 
+					activity.load.HideDialog();
 					CommonUtilities.handleClientServiceFailure(activity,
 							activity.getSupportFragmentManager(),
 							(Exception) msg.obj);

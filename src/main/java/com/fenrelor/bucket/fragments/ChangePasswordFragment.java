@@ -179,6 +179,7 @@ public class ChangePasswordFragment extends BaseFragment {
 				if(s.toString().length() > 6){
 					passIconNew.setImageResource(R.drawable.gray_lock_bucket);
 				}
+				passMatch = s.toString().equals(confPasswordText.getText().toString());
 				
 			}
 			

@@ -182,6 +182,7 @@ public class UserManager extends BaseManager{
 					BaseResponseObject userResponse = response.getBody();
 					handler.sendMessage(handler.obtainMessage(0, userResponse));
 				} catch (Exception ex) {
+					handler.sendMessage(handler.obtainMessage(1, ex));
 				}
 			}
 		};
