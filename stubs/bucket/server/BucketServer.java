@@ -45,7 +45,7 @@ public class BucketServer implements HttpHandler
 	private static final int kFollow = 0, kLike = 1, kComment = 2, kTag = 3, kAdd = 4;
 	private static final String[] kMessages = {" started following you", " liked your bucket", " commented on your bucket",
 			" tagged you in a bucket", " added your bucket to their bucket list"};
-	private static final Pattern kHashtag = Pattern.compile("(?U)#(\\w+)");
+	private static final Pattern kHashtag = Pattern.compile("#([0-9a-zA-Z.@_-]+)"); // as HashTagsTextView finds them
 
 	static class User
 	{
@@ -709,6 +709,8 @@ public class BucketServer implements HttpHandler
 	private static void setLocation(Bucket b, JsonNode location)
 	{
 		if (location == null || location.isNull()) return;
+		// the place sent back by name only (crossing a bucket) keeps its coordinates
+		if (s(location, "Name").equals(b.locationName) && location.path("Latitude").asDouble() == 0 && location.path("Longitude").asDouble() == 0) return;
 		b.locationName = s(location, "Name");
 		b.latitude = location.path("Latitude").asDouble();
 		b.longitude = location.path("Longitude").asDouble();

@@ -518,6 +518,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 					sentobject.Location = bucket.Location;
 					sentobject.ImageURL = bucket.ImageURL;
 					sentobject.Private = bucket.Private;
+					sentobject.DateKicked = bucket.DateKicked == null ? 0 : bucket.DateKicked.getTime();
 					
 					AddBucketResponseHandler handler = new AddBucketResponseHandler(this,
 							AddBucketResponseHandler.ACTION_KICKBUCKET);
@@ -699,6 +700,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 
 			locationimage.setImageResource(R.drawable.location_blue_bucket);
 			dummyLocation = response.ExtraString;
+			bucket.Location.Name = response.ExtraString;
 			noLocation = false;
 		}
 		
@@ -815,16 +817,15 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 					actionText.setTextColor(getResources().getColor(R.color.white));
 					addlayout.setClickable(true);
 					addlayout.setEnabled(true);
-					
+					halfImage.setVisibility(View.GONE);
+					mainBucketImage.setVisibility(View.GONE);
+					tempImage.bringToFront();
+					tempImage.setVisibility(View.VISIBLE);
+					bucketImageLayout.setClickable(true);
 				}
 			});
 			
 			imageUploadStatus = Constants.UploadStatus.Failure;
-			halfImage.setVisibility(View.GONE);
-			mainBucketImage.setVisibility(View.GONE);
-			tempImage.bringToFront();
-			tempImage.setVisibility(View.VISIBLE);
-			bucketImageLayout.setClickable(true);
 			CommonUtilities.showErrorMessageForResponse(this, getSupportFragmentManager(), response);
 			bucket.ImageURL="";
 			

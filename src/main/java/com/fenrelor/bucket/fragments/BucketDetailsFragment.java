@@ -312,7 +312,7 @@ public class BucketDetailsFragment extends BaseFragment
 		PixelProfilePic = CommonUtilities.dpToPx(60, getActivity());
 
 		roundedTransform = new RoundedTransformationWithBorder(321, 2,
-				R.color.black);
+				getResources().getColor(R.color.black));
 
 		addsCountsLayout = (LinearLayout) v
 				.findViewById(R.id.BucketDetails_AddsLayout);
@@ -405,7 +405,7 @@ public class BucketDetailsFragment extends BaseFragment
 			public void onClick(View v)
 			{
 				CommentsFragment fr = BucketDetailsFragment.newInstance(bucketTitle, picUrl,
-						BucketID, sentPsotion, tempCommentCount);
+						BucketID, sentPsotion, tempCommentCount, bucketUserID);
 				main.replaceLayout(fr);
 			}
 		});
@@ -689,7 +689,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 								activity.bucketTitle = NewNAme;
 								activity.temporaryObject.Title = NewNAme;
 							}
-							else if (response.RequestStatus == 500) CommonUtilities
+							else if (response.RequestStatus != 500) CommonUtilities
 									.showDialog(response.ErrorDescription, activity
 											.getActivity().getSupportFragmentManager());
 							else CommonUtilities.showDialog(
@@ -1161,11 +1161,11 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	public void switchPrivacy()
 	{
 		temporaryObject.Privacy = !temporaryObject.Privacy;
-		dialog.isPrivate = bucketPrivacy;
 		if (!bucketPrivacy) privacyBucket.setVisibility(View.VISIBLE);
 		else
 			privacyBucket.setVisibility(View.GONE);
 		bucketPrivacy = !bucketPrivacy ? true : false;
+		dialog.isPrivate = bucketPrivacy;
 		changingPricacyLoader.HideDialog();
 
 		startPrivacyBroadcast();
@@ -1245,7 +1245,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	 * @return CommentsFragment
 	 */
 	public static CommentsFragment newInstance(String bucketTitle, String profileURL,
-			int _BucketID, int _sentPsotion, int _tempCommentCount)
+			int _BucketID, int _sentPsotion, int _tempCommentCount, int _bucketUserID)
 	{
 		CommentsFragment myFragment = new CommentsFragment();
 
@@ -1255,7 +1255,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		args.putInt("Comment_BucketID", _BucketID);
 		args.putInt("temporaryPostion", _sentPsotion);
 		args.putInt("knumberOfComment", _tempCommentCount);
-		args.putInt("kbucketUserID", 0);
+		args.putInt("kbucketUserID", _bucketUserID);
 		args.putBoolean("fkSlidingMenuToggle", false);
 		myFragment.setArguments(args);
 

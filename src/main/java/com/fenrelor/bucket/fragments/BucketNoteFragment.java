@@ -283,6 +283,8 @@ public class BucketNoteFragment extends Fragment implements
 		lv.setVisibility(View.GONE);
 		errorLayout = (LinearLayout) v
 				.findViewById(R.id.linearLayout_mainPageErrorPage);
+		errorImage = (ImageView) v.findViewById(R.id.imageError);
+		errorText = (CustomTextView) v.findViewById(R.id.errorTitle);
 		errorLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
