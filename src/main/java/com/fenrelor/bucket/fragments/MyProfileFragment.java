@@ -118,7 +118,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 	public boolean coverPicAlreadyExist;
 	public boolean profilePicAlreadyExist;
 
-	private boolean feedsRequestArrived = false;
+	private volatile boolean feedsRequestArrived = false;
 	private Handler handler;
 	private Runnable runnable;
 

@@ -149,7 +149,7 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 		for (GetListOfUsersResponseItem wp : arraylist) 
 		{
-			if (wp.DisplayName.toLowerCase(Locale.getDefault()).contains(charText)) 
+			if (wp.DisplayName.toLowerCase(Locale.getDefault()).contains(charText.toLowerCase(Locale.getDefault()))) 
 			{
 				GetFollowingsForUserResponseItemlist.add(wp);
 				test = true;

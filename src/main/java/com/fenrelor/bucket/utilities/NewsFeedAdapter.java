@@ -48,13 +48,14 @@ public class NewsFeedAdapter extends ArrayAdapter<CommunityUpdateResponseItem> {
 	public boolean isDiscoverPage = false;
 	private int pixelSize;
 	private int screenwith;
-	private RoundedTransformationWithBorder roundedTransformation = new RoundedTransformationWithBorder(321, 2, R.color.black);
+	private RoundedTransformationWithBorder roundedTransformation;
 	private Context context;
 	private int mainUserID;
 
 	public NewsFeedAdapter(Context context) {
 		super(context, 0);
 		this.context = context;
+		roundedTransformation = new RoundedTransformationWithBorder(321, 2, context.getResources().getColor(R.color.black));
 		mainUserID=CommonUtilities.GetCurrentUserID();
 	}
 
@@ -543,7 +544,7 @@ public class NewsFeedAdapter extends ArrayAdapter<CommunityUpdateResponseItem> {
 					if(msg.what == 0){
 						BoolResponseObject response = (BoolResponseObject)msg.obj;
 						if(response.RequestStatus == 200){
-							activity.handleFollowRequestSucceed(UserID, sentPosition);
+							activity.handleFollowRequestSucceed(UserID, !isBoolean);
 						}else{
 							activity.switchButton(sentPosition);
 						}
@@ -589,9 +590,8 @@ public class NewsFeedAdapter extends ArrayAdapter<CommunityUpdateResponseItem> {
 		notifyDataSetChanged();
 	}
 
-	private void handleFollowRequestSucceed(int UserID,int sentPostion){
-		CommunityUpdateResponseItem item = getItem(sentPostion);
-		startFollowBroadcast(UserID, item.IsFollow);
+	private void handleFollowRequestSucceed(int UserID,boolean isFollow){
+		startFollowBroadcast(UserID, isFollow);
 
 	}
 	
