@@ -92,7 +92,8 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
     public boolean isCoverPic = true;
 
-    private boolean                           noMoreposts = false , isScrolled = false , reloadIconIsVisible = false , requestIsAlive , infoRequestArrived = false , feedsRequestArrived = false;
+    private boolean                           noMoreposts = false , isScrolled = false , reloadIconIsVisible = false , requestIsAlive , infoRequestArrived = false;
+    private volatile boolean                  feedsRequestArrived = false;
 
     private ImageView profilePicImage , coverImageView , footerReloadIcon;
 
@@ -673,6 +674,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
     public void erroBallouta(boolean isUserError)
     {
+        feedsRequestArrived = true;
         addmoreLayout.setVisibility(View.GONE);
         if(!adapter.isEmpty()){adapter.clear();}
 

@@ -170,7 +170,7 @@ public class RandomUserBucketlistFragment extends BaseFragment{
 					 
 					int last = listview.getLastVisiblePosition();
 					
-					if (last == listview.getCount() -1 && listview.getChildAt(last).getBottom() <= listview.getHeight()) {
+					if (last == listview.getCount() -1 && listview.getChildAt(last - listview.getFirstVisiblePosition()).getBottom() <= listview.getHeight()) {
 
 					} else {
 						isScrolled = true;

@@ -222,7 +222,7 @@ public class RandomUserProfileFragment extends BaseFragment
 
 		screenPixelWidth = CommonUtilities.getScreenWidth(getActivity());
 
-		roundedTransformation = new RoundedTransformationWithBorder(321, 2, R.color.gray);
+		roundedTransformation = new RoundedTransformationWithBorder(321, 2, getResources().getColor(R.color.gray));
 
 		PixelProfilePic = CommonUtilities.dpToPx(50, getActivity());
 
@@ -867,7 +867,7 @@ public class RandomUserProfileFragment extends BaseFragment
 		{
 			CommonUtilities.Toast(getActivity(), toasttext);
 			isblocked = true;
-			switchFollowButton();
+			if(isFollowing) switchFollowButton();
 			blockedUser.setVisibility(View.VISIBLE);
 		}
 		else
@@ -926,7 +926,9 @@ public class RandomUserProfileFragment extends BaseFragment
 					{
 						handler.post(new Runnable() {
 							public void run() {
-								loadInfo(response);
+								// the screen may have been left while the feed was loading
+								if(getView() != null)
+									loadInfo(response);
 							}
 						});
 

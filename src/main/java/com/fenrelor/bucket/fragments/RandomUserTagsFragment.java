@@ -46,7 +46,7 @@ public class RandomUserTagsFragment extends BaseFragment {
 	public ListView listview;
 	
 	//The Adapter used for listview;
-	public static NewsFeedAdapter adapter;
+	public NewsFeedAdapter adapter;
 	
 	private int PixelProfilePic;
 	private int screenPixelWidth;
