@@ -43,8 +43,8 @@ public class BucketServer implements HttpHandler
 			"RegisterUser", "CheckDisplayName", "CheckEmail", "ForgetPassword");
 	// notification types (NotificationAdpater: 0 = follow, 6 = admin)
 	private static final int kFollow = 0, kLike = 1, kComment = 2, kTag = 3, kAdd = 4;
-	private static final String[] kMessages = {" started following you", " liked your bucket", " commented on your bucket",
-			" tagged you in a bucket", " added your bucket to their bucket list"};
+	private static final String[] kMessages = {"started following you", "liked your bucket", "commented on your bucket",
+			"tagged you in a bucket", "added your bucket to their bucket list"};
 	private static final Pattern kHashtag = Pattern.compile("#([0-9a-zA-Z.@_-]+)"); // as HashTagsTextView finds them
 
 	static class User

@@ -98,7 +98,7 @@ public class RandomUserProfileFragment extends BaseFragment
 
 	public int mLastFirstVisibleItem;
 	private boolean infoRequestArrived = false;
-	private boolean feedsRequestArrived = false;
+	private volatile boolean feedsRequestArrived = false;
 
 	private CommunityUpdateResponseItem loadTest;
 	private DoubleOptionsDialog blockUSerDialog;

@@ -122,7 +122,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 
 		if (item.ListOfUsers.size() == 1)
 		{
-			notificationText = item.ListOfUsers.get(0).DisplayName + item.Message;
+			notificationText = item.ListOfUsers.get(0).DisplayName + " " + item.Message;
 
 			start = 0;
 			end = item.ListOfUsers.get(0).DisplayName.length();

@@ -87,7 +87,7 @@ public class NotificationsTest {
 		assertTrue(TestSupport.shown(main, R.id.layout) instanceof NotificationFragment);
 		until(() -> find(shownView(main), "bo liked your bucket") != null);
 		assertNotNull(find(shownView(main), "bo commented on your bucket"));
-		assertNotNull(find(shownView(main), "cy and bo"));
+		assertNotNull(find(shownView(main), "cy and bo started following you"));
 		assertNull(find(shownView(main), "bo tagged you in a bucket"));
 
 		tap(find(shownView(main), "Load older activities"));
