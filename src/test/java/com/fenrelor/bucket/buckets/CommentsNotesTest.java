@@ -103,8 +103,8 @@ public class CommentsNotesTest {
 		idleUntil(() -> serverComments().isEmpty());
 
 		page.findViewById(R.id.commentsFragment_backlayout).performClick();
-		idleUntil(() -> shown(main, R.id.layout) instanceof BucketDetailsFragment);
-		assertEquals("0", text(shown(main, R.id.layout).getView(), R.id.BucketDetails_CommentsCount));
+		idleUntil(() -> shown(main, R.id.layout) instanceof BucketDetailsFragment
+				&& "0".equals(text(shown(main, R.id.layout).getView(), R.id.BucketDetails_CommentsCount)));
 	}
 
 	@Test
