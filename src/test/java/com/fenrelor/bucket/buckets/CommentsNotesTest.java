@@ -98,9 +98,9 @@ public class CommentsNotesTest {
 		idleUntil(() -> !((GetListOfCommentsResponseItem) commentList(main).getItemAtPosition(2)).requestIsAlive);
 
 		deleteComment(main, "Sure, come along");
-		idleUntil(() -> serverComments().equals(list("Take me along")));
+		idleUntil(() -> serverComments().equals(list("Take me along")) && findText(commentList(main), "Sure, come along") == null);
 		deleteComment(main, "Take me along");
-		idleUntil(() -> serverComments().isEmpty());
+		idleUntil(() -> serverComments().isEmpty() && findText(commentList(main), "Take me along") == null);
 
 		page.findViewById(R.id.commentsFragment_backlayout).performClick();
 		idleUntil(() -> shown(main, R.id.layout) instanceof BucketDetailsFragment
