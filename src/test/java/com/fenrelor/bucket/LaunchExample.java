@@ -37,6 +37,8 @@ public class LaunchExample {
 				TestSupport.idleUntil(() -> slides.findViewById(R.id.get_started_layout) != null);
 				getStarted = slides.findViewById(R.id.get_started_layout);
 			}
+			System.out.println("-- the last slide");
+			print(getStarted, "    ");
 			System.out.println("-- tapping \"get started\"");
 			getStarted.performClick();
 			start(shadowOf(slides).getNextStartedActivity());
