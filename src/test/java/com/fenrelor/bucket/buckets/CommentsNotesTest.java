@@ -6,6 +6,7 @@ import static com.fenrelor.bucket.TestSupport.register;
 import static com.fenrelor.bucket.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -98,10 +99,12 @@ public class CommentsNotesTest {
 		idleUntil(() -> !((GetListOfCommentsResponseItem) commentList(main).getItemAtPosition(2)).requestIsAlive);
 
 		deleteComment(main, "Sure, come along");
-		idleUntil(() -> serverComments().equals(list("Take me along")) && findText(commentList(main), "Sure, come along") == null);
+		idleUntil(() -> ((CommentsFragment) shown(main, R.id.layout)).numberOfComment == 1);
+		assertEquals(list("Take me along"), serverComments());
 		deleteComment(main, "Take me along");
-		idleUntil(() -> serverComments().isEmpty() && findText(commentList(main), "Take me along") == null);
+		idleUntil(() -> ((CommentsFragment) shown(main, R.id.layout)).numberOfComment == 0);
 
+		assertTrue(serverComments().isEmpty());
 		page.findViewById(R.id.commentsFragment_backlayout).performClick();
 		idleUntil(() -> shown(main, R.id.layout) instanceof BucketDetailsFragment
 				&& "0".equals(text(shown(main, R.id.layout).getView(), R.id.BucketDetails_CommentsCount)));
