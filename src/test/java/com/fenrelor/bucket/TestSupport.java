@@ -3,15 +3,24 @@ package com.fenrelor.bucket;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenrelor.bucket.managers.AccountManager;
 import com.fenrelor.bucket.requestmodel.RegisterUserRequestObject;
+import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.responsemodel.LoginResponseObject;
 import com.fenrelor.bucket.utilities.CommonUtilities;
 import com.fenrelor.bucket.utilities.Constants;
+
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import bucket.server.BucketServer;
 
@@ -38,6 +47,14 @@ public class TestSupport {
 			Thread.sleep(5);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits (bounded) for the condition while the clock runs, so that screens lay out again as on a device. */
+	public static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		idleUntil(() -> {
+			idleFor(20);
+			return condition.call();
+		});
 	}
 
 	/** Runs a manager call and returns the message its thread posts to the handler. */
@@ -87,8 +104,43 @@ public class TestSupport {
 		request.Email = email;
 		request.Password = password;
 		LoginResponseObject response = body(h -> AccountManager.sharedInstance().RegiterUser(request, h));
-		CommonUtilities.SaveAuthenticationToPreferences(BucketApplicationContext.getBucketApplicationContext(), response.NewToken,
-				response.ProfilePicture, response.DisplayName, response.UserID, response.FacebookToken);
+		signIn(response);
 		return response;
+	}
+
+	/** Keeps a login answer in the preferences, as the login screen does. */
+	public static void signIn(LoginResponseObject user) {
+		CommonUtilities.SaveAuthenticationToPreferences(BucketApplicationContext.getBucketApplicationContext(), user.NewToken,
+				user.ProfilePicture, user.DisplayName, user.UserID, user.FacebookToken);
+	}
+
+	public static UserIDRequestObject userID(int id) {
+		UserIDRequestObject request = new UserIDRequestObject();
+		request.UserID = id;
+		return request;
+	}
+
+	/** The visible view whose text is exactly the given one. */
+	public static View findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The newest showing dialog that holds the view. */
+	public static Dialog shownDialog(int viewId) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null)
+				return dialogs.get(i);
+		return null;
 	}
 }

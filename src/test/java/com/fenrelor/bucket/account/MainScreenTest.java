@@ -3,6 +3,7 @@ package com.fenrelor.bucket.account;
 import static com.fenrelor.bucket.TestSupport.body;
 import static com.fenrelor.bucket.TestSupport.register;
 import static com.fenrelor.bucket.TestSupport.shown;
+import static com.fenrelor.bucket.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -247,11 +248,6 @@ public class MainScreenTest {
 		TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("") instanceof InfoDialog);
 		assertEquals("Oops, something went wrong. Please try again.",
 				((InfoDialog) main.getSupportFragmentManager().findFragmentByTag("")).getMessage());
-	}
-
-	private static void signIn(LoginResponseObject user) {
-		CommonUtilities.SaveAuthenticationToPreferences(RuntimeEnvironment.getApplication(), user.NewToken, user.ProfilePicture,
-				user.DisplayName, user.UserID, user.FacebookToken);
 	}
 
 	private static Dialog confirmation(MainActivity main) {

@@ -3,6 +3,8 @@ package com.fenrelor.bucket.buckets;
 import static com.fenrelor.bucket.TestSupport.body;
 import static com.fenrelor.bucket.TestSupport.idleUntil;
 import static com.fenrelor.bucket.TestSupport.register;
+import static com.fenrelor.bucket.TestSupport.signIn;
+import static com.fenrelor.bucket.TestSupport.userID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,6 @@ import com.fenrelor.bucket.utilities.dialogs.ForceRetryDialog;
 import org.robolectric.android.controller.ActivityController;
 import com.fenrelor.bucket.requestmodel.CommunityUpdateRequestObject;
 import com.fenrelor.bucket.requestmodel.GetBucketDetailsRequestObject;
-import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.responsemodel.CommunityUpdateResponseItem;
 import com.fenrelor.bucket.responsemodel.CommunityUpdateResponseObject;
 import com.fenrelor.bucket.responsemodel.GetBucketDetailsResponseObject;
@@ -61,7 +62,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +90,7 @@ public class AddBucketTest {
 		LoginResponseObject bob = register("Bob", "bob@example.com", "secret1");
 		LoginResponseObject ann = register("Ann", "ann@example.com", "secret1");
 		signIn(bob);
-		body(h -> UserManager.sharedInstance().FollowUnfollow(userId(ann.UserID), h));
+		body(h -> UserManager.sharedInstance().FollowUnfollow(userID(ann.UserID), h));
 		signIn(ann);
 		MainActivity main = TestSupport.startMain();
 		click(main.getWindow().getDecorView(), "Add");
@@ -211,7 +211,7 @@ public class AddBucketTest {
 		assertEquals("Lisbon", text(main, R.id.CustomTextView_location));
 		assertEquals("1 friend", text(main, R.id.friends_tags));
 		assertTrue(main.findViewById(R.id.imageView_privacy).isShown());
-		GetListOfLocationsResponseObject places = body(h -> MapManager.sharedInstance().GetLocationsForUser(userId(ann.UserID), h));
+		GetListOfLocationsResponseObject places = body(h -> MapManager.sharedInstance().GetLocationsForUser(userID(ann.UserID), h));
 		assertEquals(38.7, places.ListOfLocations.get(0).Latitude, 0);
 	}
 
@@ -223,7 +223,7 @@ public class AddBucketTest {
 		dive.AddedFromBucketID = -1;
 		int source = ((AddBucketResponseObject) body(h -> BucketManager.sharedInstance().AddBucket(dive, h))).BucketID;
 		register("Ann", "ann@example.com", "secret1");
-		body(h -> UserManager.sharedInstance().FollowUnfollow(userId(bob.UserID), h));
+		body(h -> UserManager.sharedInstance().FollowUnfollow(userID(bob.UserID), h));
 		MainActivity main = TestSupport.startMain();
 		View screen = main.getWindow().getDecorView();
 		openFromFeed(screen, "Dive the #reef");
@@ -248,17 +248,6 @@ public class AddBucketTest {
 	}
 
 	// ---- helpers
-
-	private static void signIn(LoginResponseObject user) {
-		CommonUtilities.SaveAuthenticationToPreferences(RuntimeEnvironment.getApplication(), user.NewToken, user.ProfilePicture,
-				user.DisplayName, user.UserID, user.FacebookToken);
-	}
-
-	private static UserIDRequestObject userId(int id) {
-		UserIDRequestObject request = new UserIDRequestObject();
-		request.UserID = id;
-		return request;
-	}
 
 	/** Taps the bucket's title in the feed of the main screen and waits for its details. */
 	private static void openFromFeed(View screen, String title) throws Exception {

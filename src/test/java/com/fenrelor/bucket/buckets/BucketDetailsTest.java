@@ -3,6 +3,8 @@ package com.fenrelor.bucket.buckets;
 import static com.fenrelor.bucket.TestSupport.body;
 import static com.fenrelor.bucket.TestSupport.idleUntil;
 import static com.fenrelor.bucket.TestSupport.register;
+import static com.fenrelor.bucket.TestSupport.signIn;
+import static com.fenrelor.bucket.TestSupport.userID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,11 +27,9 @@ import com.fenrelor.bucket.managers.UserManager;
 import com.fenrelor.bucket.requestmodel.AddBucketRequestObject;
 import com.fenrelor.bucket.requestmodel.BucketIDRequestObject;
 import com.fenrelor.bucket.requestmodel.GetBucketDetailsRequestObject;
-import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.responsemodel.AddBucketResponseObject;
 import com.fenrelor.bucket.responsemodel.GetBucketDetailsResponseObject;
 import com.fenrelor.bucket.responsemodel.LoginResponseObject;
-import com.fenrelor.bucket.utilities.CommonUtilities;
 import com.fenrelor.bucket.utilities.Constants;
 import com.fenrelor.bucket.utilities.dialogs.BucketEditedTitleDialog;
 import com.fenrelor.bucket.utilities.dialogs.ConfirmationDialog;
@@ -44,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import bucket.server.BucketServer;
 
@@ -115,7 +114,7 @@ public class BucketDetailsTest {
 	@Test
 	public void anEditedTitleShowsOthersTheOriginalAndARefusedEditShowsTheServersReason() throws Exception {
 		LoginResponseObject bob = register("Bob", "bob@example.com", "secret1");
-		body(h -> UserManager.sharedInstance().FollowUnfollow(userId(ann.UserID), h));
+		body(h -> UserManager.sharedInstance().FollowUnfollow(userID(ann.UserID), h));
 		signIn(ann);
 		MainActivity main = TestSupport.startMain();
 		View screen = main.getWindow().getDecorView();
@@ -155,17 +154,6 @@ public class BucketDetailsTest {
 		GetBucketDetailsRequestObject request = new GetBucketDetailsRequestObject();
 		request.BucketID = bucketID;
 		return body(h -> BucketManager.sharedInstance().GetBucketDetails(request, h));
-	}
-
-	private static void signIn(LoginResponseObject user) {
-		CommonUtilities.SaveAuthenticationToPreferences(RuntimeEnvironment.getApplication(), user.NewToken, user.ProfilePicture,
-				user.DisplayName, user.UserID, user.FacebookToken);
-	}
-
-	private static UserIDRequestObject userId(int id) {
-		UserIDRequestObject request = new UserIDRequestObject();
-		request.UserID = id;
-		return request;
 	}
 
 	private static String text(View view) {

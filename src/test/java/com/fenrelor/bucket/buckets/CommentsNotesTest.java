@@ -1,9 +1,13 @@
 package com.fenrelor.bucket.buckets;
 
 import static com.fenrelor.bucket.TestSupport.body;
+import static com.fenrelor.bucket.TestSupport.findText;
 import static com.fenrelor.bucket.TestSupport.idleUntil;
 import static com.fenrelor.bucket.TestSupport.register;
 import static com.fenrelor.bucket.TestSupport.shown;
+import static com.fenrelor.bucket.TestSupport.shownDialog;
+import static com.fenrelor.bucket.TestSupport.signIn;
+import static com.fenrelor.bucket.TestSupport.userID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,14 +37,12 @@ import com.fenrelor.bucket.requestmodel.AddNotetRequestObject;
 import com.fenrelor.bucket.requestmodel.CommentABucketRequestObject;
 import com.fenrelor.bucket.requestmodel.GetListOfCommentsRequestObject;
 import com.fenrelor.bucket.requestmodel.GetListOfNotesRequestObject;
-import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.responsemodel.AddBucketResponseObject;
 import com.fenrelor.bucket.responsemodel.GetListOfCommentsResponseItem;
 import com.fenrelor.bucket.responsemodel.GetListOfCommentsResponseObject;
 import com.fenrelor.bucket.responsemodel.GetListOfNotesResponseItem;
 import com.fenrelor.bucket.responsemodel.GetListOfNotesResponseObject;
 import com.fenrelor.bucket.responsemodel.LoginResponseObject;
-import com.fenrelor.bucket.utilities.CommonUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +52,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import bucket.server.BucketServer;
 
@@ -216,14 +215,6 @@ public class CommentsNotesTest {
 		TestSupport.idleFor(300);
 	}
 
-	private static Dialog shownDialog(int viewId) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--)
-			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null)
-				return dialogs.get(i);
-		return null;
-	}
-
 	private static void clickText(View root, String text) {
 		View view = findText(root, text);
 		while (!view.isClickable())
@@ -237,36 +228,11 @@ public class CommentsNotesTest {
 		return view;
 	}
 
-	private static View findText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private static String text(View page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	// ---- data made and read through the app's managers
-
-	private static void signIn(LoginResponseObject user) {
-		CommonUtilities.SaveAuthenticationToPreferences(RuntimeEnvironment.getApplication(), user.NewToken,
-				user.ProfilePicture, user.DisplayName, user.UserID, user.FacebookToken);
-	}
-
-	private static UserIDRequestObject userID(int id) {
-		UserIDRequestObject request = new UserIDRequestObject();
-		request.UserID = id;
-		return request;
-	}
 
 	private static int addBucket(String title) throws Exception {
 		AddBucketRequestObject bucket = new AddBucketRequestObject();

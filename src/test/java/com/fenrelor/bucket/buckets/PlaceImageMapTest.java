@@ -1,8 +1,12 @@
 package com.fenrelor.bucket.buckets;
 
 import static com.fenrelor.bucket.TestSupport.body;
+import static com.fenrelor.bucket.TestSupport.findText;
 import static com.fenrelor.bucket.TestSupport.idleUntil;
 import static com.fenrelor.bucket.TestSupport.register;
+import static com.fenrelor.bucket.TestSupport.shownDialog;
+import static com.fenrelor.bucket.TestSupport.signIn;
+import static com.fenrelor.bucket.TestSupport.userID;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +27,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +41,6 @@ import com.fenrelor.bucket.managers.MapManager;
 import com.fenrelor.bucket.managers.UserManager;
 import com.fenrelor.bucket.map.MapActivity;
 import com.fenrelor.bucket.requestmodel.AddBucketRequestObject;
-import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.requestmodel.UserIDWithExtraRequestObject;
 import com.fenrelor.bucket.responsemodel.GetBucketListForUserResponseItem;
 import com.fenrelor.bucket.responsemodel.GetListOfLocationsResponseItem;
@@ -322,34 +324,12 @@ public class PlaceImageMapTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static Dialog shownDialog(int viewId) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--)
-			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null)
-				return dialogs.get(i);
-		return null;
-	}
-
 	private static void clickText(View root, String text) {
 		View view = findText(root, text);
 		while (!view.isClickable())
 			view = (View) view.getParent();
 		view.performClick();
 		TestSupport.idleFor(100);
-	}
-
-	private static View findText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	// ---- data made and read through the app's managers
@@ -370,17 +350,6 @@ public class PlaceImageMapTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
-	}
-
-	private static void signIn(LoginResponseObject user) {
-		CommonUtilities.SaveAuthenticationToPreferences(RuntimeEnvironment.getApplication(), user.NewToken,
-				user.ProfilePicture, user.DisplayName, user.UserID, user.FacebookToken);
-	}
-
-	private static UserIDRequestObject userID(int id) {
-		UserIDRequestObject request = new UserIDRequestObject();
-		request.UserID = id;
-		return request;
 	}
 
 	private static void addBucket(String title, String place, double latitude, double longitude, boolean done) throws Exception {

@@ -1,6 +1,7 @@
 package com.fenrelor.bucket.community;
 
 import static com.fenrelor.bucket.TestSupport.body;
+import static com.fenrelor.bucket.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import com.fenrelor.bucket.utilities.ImageUploader;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,38 +99,38 @@ public class FeedTest {
 		error.performClick();
 
 		// the first page: the ten newest updates of the people I follow; scrolling to the end brings the rest
-		waitFor(() -> row(feed.listView, "Anna goal 12") != null);
+		until(() -> row(feed.listView, "Anna goal 12") != null);
 		assertEquals(10, rows(feed.listView));
 		scrollToEnd(feed.listView);
-		waitFor(() -> rows(feed.listView) == 12);
+		until(() -> rows(feed.listView) == 12);
 
 		// like from a row, then the bucket's details (from the server) count the like
 		feed.listView.setSelection(0);
-		waitFor(() -> row(feed.listView, "Anna goal 12") != null);
+		until(() -> row(feed.listView, "Anna goal 12") != null);
 		View newest = row(feed.listView, "Anna goal 12");
 		assertEquals("anna", text(newest, R.id.customTextView_displayName));
 		newest.findViewById(R.id.relativeLayout_likes).performClick();
 		assertEquals("1", text(newest, R.id.textView_like));
-		waitFor(() -> sent("LIKE_ACTION_FEED"));
+		until(() -> sent("LIKE_ACTION_FEED"));
 		newest.findViewById(R.id.linearLayout_ballouta).performClick();
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof BucketDetailsFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof BucketDetailsFragment);
 		View details = TestSupport.shown(main, R.id.layout).getView();
-		waitFor(() -> "1".equals(text(details, R.id.BucketDetails_LikesCount)));
+		until(() -> "1".equals(text(details, R.id.BucketDetails_LikesCount)));
 
 		// comments
 		main.onBackPressed();
-		waitFor(() -> row(feed.listView, "Anna goal 12") != null);
+		until(() -> row(feed.listView, "Anna goal 12") != null);
 		row(feed.listView, "Anna goal 12").findViewById(R.id.relativeLayout_comments).performClick();
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof CommentsFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof CommentsFragment);
 		assertEquals("Anna goal 12", text(TestSupport.shown(main, R.id.layout).getView(), R.id.bucket_title));
 
 		// the author's profile
 		main.onBackPressed();
-		waitFor(() -> row(feed.listView, "Anna goal 12") != null);
+		until(() -> row(feed.listView, "Anna goal 12") != null);
 		row(feed.listView, "Anna goal 12").findViewById(R.id.customTextView_displayName).performClick();
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof RandomUserProfileFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof RandomUserProfileFragment);
 		View profile = TestSupport.shown(main, R.id.layout).getView();
-		waitFor(() -> "anna".equals(text(profile, R.id.textView_DisplayName)));
+		until(() -> "anna".equals(text(profile, R.id.textView_DisplayName)));
 	}
 
 	@Test
@@ -143,9 +143,9 @@ public class FeedTest {
 		follow(anna.UserID);
 
 		NewsFeedFragment feed = (NewsFeedFragment) TestSupport.shown(TestSupport.startMain(), R.id.layout);
-		waitFor(() -> row(feed.listView, "Visit Petra") != null);
+		until(() -> row(feed.listView, "Visit Petra") != null);
 		ImageView picture = (ImageView) row(feed.listView, "Visit Petra").findViewById(R.id.imageView_profilePic);
-		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		until(() -> picture.getDrawable() instanceof BitmapDrawable);
 		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
 		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 		assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, 1));
@@ -169,9 +169,9 @@ public class FeedTest {
 		MainActivity main = TestSupport.startMain();
 		NewsFeedFragment feed = (NewsFeedFragment) TestSupport.shown(main, R.id.layout);
 		View friends = feed.getView().findViewById(R.id.linearLayout_facebooklistoffriends);
-		waitFor(() -> friends.getVisibility() == View.VISIBLE);
+		until(() -> friends.getVisibility() == View.VISIBLE);
 		ListView list = (ListView) friends.findViewById(R.id.ListView_facebook_friends);
-		waitFor(() -> list.getChildCount() > 1);
+		until(() -> list.getChildCount() > 1);
 		assertEquals("fiona", text(list.getChildAt(1), R.id.followers_row_displayname_ID));
 		assertEquals(View.GONE, feed.getView().findViewById(R.id.linearLayout_noTags).getVisibility());
 	}
@@ -187,7 +187,7 @@ public class FeedTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, afterRegister).setup().get();
 		DiscoverWorldWideFragment discover = (DiscoverWorldWideFragment) TestSupport.shown(main, R.id.layout);
 		ListView list = (ListView) discover.getView().findViewById(R.id.discoverlistview);
-		waitFor(() -> row(list, "Visit Petra") != null);
+		until(() -> row(list, "Visit Petra") != null);
 		assertNull(row(list, "My own goal"));
 		assertEquals("Follow", text(row(list, "Visit Petra"), R.id.follow_icon));
 
@@ -206,19 +206,19 @@ public class FeedTest {
 		petra.findViewById(R.id.FollowButton).performClick();
 		assertEquals("Following", text(petra, R.id.follow_icon));
 		shuffle.performClick();
-		waitFor(() -> row(list, "Visit Petra") != null && sent("FollowAction"));
+		until(() -> row(list, "Visit Petra") != null && sent("FollowAction"));
 		shuffle.performClick();
-		waitFor(() -> row(list, "Visit Petra") != null && "Following".equals(text(row(list, "Visit Petra"), R.id.follow_icon)));
+		until(() -> row(list, "Visit Petra") != null && "Following".equals(text(row(list, "Visit Petra"), R.id.follow_icon)));
 
 		// the follow reached the server: the community feed (left menu) now has anna's update
 		menu(main, 4);
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof NewsFeedFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof NewsFeedFragment);
 		NewsFeedFragment feed = (NewsFeedFragment) TestSupport.shown(main, R.id.layout);
-		waitFor(() -> feed.listView != null && row(feed.listView, "Visit Petra") != null);
+		until(() -> feed.listView != null && row(feed.listView, "Visit Petra") != null);
 
 		// and Discover is there in the left menu too
 		menu(main, 5);
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof DiscoverWorldWideFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof DiscoverWorldWideFragment);
 	}
 
 	// ---- helpers
@@ -292,14 +292,6 @@ public class FeedTest {
 			if (action.equals(intent.getAction()))
 				return true;
 		return false;
-	}
-
-	/** Runs the main looper (and the screen's frames) until the condition holds. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		TestSupport.idleUntil(() -> {
-			TestSupport.idleFor(20);
-			return condition.call();
-		});
 	}
 
 	static String text(View parent, int id) {

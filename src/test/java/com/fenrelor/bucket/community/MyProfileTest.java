@@ -1,6 +1,7 @@
 package com.fenrelor.bucket.community;
 
 import static com.fenrelor.bucket.TestSupport.body;
+import static com.fenrelor.bucket.TestSupport.until;
 import static com.fenrelor.bucket.community.FeedTest.addBucket;
 import static com.fenrelor.bucket.community.FeedTest.follow;
 import static com.fenrelor.bucket.community.FeedTest.menu;
@@ -8,7 +9,6 @@ import static com.fenrelor.bucket.community.FeedTest.row;
 import static com.fenrelor.bucket.community.FeedTest.signInAs;
 import static com.fenrelor.bucket.community.FeedTest.signUp;
 import static com.fenrelor.bucket.community.FeedTest.text;
-import static com.fenrelor.bucket.community.FeedTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,14 +96,14 @@ public class MyProfileTest {
 		assertEquals("2", text(profile, R.id.textView_numberOfFollowers));
 		assertEquals("1", text(profile, R.id.RandomUserProfile_NumberOfFollowings));
 		ListView updates = (ListView) profile.findViewById(R.id.listView_myprofile);
-		waitFor(() -> row(updates, "See the aurora") != null);
+		until(() -> row(updates, "See the aurora") != null);
 		updates.setSelection(2);
-		waitFor(() -> row(updates, "Run a marathon") != null);
+		until(() -> row(updates, "Run a marathon") != null);
 
 		profile.findViewById(R.id.linearLayout_followersLayout).performClick();
 		assertEquals("bob anna", names(main));
 		main.onBackPressed();
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof MyProfileFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof MyProfileFragment);
 		TestSupport.shown(main, R.id.layout).getView().findViewById(R.id.linearLayout_followingLayout).performClick();
 		assertEquals("anna", names(main));
 	}
@@ -119,7 +119,7 @@ public class MyProfileTest {
 		// the profile picture: a photo from the gallery, cropped (nothing to remove yet); leaving the picker keeps it; removed
 		profile.findViewById(R.id.imageView_ProfilePic).performClick();
 		assertEquals(2, pick(main, "gallery"));
-		waitFor(() -> !CommonUtilities.GetUserProfilePicURL().isEmpty());
+		until(() -> !CommonUtilities.GetUserProfilePicURL().isEmpty());
 		String picture = profileOf(mike).ProfilePicURL;
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), served(picture, 0));
 		profile.findViewById(R.id.imageView_ProfilePic).performClick();
@@ -128,17 +128,17 @@ public class MyProfileTest {
 		assertEquals(picture, profileOf(mike).ProfilePicURL);
 		profile.findViewById(R.id.imageView_ProfilePic).performClick();
 		pick(main, "remove");
-		waitFor(() -> CommonUtilities.GetUserProfilePicURL().isEmpty());
+		until(() -> CommonUtilities.GetUserProfilePicURL().isEmpty());
 		assertEquals("", profileOf(mike).ProfilePicURL);
 
 		// the cover, likewise
 		profile.findViewById(R.id.frameLayout_editUSer).performClick();
 		assertEquals(2, pick(main, "gallery"));
-		waitFor(() -> !profileOf(mike).CoverPicURL.isEmpty());
+		until(() -> !profileOf(mike).CoverPicURL.isEmpty());
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), served(profileOf(mike).CoverPicURL, 1));
 		profile.findViewById(R.id.frameLayout_editUSer).performClick();
 		assertEquals(3, pick(main, "remove"));
-		waitFor(() -> profileOf(mike).CoverPicURL.isEmpty());
+		until(() -> profileOf(mike).CoverPicURL.isEmpty());
 	}
 
 	// ---- helpers
@@ -146,18 +146,18 @@ public class MyProfileTest {
 	/** The left menu's header row opens my profile; waits for its header. */
 	private static View openMyProfile(MainActivity main) throws Exception {
 		menu(main, 1);
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof MyProfileFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof MyProfileFragment);
 		View profile = TestSupport.shown(main, R.id.layout).getView();
-		waitFor(() -> "mike".equals(text(profile, R.id.textView_DisplayName))
+		until(() -> "mike".equals(text(profile, R.id.textView_DisplayName))
 				&& profile.findViewById(R.id.RelativeLayout_mainView).getVisibility() == View.VISIBLE);
 		return profile;
 	}
 
 	/** The display names listed by the followers screen now opening. */
 	private static String names(MainActivity main) throws Exception {
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof FollowersFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof FollowersFragment);
 		ListView list = (ListView) TestSupport.shown(main, R.id.layout).getView().findViewById(R.id.followings_followers_list_ID);
-		waitFor(() -> list.getCount() > list.getFooterViewsCount() && list.getChildCount() >= list.getCount() - list.getFooterViewsCount());
+		until(() -> list.getCount() > list.getFooterViewsCount() && list.getChildCount() >= list.getCount() - list.getFooterViewsCount());
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++)
 			names.append(i == 0 ? "" : " ").append(text(list.getChildAt(i), R.id.followers_row_displayname_ID));

@@ -1,8 +1,9 @@
 package com.fenrelor.bucket.community;
 
 import static com.fenrelor.bucket.TestSupport.body;
-import static com.fenrelor.bucket.TestSupport.idleUntil;
 import static com.fenrelor.bucket.TestSupport.register;
+import static com.fenrelor.bucket.TestSupport.signIn;
+import static com.fenrelor.bucket.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,16 +35,12 @@ import com.fenrelor.bucket.requestmodel.LikeBucketRequestObject;
 import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.responsemodel.AddBucketResponseObject;
 import com.fenrelor.bucket.responsemodel.LoginResponseObject;
-import com.fenrelor.bucket.utilities.CommonUtilities;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import bucket.server.BucketServer;
@@ -158,11 +155,6 @@ public class NotificationsTest {
 		return register(name, name + "@example.com", "secret1");
 	}
 
-	private static void signIn(LoginResponseObject u) {
-		CommonUtilities.SaveAuthenticationToPreferences(RuntimeEnvironment.getApplication(), u.NewToken, u.ProfilePicture,
-				u.DisplayName, u.UserID, u.FacebookToken);
-	}
-
 	private static int addBucket(String title, LoginResponseObject... tagged) throws Exception {
 		final AddBucketRequestObject bucket = new AddBucketRequestObject();
 		bucket.Title = title;
@@ -194,14 +186,6 @@ public class NotificationsTest {
 		final UserIDRequestObject request = new UserIDRequestObject();
 		request.UserID = userId;
 		body(h -> UserManager.sharedInstance().FollowUnfollow(request, h));
-	}
-
-	/** Waits (bounded) for the condition while the clock runs, so that screens lay out again as on a device. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		idleUntil(() -> {
-			TestSupport.idleFor(20);
-			return condition.call();
-		});
 	}
 
 	private static View shownView(MainActivity main) {

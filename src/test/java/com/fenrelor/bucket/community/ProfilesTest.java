@@ -1,8 +1,9 @@
 package com.fenrelor.bucket.community;
 
 import static com.fenrelor.bucket.TestSupport.body;
-import static com.fenrelor.bucket.TestSupport.idleUntil;
 import static com.fenrelor.bucket.TestSupport.register;
+import static com.fenrelor.bucket.TestSupport.signIn;
+import static com.fenrelor.bucket.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,7 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
 import bucket.server.BucketServer;
@@ -338,14 +337,6 @@ public class ProfilesTest {
 		body(h -> UserManager.sharedInstance().UpdateProfilePicName(request, h));
 	}
 
-	/** Waits (bounded) for the condition while the clock runs, so that screens lay out again as on a device. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		idleUntil(() -> {
-			TestSupport.idleFor(20);
-			return condition.call();
-		});
-	}
-
 	/** The list row that shows this text. */
 	private static View row(View root, String text) throws Exception {
 		until(() -> find(root, text) != null);
@@ -373,11 +364,6 @@ public class ProfilesTest {
 
 	private static LoginResponseObject user(String name) throws Exception {
 		return register(name, name + "@example.com", "secret1");
-	}
-
-	private static void signIn(LoginResponseObject u) {
-		CommonUtilities.SaveAuthenticationToPreferences(RuntimeEnvironment.getApplication(), u.NewToken, u.ProfilePicture,
-				u.DisplayName, u.UserID, u.FacebookToken);
 	}
 
 	private static int addBucket(String title, double latitude, double longitude, LoginResponseObject... tagged) throws Exception {

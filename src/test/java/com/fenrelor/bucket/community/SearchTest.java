@@ -1,11 +1,11 @@
 package com.fenrelor.bucket.community;
 
+import static com.fenrelor.bucket.TestSupport.until;
 import static com.fenrelor.bucket.community.FeedTest.addBucket;
 import static com.fenrelor.bucket.community.FeedTest.follow;
 import static com.fenrelor.bucket.community.FeedTest.signInAs;
 import static com.fenrelor.bucket.community.FeedTest.signUp;
 import static com.fenrelor.bucket.community.FeedTest.text;
-import static com.fenrelor.bucket.community.FeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,22 +70,22 @@ public class SearchTest {
 
 		MainActivity main = TestSupport.startMain();
 		withText(TestSupport.shown(main, R.id.layout).getView(), "Search").performClick();
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof SearchFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof SearchFragment);
 		View search = TestSupport.shown(main, R.id.layout).getView();
 		EditText box = (EditText) search.findViewById(R.id.mainSearch_searchBar);
 		ListView results = (ListView) search.findViewById(R.id.MainSearch_listView);
 
 		// users as you type; a user opens the profile
 		box.setText("ann");
-		waitFor(() -> results.getChildCount() == 2);
+		until(() -> results.getChildCount() == 2);
 		assertEquals("anna", text(results.getChildAt(0), R.id.search_followers_row_displayname_ID));
 		assertEquals("annabel", text(results.getChildAt(1), R.id.search_followers_row_displayname_ID));
 		results.getChildAt(0).findViewById(R.id.userLayout).performClick();
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof RandomUserProfileFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof RandomUserProfileFragment);
 		View profile = TestSupport.shown(main, R.id.layout).getView();
-		waitFor(() -> "anna".equals(text(profile, R.id.textView_DisplayName)));
+		until(() -> "anna".equals(text(profile, R.id.textView_DisplayName)));
 		main.onBackPressed();
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof SearchFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof SearchFragment);
 
 		// tags: a lone "#" searches nothing; "#sk" finds the tags with their counts; a tag opens its buckets
 		View tagsSearch = TestSupport.shown(main, R.id.layout).getView();
@@ -97,14 +97,14 @@ public class SearchTest {
 		TestSupport.idleFor(100);
 		assertEquals(0, tags.getChildCount());
 		tagBox.setText("#sk");
-		waitFor(() -> tags.getChildCount() == 2);
+		until(() -> tags.getChildCount() == 2);
 		assertEquals("#ski", text(tags.getChildAt(0), R.id.TextView_hashTagname));
 		assertEquals("2", text(tags.getChildAt(0), R.id.textView_hashtagnumberofTAGS));
 		assertEquals("#skopje", text(tags.getChildAt(1), R.id.TextView_hashTagname));
 		tags.getChildAt(0).findViewById(R.id.tagLayout).performClick();
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof HashTagsFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof HashTagsFragment);
 		ListView buckets = (ListView) TestSupport.shown(main, R.id.layout).getView().findViewById(R.id.followings_followers_list_ID);
-		waitFor(() -> buckets.getChildCount() == 3);
+		until(() -> buckets.getChildCount() == 3);
 		assertEquals("#ski in Japan", text(buckets.getChildAt(0), R.id.title_bucketlist_ID));
 		assertEquals("by mike", text(buckets.getChildAt(0), R.id.displayNameTextView));
 		assertEquals("Learn to #ski in the Alps", text(buckets.getChildAt(1), R.id.title_bucketlist_ID));
@@ -121,18 +121,18 @@ public class SearchTest {
 
 		MainActivity main = TestSupport.startMain();
 		NewsFeedFragment feed = (NewsFeedFragment) TestSupport.shown(main, R.id.layout);
-		waitFor(() -> feed.listView.getChildCount() > 1);
+		until(() -> feed.listView.getChildCount() > 1);
 		feed.listView.getChildAt(1).findViewById(R.id.textView_title).performClick();
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof BucketDetailsFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof BucketDetailsFragment);
 		TextView title = (TextView) TestSupport.shown(main, R.id.layout).getView().findViewById(R.id.BucketDetails_BucketTitle);
-		waitFor(() -> title.getText().toString().equals("Day 12 on #route-66"));
+		until(() -> title.getText().toString().equals("Day 12 on #route-66"));
 
 		// the tag tapped without a connection: the screen says so, and a tap on the message retries
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		((Spanned) title.getText()).getSpans(0, title.length(), ClickableSpan.class)[0].onClick(title);
-		waitFor(() -> TestSupport.shown(main, R.id.layout) instanceof HashTagsFragment);
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof HashTagsFragment);
 		View tag = TestSupport.shown(main, R.id.layout).getView();
 		assertEquals("#route-66", text(tag, R.id.UsersList_TextViewAction));
 		View error = tag.findViewById(R.id.linearLayout_mainPageErrorPage);
@@ -143,10 +143,10 @@ public class SearchTest {
 
 		// ten buckets, then the rest as the list is scrolled to its end
 		ListView buckets = (ListView) tag.findViewById(R.id.followings_followers_list_ID);
-		waitFor(() -> buckets.getCount() - buckets.getFooterViewsCount() == 10);
+		until(() -> buckets.getCount() - buckets.getFooterViewsCount() == 10);
 		assertEquals("Day 12 on #route-66", text(buckets.getChildAt(0), R.id.title_bucketlist_ID));
 		FeedTest.scrollToEnd(buckets);
-		waitFor(() -> buckets.getCount() - buckets.getFooterViewsCount() == 12);
+		until(() -> buckets.getCount() - buckets.getFooterViewsCount() == 12);
 	}
 
 	@Test
@@ -164,9 +164,9 @@ public class SearchTest {
 		((View) add.findViewById(R.id.imageView8).getParent()).performClick();
 		TestSupport.idleFor(100);
 		ListView followers = (ListView) add.findViewById(R.id.followinglistview);
-		waitFor(() -> followers.getChildCount() == 2);
+		until(() -> followers.getChildCount() == 2);
 		((EditText) add.findViewById(R.id.searchforfriends)).setText("An");
-		waitFor(() -> followers.getChildCount() == 1);
+		until(() -> followers.getChildCount() == 1);
 		assertEquals("anna", text(followers.getChildAt(0), R.id.followers_row_displayname_ID));
 		assertEquals(View.GONE, add.findViewById(R.id.doesnotexistlayout).getVisibility());
 	}
