@@ -148,6 +148,7 @@ public class SignInTest {
 		login.findViewById(R.id.register_text).performClick();
 		TestSupport.idleFor(300);
 		assertTrue(login.findViewById(R.id.editText_displayName).isShown());
+		assertEquals("Password", ((EditText) login.findViewById(R.id.editText_confirm_password)).getHint().toString());
 		type(login, R.id.editText_confirm_password, "secret2");
 		type(login, R.id.editText_password, "secret2");
 

@@ -22,6 +22,7 @@ import com.fenrelor.bucket.MainActivity;
 import com.fenrelor.bucket.R;
 import com.fenrelor.bucket.TestSupport;
 import com.fenrelor.bucket.fragments.BucketDetailsFragment;
+import com.fenrelor.bucket.fragments.BucketlistFragment;
 import com.fenrelor.bucket.fragments.NotificationFragment;
 import com.fenrelor.bucket.fragments.RandomUserProfileFragment;
 import com.fenrelor.bucket.fragments.TagsFragment;
@@ -35,6 +36,7 @@ import com.fenrelor.bucket.requestmodel.LikeBucketRequestObject;
 import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.responsemodel.AddBucketResponseObject;
 import com.fenrelor.bucket.responsemodel.LoginResponseObject;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,8 +136,9 @@ public class NotificationsTest {
 	@Test
 	public void myTagsListTheBucketsIAmTaggedIn() throws Exception {
 		LoginResponseObject ann = user("ann");
+		LoginResponseObject cy = user("cy");
 		user("bo");
-		addBucket("Sail the Nile", ann);
+		addBucket("Sail the Nile", ann, cy);
 		addBucket("Learn to surf");
 		signIn(ann);
 		MainActivity main = TestSupport.startMain();
@@ -147,6 +150,14 @@ public class NotificationsTest {
 		assertNull(find(shownView(main), "Learn to surf"));
 		tap(find(shownView(main), "Sail the Nile"));
 		assertTrue(TestSupport.shown(main, R.id.layout) instanceof BucketDetailsFragment);
+		until(() -> find(shownView(main), "2 friends") != null);
+
+		// a root screen of the menu: the swipe from the edge and its "Menu" control open the menu
+		main.onBackPressed();
+		until(() -> find(shownView(main), "Sail the Nile") != null);
+		assertEquals(SlidingMenu.TOUCHMODE_MARGIN, main.getSlidingMenu().getTouchModeAbove());
+		menu(main, "Bucket list");
+		assertTrue(TestSupport.shown(main, R.id.layout) instanceof BucketlistFragment);
 	}
 
 	// ---- helpers
