@@ -1,8 +1,14 @@
 package com.fenrelor.bucket.base;
 
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -13,8 +19,10 @@ import com.fenrelor.bucket.managers.SocialManager;
 import com.fenrelor.bucket.requestmodel.AddBucketRequestObject;
 import com.fenrelor.bucket.utilities.CommonUtilities;
 
+import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
+import twitter4j.auth.RequestToken;
 
 /**
  * Base of AddBucketActivity: the Facebook/Twitter share toggles (android:onClick toggleFacebookShare /
@@ -32,6 +40,10 @@ public class BaseSocialActivity extends BaseActivity implements SocialManager.So
 	public ImageView facebookImage, twitterImage;
 
 	private SocialManager socialManager;
+
+	// where Twitter sends the browser back after the sign-in; the dialog's WebViewClient catches it
+	private static final String TWITTER_CALLBACK_URL = "bucket://twitter-callback";
+	private Twitter twitter;
 
 	public void createFacebookSession() {
 		if (Session.getActiveSession() == null) {
@@ -51,7 +63,101 @@ public class BaseSocialActivity extends BaseActivity implements SocialManager.So
 	}
 
 	public void toggleTwitterShare(View v) {
-		setShareLook(twitterlayout, twitterText, twitterImage, !SOCIAL_ON_TAG.equals(twitterlayout.getTag()));
+		boolean on = !SOCIAL_ON_TAG.equals(twitterlayout.getTag());
+		if (on && BucketApplicationContext.getBucketApplicationContext().twitterAccessToken == null) {
+			// the share is switched on once the sign-in has given a token
+			signInToTwitter();
+		} else {
+			setShareLook(twitterlayout, twitterText, twitterImage, on);
+		}
+	}
+
+	/** Twitter's OAuth (twitter4j reads its own settings) off the main thread: a request token, then its page. */
+	private void signInToTwitter() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					twitter = new TwitterFactory().getInstance();
+					final RequestToken requestToken = twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							displayTwitterDialog(requestToken);
+						}
+					});
+				} catch (Exception e) {
+					twitterSignInError();
+				}
+			}
+		}).start();
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void displayTwitterDialog(final RequestToken requestToken) {
+		final Dialog twitterDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+		twitterDialog.setContentView(R.layout.dialog_twitter_authentication);
+		twitterDialog.show();
+		final ProgressBar loader = (ProgressBar) twitterDialog.findViewById(R.id.progressBar_newsfeed);
+		twitterDialog.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				twitterDialog.dismiss();
+			}
+		});
+		WebView webView = (WebView) twitterDialog.findViewById(R.id.mainWebview);
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!url.startsWith(TWITTER_CALLBACK_URL)) {
+					return false;
+				}
+				twitterDialog.dismiss();
+				String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
+				if (verifier != null) {
+					getTwitterAccessToken(requestToken, verifier);
+				}
+				return true;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				loader.setVisibility(View.GONE);
+				super.onPageFinished(view, url);
+			}
+		});
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl(requestToken.getAuthenticationURL());
+	}
+
+	/** Trades the verifier for the app-wide access token, then switches the share on. */
+	private void getTwitterAccessToken(final RequestToken requestToken, final String verifier) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final AccessToken token = twitter.getOAuthAccessToken(requestToken, verifier);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							BucketApplicationContext.getBucketApplicationContext().twitterAccessToken = token;
+							setShareLook(twitterlayout, twitterText, twitterImage, true);
+						}
+					});
+				} catch (Exception e) {
+					twitterSignInError();
+				}
+			}
+		}).start();
+	}
+
+	private void twitterSignInError() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				CommonUtilities.Toast(getApplicationContext(), "Signing in to Twitter failed");
+			}
+		});
 	}
 
 	private void setShareLook(RelativeLayout layout, TextView text, ImageView image, boolean on) {

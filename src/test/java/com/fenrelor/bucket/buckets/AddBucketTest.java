@@ -6,10 +6,14 @@ import static com.fenrelor.bucket.TestSupport.register;
 import static com.fenrelor.bucket.TestSupport.signIn;
 import static com.fenrelor.bucket.TestSupport.userID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +59,8 @@ import com.fenrelor.bucket.utilities.CommonUtilities;
 import com.fenrelor.bucket.utilities.dialogs.DatePickerDialog;
 import com.fenrelor.bucket.utilities.dialogs.EditPrivacyDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -66,8 +73,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bucket.server.BucketServer;
+import twitter.server.TwitterServer;
 
-/** Bucket jobs 1 (add a bucket), 4 (cross one of mine) and 5 (add someone else's bucket to my list), from the app's screens. */
+/** Bucket jobs 1 (add a bucket, shared on Twitter), 4 (cross one of mine) and 5 (add someone else's bucket to my list), from the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBucketTest {
 
@@ -247,7 +255,68 @@ public class AddBucketTest {
 		assertEquals("Dive the #reef", list.Buckets.get(0).Title);
 	}
 
+	@Test
+	public void theTwitterShareSignsInFirstThenPostsTheNewBucketsTitle() throws Exception {
+		TwitterServer twitter = new TwitterServer();
+		String base = twitter.start(0);
+		System.setProperty("twitter4j.oauth.consumerKey", "bucket-test");
+		System.setProperty("twitter4j.oauth.consumerSecret", "bucket-test-secret");
+		System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
+		System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
+		System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
+		System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
+		try {
+			register("Ann", "ann@example.com", "secret1");
+			MainActivity main = TestSupport.startMain();
+
+			// nobody signed in on Twitter: its page leads nowhere, and closing it leaves the share off
+			click(main.getWindow().getDecorView(), "Add");
+			AddBucketActivity add = started(main, AddBucketActivity.class);
+			Dialog page = twitterPage(add);
+			assertNull(redirect(page));
+			page.findViewById(R.id.closeButton).performClick();
+			assertFalse(page.isShowing());
+			assertEquals("SOCIAL_OFF_TAG", add.findViewById(R.id.twitter_sharelayout).getTag());
+			((EditText) add.findViewById(R.id.AddBucekt_TitleAddtext)).setText("Run a marathon");
+			add.findViewById(R.id.AddBucket_AdLayout).performClick();
+			idleUntil(add::isFinishing);
+
+			twitter.signIn("ann_tw");
+			click(main.getWindow().getDecorView(), "Add");
+			AddBucketActivity second = started(main, AddBucketActivity.class);
+			page = twitterPage(second);
+			WebView web = (WebView) page.findViewById(R.id.mainWebview);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect(page));
+			idleUntil(() -> "SOCIAL_ON_TAG".equals(second.findViewById(R.id.twitter_sharelayout).getTag()));
+			assertFalse(page.isShowing());
+			((EditText) second.findViewById(R.id.AddBucekt_TitleAddtext)).setText("Sail the Nile");
+			second.findViewById(R.id.AddBucket_AdLayout).performClick();
+			idleUntil(() -> !twitter.statuses().isEmpty());
+			assertEquals(java.util.Arrays.asList("Sail the Nile"), twitter.statuses());
+		} finally {
+			twitter.stop();
+		}
+	}
+
 	// ---- helpers
+
+	/** Switches the Twitter share on and waits for the sign-in dialog to load Twitter's page. */
+	private static Dialog twitterPage(AddBucketActivity add) throws Exception {
+		add.findViewById(R.id.twitter_sharelayout).performClick();
+		idleUntil(() -> TestSupport.shownDialog(R.id.mainWebview) != null);
+		Dialog page = TestSupport.shownDialog(R.id.mainWebview);
+		assertNotNull(shadowOf((WebView) page.findViewById(R.id.mainWebview)).getLastLoadedUrl());
+		return page;
+	}
+
+	/** Where the dialog's page sends the browser on (as the WebView would follow it), or null. */
+	private static String redirect(Dialog page) throws Exception {
+		String url = shadowOf((WebView) page.findViewById(R.id.mainWebview)).getLastLoadedUrl();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		connection.getResponseCode();
+		return connection.getHeaderField("Location");
+	}
 
 	/** Taps the bucket's title in the feed of the main screen and waits for its details. */
 	private static void openFromFeed(View screen, String title) throws Exception {
