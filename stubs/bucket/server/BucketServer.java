@@ -858,7 +858,7 @@ public class BucketServer implements HttpHandler
 		}
 	}
 
-	private static Map<String, String> query(String raw) throws IOException
+	public static Map<String, String> query(String raw) throws IOException
 	{
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw != null)
@@ -870,7 +870,7 @@ public class BucketServer implements HttpHandler
 		return q;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException
+	public static byte[] readAll(InputStream in) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];

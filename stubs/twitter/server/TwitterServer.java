@@ -5,14 +5,14 @@
 // status is kept. Tests start it on loopback and point twitter4j's settings (twitter4j.oauth.*URL, restBaseURL) at it.
 package twitter.server;
 
+import bucket.server.BucketServer;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -75,8 +75,8 @@ public class TwitterServer implements HttpHandler
 		synchronized (this)
 		{
 			// the query's and the form's parameters, and the OAuth ones of the Authorization header
-			Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-			params.putAll(form(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+			Map<String, String> params = BucketServer.query(exchange.getRequestURI().getRawQuery());
+			params.putAll(BucketServer.query(new String(BucketServer.readAll(exchange.getRequestBody()), "UTF-8")));
 			params.putAll(oauth(exchange.getRequestHeaders().getFirst("Authorization")));
 			String token = params.get("oauth_token");
 			if (path.equals("/oauth/request_token") && params.containsKey("oauth_consumer_key"))
@@ -137,25 +137,5 @@ public class TwitterServer implements HttpHandler
 			for (Matcher m = kOAuthParam.matcher(header); m.find(); )
 				params.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
 		return params;
-	}
-
-	private static Map<String, String> form(String raw) throws IOException
-	{
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw != null && raw.length() > 0)
-			for (String pair : raw.split("&"))
-			{
-				String[] kv = pair.split("=", 2);
-				q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-			}
-		return q;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 }
