@@ -101,10 +101,10 @@ public class TwitterServer implements HttpHandler
 					&& verified.get(token)[0].equals(params.get("oauth_verifier")))
 			{
 				String screenName = verified.remove(token)[1];
-				String access = nextId++ + "-" + UUID.randomUUID();
+				long userId = nextId++;
+				String access = userId + "-" + UUID.randomUUID();
 				accessTokens.put(access, screenName);
-				out = "oauth_token=" + access + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id=" + access.replaceAll("-.*", "")
-						+ "&screen_name=" + screenName;
+				out = "oauth_token=" + access + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id=" + userId + "&screen_name=" + screenName;
 			}
 			else if (path.equals("/1.1/statuses/update.json") && accessTokens.containsKey(token))
 			{

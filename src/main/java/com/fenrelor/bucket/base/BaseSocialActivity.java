@@ -43,7 +43,6 @@ public class BaseSocialActivity extends BaseActivity implements SocialManager.So
 
 	// where Twitter sends the browser back after the sign-in; the dialog's WebViewClient catches it
 	private static final String TWITTER_CALLBACK_URL = "bucket://twitter-callback";
-	private Twitter twitter;
 
 	public void createFacebookSession() {
 		if (Session.getActiveSession() == null) {
@@ -78,12 +77,12 @@ public class BaseSocialActivity extends BaseActivity implements SocialManager.So
 			@Override
 			public void run() {
 				try {
-					twitter = new TwitterFactory().getInstance();
+					final Twitter twitter = new TwitterFactory().getInstance();
 					final RequestToken requestToken = twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							displayTwitterDialog(requestToken);
+							displayTwitterDialog(twitter, requestToken);
 						}
 					});
 				} catch (Exception e) {
@@ -94,7 +93,7 @@ public class BaseSocialActivity extends BaseActivity implements SocialManager.So
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void displayTwitterDialog(final RequestToken requestToken) {
+	private void displayTwitterDialog(final Twitter twitter, final RequestToken requestToken) {
 		final Dialog twitterDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		twitterDialog.setContentView(R.layout.dialog_twitter_authentication);
 		twitterDialog.show();
@@ -115,7 +114,7 @@ public class BaseSocialActivity extends BaseActivity implements SocialManager.So
 				twitterDialog.dismiss();
 				String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
 				if (verifier != null) {
-					getTwitterAccessToken(requestToken, verifier);
+					getTwitterAccessToken(twitter, requestToken, verifier);
 				}
 				return true;
 			}
@@ -131,7 +130,7 @@ public class BaseSocialActivity extends BaseActivity implements SocialManager.So
 	}
 
 	/** Trades the verifier for the app-wide access token, then switches the share on. */
-	private void getTwitterAccessToken(final RequestToken requestToken, final String verifier) {
+	private void getTwitterAccessToken(final Twitter twitter, final RequestToken requestToken, final String verifier) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
