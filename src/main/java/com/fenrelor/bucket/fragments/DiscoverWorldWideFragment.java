@@ -297,21 +297,23 @@ public class DiscoverWorldWideFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("deleteComment");
-        intentFilter.addAction("NotificationCount");
-        intentFilter.addAction("deleteBucket");
-        intentFilter.addAction("NotificationReset");
-        intentFilter.addAction("LIKE_ACTION_FEED");
-        intentFilter.addAction("ChangePrivacy");
-        intentFilter.addAction("changeProfilePic");
-        intentFilter.addAction("deleteProfilePic");
-        intentFilter.addAction("DisplayNameChanged");
-        intentFilter.addAction("FollowAction");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+        if (intentFilter == null) {
+            intentFilter = new IntentFilter();
+            intentFilter.addAction("deleteComment");
+            intentFilter.addAction("NotificationCount");
+            intentFilter.addAction("deleteBucket");
+            intentFilter.addAction("NotificationReset");
+            intentFilter.addAction("LIKE_ACTION_FEED");
+            intentFilter.addAction("ChangePrivacy");
+            intentFilter.addAction("changeProfilePic");
+            intentFilter.addAction("deleteProfilePic");
+            intentFilter.addAction("DisplayNameChanged");
+            intentFilter.addAction("FollowAction");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+            }
         }
         super.onStart();
     }

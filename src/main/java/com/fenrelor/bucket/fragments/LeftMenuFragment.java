@@ -68,11 +68,13 @@ public class LeftMenuFragment extends BaseFragment {
 
 	@Override
 	public void onStart() {
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("changeProfilePic");
-		intentFilter.addAction("deleteProfilePic");
-		intentFilter.addAction("DisplayNameChanged");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("changeProfilePic");
+			intentFilter.addAction("deleteProfilePic");
+			intentFilter.addAction("DisplayNameChanged");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 		super.onStart();
 	}
 

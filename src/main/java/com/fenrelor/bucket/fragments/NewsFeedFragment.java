@@ -499,18 +499,20 @@ public class NewsFeedFragment extends BaseFragment {
 
 	@Override
 	public void onStart() {
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("deleteComment");
-		intentFilter.addAction("LIKE_ACTION_FEED");
-		intentFilter.addAction("NotificationCount");
-		intentFilter.addAction("deleteBucket");
-		intentFilter.addAction("NotificationReset");
-		intentFilter.addAction("ChangePrivacy");
-		intentFilter.addAction("changeProfilePic");
-		intentFilter.addAction("deleteProfilePic");
-		intentFilter.addAction("DisplayNameChanged");
-		intentFilter.addAction("BUCKET_NAME_CHANGED");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("deleteComment");
+			intentFilter.addAction("LIKE_ACTION_FEED");
+			intentFilter.addAction("NotificationCount");
+			intentFilter.addAction("deleteBucket");
+			intentFilter.addAction("NotificationReset");
+			intentFilter.addAction("ChangePrivacy");
+			intentFilter.addAction("changeProfilePic");
+			intentFilter.addAction("deleteProfilePic");
+			intentFilter.addAction("DisplayNameChanged");
+			intentFilter.addAction("BUCKET_NAME_CHANGED");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 
 		super.onStart();
 	}

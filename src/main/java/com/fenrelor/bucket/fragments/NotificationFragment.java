@@ -214,9 +214,11 @@ public class NotificationFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		// We register the receiver here
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("NotificationCount");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("NotificationCount");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 		super.onStart();
 
 	}

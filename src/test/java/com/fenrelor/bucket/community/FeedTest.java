@@ -177,6 +177,24 @@ public class FeedTest {
 	}
 
 	@Test
+	public void backFromTheNotificationsTheFeedAndDiscoverCountANewActivityOnce() throws Exception {
+		signUp("mike");
+		MainActivity main = TestSupport.startMain();
+		NewsFeedFragment feed = (NewsFeedFragment) TestSupport.shown(main, R.id.layout);
+		notificationsAndBack(main);
+		main.sendBroadcast(new Intent("NotificationCount").putExtra("notificationNumber", 1));
+		TestSupport.idleFor(100);
+		assertEquals("1", feed.badge.getText().toString());
+
+		menu(main, 5);
+		DiscoverWorldWideFragment discover = (DiscoverWorldWideFragment) TestSupport.shown(main, R.id.layout);
+		notificationsAndBack(main);
+		main.sendBroadcast(new Intent("NotificationCount").putExtra("notificationNumber", 1));
+		TestSupport.idleFor(100);
+		assertEquals("1", discover.badge.getText().toString());
+	}
+
+	@Test
 	public void discoverIsTheFirstScreenAfterRegisteringAndFollowsFromARow() throws Exception {
 		signUp("anna");
 		addBucket("Visit Petra");
@@ -283,6 +301,16 @@ public class FeedTest {
 		TestSupport.idleFor(500);
 		ListView menu = (ListView) main.findViewById(R.id.listview_leftMenu);
 		menu.performItemClick(menu.getChildAt(position), position, position);
+		TestSupport.idleFor(500);
+	}
+
+	/** Opens the notifications from the shown screen's badge, waits for their answer, and goes back. */
+	static void notificationsAndBack(MainActivity main) throws Exception {
+		TestSupport.shown(main, R.id.layout).getView().findViewById(R.id.notificationBadge).performClick();
+		TestSupport.idleFor(100);
+		View notifications = TestSupport.shown(main, R.id.layout).getView();
+		until(() -> notifications.findViewById(R.id.noactivity_layout).getVisibility() == View.VISIBLE);
+		notifications.findViewById(R.id.UsersList_BackLayout).performClick();
 		TestSupport.idleFor(500);
 	}
 
