@@ -197,10 +197,7 @@ public class NewsFeedFragment extends BaseFragment {
 
 		FacebookListOfFriendsALyout = (LinearLayout) v.findViewById(R.id.linearLayout_facebooklistoffriends);
 
-        if(xheader == null)
-        {
-            xheader = View.inflate(getActivity(), R.layout.facebook_listoffriends_header_fragment, null);
-        }
+        xheader = View.inflate(getActivity(), R.layout.facebook_listoffriends_header_fragment, null);
 
         FacebookFriendsList = (ListView) v.findViewById(R.id.ListView_facebook_friends);
         FacebookFriendsList.addHeaderView(xheader);
