@@ -166,6 +166,7 @@ public class DiscoverWorldWideFragment extends BaseFragment {
             }
             adapter.notifyDataSetChanged();
         } else {
+            load.setVisibility(View.GONE);
             noPosts.bringToFront();
             noPosts.setVisibility(View.VISIBLE);
         }

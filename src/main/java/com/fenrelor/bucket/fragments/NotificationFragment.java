@@ -312,7 +312,7 @@ public class NotificationFragment extends BaseFragment {
 			} else {
 				// New items go on top of the existing list
 				for (int o = 0; o < response.ListOfNotifications.size(); o++) {
-					adapter.insert(response.ListOfNotifications.get(o), 0);
+					adapter.insert(response.ListOfNotifications.get(o), o);
 				}
 			}
 			headerLoad.setVisibility(View.GONE);
@@ -365,6 +365,7 @@ public class NotificationFragment extends BaseFragment {
 			switch (action) {
 			case UNSEEN_NOTIFICATIONS:
 				activity.loader.setVisibility(View.GONE);
+				activity.headerLoad.setVisibility(View.GONE);
 				
 				activity.footer.setVisibility(View.VISIBLE);
 				

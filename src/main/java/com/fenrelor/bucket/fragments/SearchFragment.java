@@ -353,7 +353,7 @@ public class SearchFragment extends Fragment{
     	    			if(response.RequestStatus == 200){
     	    				if(!response.ListOfUsers.isEmpty()){
     	                    	activity.loadUsersResults(response);
-    	    				}else{
+    	    				}else if(activity.isUser && response.searchQuery.equals(activity.searchView.getText().toString())){
     	    					activity.noResultsFound();
     	    				}
     	    			}else if(response.RequestStatus == 500){
