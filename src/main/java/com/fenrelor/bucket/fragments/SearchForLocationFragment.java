@@ -37,7 +37,8 @@ import com.fenrelor.bucket.utilities.CustomEditText;
 import com.fenrelor.bucket.utilities.CustomTextView;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -719,15 +720,15 @@ public class SearchForLocationFragment extends Fragment implements
 	public String getLocationFormGoogle(String placesName) {
 
 		StringBuilder builder = new StringBuilder();
+		HttpClient client = new DefaultHttpClient();
 		try {
 			placesName = URLEncoder.encode(placesName, "UTF-8");
 			HttpGet get = new HttpGet(
 					"https://maps.google.com/maps/api/geocode/json?address="
 							+ placesName + "&ka&sensor=false");
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(get);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			Reader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
 			while ((b = stream.read()) != -1) {
 				builder.append((char) b);
@@ -737,6 +738,8 @@ public class SearchForLocationFragment extends Fragment implements
 		} catch (IOException e) {
 		} catch (Exception e) {
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return "";
