@@ -516,7 +516,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 
 			@Override
 			public void run() {
-				while (isRunning) {
+				while (isRunning && getActivity() != null) {
 					if (feedsRequestArrived) {
 
 						handler.post(new Runnable() {
@@ -782,28 +782,36 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 
 	@Override
 	public void onUploadFinished(String ImageURL) {
-		this.makeCoverForUser(ImageURL);
+		if (ImageURL == null) {
+			load.HideDialog();
+			CommonUtilities.showDialog(getResources().getString(R.string.failed_to_upload),
+					this.getActivity().getSupportFragmentManager());
+		} else {
+			this.makeCoverForUser(ImageURL);
+		}
 	}
 
 	@Override
 	public void onStart() {
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("deleteBucket");
-		intentFilter.addAction("deleteComment");
-		intentFilter.addAction("ProfileEdited");
-		intentFilter.addAction("changeProfilePic");
-		intentFilter.addAction("deleteProfilePic");
-		intentFilter.addAction("NotificationCount");
-		intentFilter.addAction("NotificationReset");
-		intentFilter.addAction("LIKE_ACTION_FEED");
-		intentFilter.addAction("ChangePrivacy");
-		intentFilter.addAction("DisplayNameChanged");
-		intentFilter.addAction("BUCKET_NAME_CHANGED");
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("deleteBucket");
+			intentFilter.addAction("deleteComment");
+			intentFilter.addAction("ProfileEdited");
+			intentFilter.addAction("changeProfilePic");
+			intentFilter.addAction("deleteProfilePic");
+			intentFilter.addAction("NotificationCount");
+			intentFilter.addAction("NotificationReset");
+			intentFilter.addAction("LIKE_ACTION_FEED");
+			intentFilter.addAction("ChangePrivacy");
+			intentFilter.addAction("DisplayNameChanged");
+			intentFilter.addAction("BUCKET_NAME_CHANGED");
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mainActivity.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mainActivity.registerReceiver(mBroadcastReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mainActivity.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mainActivity.registerReceiver(mBroadcastReceiver, intentFilter);
+			}
 		}
 
 		super.onStart();
@@ -896,7 +904,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 		public void handleMessage(Message msg) {
 
 			MyProfileFragment activity = fragmentRef.get();
-			if (activity != null) {
+			if (activity != null && activity.getView() == null) {
 				activity.handlerHashMAp.put(action, Message.obtain(msg));
 			}
 

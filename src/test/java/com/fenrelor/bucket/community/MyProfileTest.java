@@ -29,6 +29,7 @@ import com.fenrelor.bucket.TestSupport;
 import com.fenrelor.bucket.fragments.FollowersFragment;
 import com.fenrelor.bucket.fragments.MyProfileFragment;
 import com.fenrelor.bucket.managers.UserManager;
+import com.fenrelor.bucket.requestmodel.ImageNameRequestObject;
 import com.fenrelor.bucket.requestmodel.UpdateProfileRequestObject;
 import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.responsemodel.GetUserProfileResponseObject;
@@ -36,6 +37,7 @@ import com.fenrelor.bucket.responsemodel.LoginResponseObject;
 import com.fenrelor.bucket.utilities.CommonUtilities;
 import com.fenrelor.bucket.utilities.ImagePickerActivity;
 import com.fenrelor.bucket.utilities.crop.CropImageActivity;
+import com.fenrelor.bucket.utilities.dialogs.InfoDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -141,6 +144,56 @@ public class MyProfileTest {
 		until(() -> profileOf(mike).CoverPicURL.isEmpty());
 	}
 
+	@Test
+	public void myProfileBackFromTheBackStackTakesEachBroadcastOnce() throws Exception {
+		signUp("mike");
+		MainActivity main = TestSupport.startMain();
+		openMyProfile(main).findViewById(R.id.linearLayout_followersLayout).performClick();
+		TestSupport.idleFor(500);
+		main.onBackPressed();
+		until(() -> TestSupport.shown(main, R.id.layout) instanceof MyProfileFragment);
+		MyProfileFragment profile = (MyProfileFragment) TestSupport.shown(main, R.id.layout);
+		until(() -> profile.getView().findViewById(R.id.textView_DisplayName).isShown());
+		main.sendBroadcast(new Intent("NotificationCount").putExtra("notificationNumber", 1));
+		TestSupport.idleFor(100);
+		assertEquals("1", profile.badge.getText().toString());
+	}
+
+	@Test
+	public void moreUpdatesArrivingWhilePausedAreListedOnce() throws Exception {
+		signUp("mike");
+		for (int i = 1; i <= 11; i++)
+			addBucket("Goal " + i);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.idleFor(500);
+		ListView updates = (ListView) openMyProfile(controller.get()).findViewById(R.id.listView_myprofile);
+		MyProfileFragment profile = (MyProfileFragment) TestSupport.shown(controller.get(), R.id.layout);
+		until(() -> rows(updates) == 10);
+		int firstPageEnd = profile.lastID;
+		controller.pause();
+		profile.GetMoreUserNewsFeed();
+		until(() -> profile.lastID != firstPageEnd);
+		controller.resume();
+		TestSupport.idleFor(100);
+		assertEquals(11, rows(updates));
+	}
+
+	@Test
+	public void aCoverThatFailsToUploadKeepsTheOldOne() throws Exception {
+		LoginResponseObject mike = signUp("mike");
+		ImageNameRequestObject cover = new ImageNameRequestObject();
+		cover.Name = "old";
+		body(h -> UserManager.sharedInstance().UpdateCoverPicName(cover, h));
+		MainActivity main = TestSupport.startMain();
+		openMyProfile(main).findViewById(R.id.frameLayout_editUSer).performClick();
+		File gone = new File(File.createTempFile("cover", ".png").getParentFile(), "gone.png");
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(gone)));
+		until(() -> main.getSupportFragmentManager().findFragmentByTag("") instanceof InfoDialog);
+		assertEquals("Failed to upload the image", ((InfoDialog) main.getSupportFragmentManager().findFragmentByTag("")).getMessage());
+		assertEquals("old", profileOf(mike).CoverPicURL);
+	}
+
 	// ---- helpers
 
 	/** The left menu's header row opens my profile; waits for its header. */
@@ -194,6 +247,10 @@ public class MyProfileTest {
 		shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		TestSupport.idleFor(100);
 		return offered;
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static File photo() throws Exception {
