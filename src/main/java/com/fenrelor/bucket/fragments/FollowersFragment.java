@@ -64,18 +64,20 @@ public class FollowersFragment extends BaseFragment implements HashTagsTextView.
 
 	@Override
 	public void onStart() {
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("deleteComment");
-		intentFilter.addAction("NotificationCount");
-		intentFilter.addAction("deleteBucket");
-		intentFilter.addAction("NotificationReset");
-		intentFilter.addAction("LIKE_ACTION_FEED");
-		intentFilter.addAction("ChangePrivacy");
-		intentFilter.addAction("changeProfilePic");
-		intentFilter.addAction("deleteProfilePic");
-		intentFilter.addAction("DisplayNameChanged");
-		intentFilter.addAction("FollowAction");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("deleteComment");
+			intentFilter.addAction("NotificationCount");
+			intentFilter.addAction("deleteBucket");
+			intentFilter.addAction("NotificationReset");
+			intentFilter.addAction("LIKE_ACTION_FEED");
+			intentFilter.addAction("ChangePrivacy");
+			intentFilter.addAction("changeProfilePic");
+			intentFilter.addAction("deleteProfilePic");
+			intentFilter.addAction("DisplayNameChanged");
+			intentFilter.addAction("FollowAction");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 		super.onStart();
 	}
 
@@ -466,7 +468,7 @@ public class FollowersFragment extends BaseFragment implements HashTagsTextView.
 
 	public void loadFollowings(GetListOfUsersResponseObject object, int lastfollowingsID) {
 
-		if (!object.ListOfUsers.isEmpty()) {
+		if (object.ListOfUsers != null && !object.ListOfUsers.isEmpty()) {
 
 			if (lastfollowingsID != 0)
 				_LastID = lastfollowingsID;
@@ -499,7 +501,7 @@ public class FollowersFragment extends BaseFragment implements HashTagsTextView.
 
 	public void loadFollowers(GetListOfUsersResponseObject object, int lastfollowers) {
 
-		if (!object.ListOfUsers.isEmpty()) {
+		if (object.ListOfUsers != null && !object.ListOfUsers.isEmpty()) {
 			if (lastfollowers != 0)
 				_LastID = lastfollowers;
 			if (firstTime) {
@@ -561,8 +563,7 @@ public class FollowersFragment extends BaseFragment implements HashTagsTextView.
 			if (intent.getAction().equals("FollowAction")) {
 				int userID = intent.getIntExtra("kUserId", 0);
 				boolean isFollow = intent.getBooleanExtra("kIsFollow", false);
-				if (!isFollow)
-					adapter.changeFollow(userID, isFollow);
+				adapter.changeFollow(userID, isFollow);
 			}
 		}
 	};

@@ -457,7 +457,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
             @Override
             public void run()
             {
-                while(isRunning)
+                while(isRunning && getActivity() != null)
                 {
                     if(feedsRequestArrived)
                     {
@@ -771,7 +771,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
             MyProfileWithBackButtonFragment activity = fragmentRef.get();
 
-            if(activity != null)
+            if(activity != null && activity.getView() == null)
             {
                 activity.handlerHashMAp.put(action , Message.obtain(msg));
             }
@@ -1049,28 +1049,39 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
     @Override
     public void onUploadFinished(String ImageURL)
     {
-        makeCoverForUser(ImageURL);
+        if(ImageURL == null)
+        {
+            load.HideDialog();
+            CommonUtilities.showDialog(getResources().getString(R.string.failed_to_upload), getActivity().getSupportFragmentManager());
+        }
+        else
+        {
+            makeCoverForUser(ImageURL);
+        }
     }
 
     @Override
     public void onStart()
     {
-        intentFilter = new IntentFilter();
-        intentFilter.addAction("deleteBucket");
-        intentFilter.addAction("deleteComment");
-        intentFilter.addAction("ProfileEdited");
-        intentFilter.addAction("changeProfilePic");
-        intentFilter.addAction("deleteProfilePic");
-        intentFilter.addAction("LIKE_ACTION_FEED");
-        intentFilter.addAction("ChangePrivacy");
+        if(intentFilter == null)
+        {
+            intentFilter = new IntentFilter();
+            intentFilter.addAction("deleteBucket");
+            intentFilter.addAction("deleteComment");
+            intentFilter.addAction("ProfileEdited");
+            intentFilter.addAction("changeProfilePic");
+            intentFilter.addAction("deleteProfilePic");
+            intentFilter.addAction("LIKE_ACTION_FEED");
+            intentFilter.addAction("ChangePrivacy");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            mainActivity.registerReceiver(mBroadcastReceiver , intentFilter , Context.RECEIVER_NOT_EXPORTED);
-        }
-        else
-        {
-            mainActivity.registerReceiver(mBroadcastReceiver , intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            {
+                mainActivity.registerReceiver(mBroadcastReceiver , intentFilter , Context.RECEIVER_NOT_EXPORTED);
+            }
+            else
+            {
+                mainActivity.registerReceiver(mBroadcastReceiver , intentFilter);
+            }
         }
         super.onStart();
     }

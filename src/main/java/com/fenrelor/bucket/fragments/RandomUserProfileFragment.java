@@ -920,7 +920,7 @@ public class RandomUserProfileFragment extends BaseFragment
 		runnable = new Runnable(){
 			boolean isRunning = true;
 			public void run() {
-				while(isRunning)
+				while(isRunning && getActivity() != null)
 				{
 					if(feedsRequestArrived)
 					{
@@ -947,11 +947,14 @@ public class RandomUserProfileFragment extends BaseFragment
 	@Override
 	public void onStart()
 	{
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("deleteComment");
-		intentFilter.addAction("LIKE_ACTION_FEED");
-		intentFilter.addAction("FollowAction");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if(intentFilter == null)
+		{
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("deleteComment");
+			intentFilter.addAction("LIKE_ACTION_FEED");
+			intentFilter.addAction("FollowAction");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 		super.onStart();
 	}
 
@@ -1161,7 +1164,7 @@ public class RandomUserProfileFragment extends BaseFragment
 		@Override
 		public void handleMessage(Message msg) {
 			final RandomUserProfileFragment activity = fragmentRef.get();
-			if (activity != null) { activity.handlerHashMAp.put(action, Message.obtain(msg)); }
+			if (activity != null && activity.getView() == null) { activity.handlerHashMAp.put(action, Message.obtain(msg)); }
 			if (activity != null && activity.getView() != null)
 			{
 				switch (action)

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,12 +42,15 @@ import com.fenrelor.bucket.requestmodel.ImageNameRequestObject;
 import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.requestmodel.UserIDWithExtraRequestObject;
 import com.fenrelor.bucket.responsemodel.AddBucketResponseObject;
+import com.fenrelor.bucket.responsemodel.CommunityUpdateResponseItem;
 import com.fenrelor.bucket.responsemodel.GetListOfUsersResponseObject;
+import com.fenrelor.bucket.responsemodel.GetUserProfileResponseObject;
 import com.fenrelor.bucket.responsemodel.LoginResponseObject;
 import com.fenrelor.bucket.responsemodel.UploadImageResponseObject;
 import com.fenrelor.bucket.utilities.CommonUtilities;
 import com.fenrelor.bucket.utilities.Constants;
 import com.fenrelor.bucket.utilities.ImageUploader;
+import com.fenrelor.bucket.utilities.dialogs.InfoDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.sun.net.httpserver.HttpExchange;
@@ -56,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,6 +70,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 
 import bucket.server.BucketServer;
@@ -75,13 +84,37 @@ import bucket.server.BucketServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 
-	/** The replacement server; the path named by failing answers HTTP 500, as a broken connection does. */
+	/**
+	 * The replacement server; the path named by failing answers HTTP 500, as a broken connection does, the one named by
+	 * bare answers 200 with no list, the one named by stalling answers once released.
+	 */
 	private static class FlakyServer extends BucketServer {
-		volatile String failing;
+		volatile String failing, bare, stalling;
+		final CountDownLatch release = new CountDownLatch(1);
 
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
-			if (!exchange.getRequestURI().getPath().endsWith("/" + failing)) {
+			String path = exchange.getRequestURI().getPath();
+			if (path.endsWith("/" + stalling)) {
+				new Thread(() -> {
+					try {
+						release.await(10, TimeUnit.SECONDS);
+						super.handle(exchange);
+					} catch (Exception e) {
+						exchange.close();
+					}
+				}).start();
+				return;
+			}
+			if (path.endsWith("/" + bare)) {
+				byte[] out = "{\"RequestStatus\":200}".getBytes();
+				exchange.getResponseHeaders().set("Content-Type", "application/json");
+				exchange.sendResponseHeaders(200, out.length);
+				exchange.getResponseBody().write(out);
+				exchange.close();
+				return;
+			}
+			if (!path.endsWith("/" + failing)) {
 				super.handle(exchange);
 				return;
 			}
@@ -100,6 +133,7 @@ public class ProfilesTest {
 
 	@After
 	public void tearDown() {
+		server.release.countDown();
 		server.stop();
 	}
 
@@ -305,7 +339,119 @@ public class ProfilesTest {
 		until(() -> toggle.getText().toString().equals("Follow"));
 	}
 
+	@Test
+	public void moreUpdatesArrivingWhilePausedAreListedOnceOnBothProfiles() throws Exception {
+		LoginResponseObject ann = user("ann");
+		for (int i = 1; i <= 11; i++)
+			addBucket("Mine " + i, 0, 0);
+		LoginResponseObject bo = user("bo");
+		for (int i = 1; i <= 11; i++)
+			addBucket("Goal " + i, 0, 0);
+		signIn(ann);
+		follow(bo.UserID);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.idleFor(500);
+		MainActivity main = controller.get();
+		tap(() -> shownView(main), "bo");
+		RandomUserProfileFragment theirs = (RandomUserProfileFragment) TestSupport.shown(main, R.id.layout);
+		assertEquals(11, moreWhilePaused(controller, R.id.listView_randomProfile, () -> theirs.lastID, theirs::GetMoreUserNewsFeed));
+
+		tap(() -> shownView(main), " Followers");
+		tap(() -> shownView(main), "ann");
+		MyProfileWithBackButtonFragment mine = (MyProfileWithBackButtonFragment) TestSupport.shown(main, R.id.layout);
+		assertEquals(11, moreWhilePaused(controller, R.id.listView_myprofile, () -> mine.lastID, mine::GetMoreUserNewsFeed));
+	}
+
+	@Test
+	public void myProfileWithABackButtonTakesBroadcastsOnceAndKeepsItsCoverWhenAnUploadFails() throws Exception {
+		LoginResponseObject bo = user("bo");
+		addBucket("Learn to surf", 0, 0);
+		LoginResponseObject ann = user("ann");
+		int bucket = addBucket("Run a marathon", 0, 0);
+		ImageNameRequestObject cover = new ImageNameRequestObject();
+		cover.Name = "old";
+		body(h -> UserManager.sharedInstance().UpdateCoverPicName(cover, h));
+		follow(bo.UserID);
+		MainActivity main = TestSupport.startMain();
+		tap(() -> shownView(main), "bo");
+		tap(() -> shownView(main), " Followers");
+		tap(() -> shownView(main), "ann");
+		until(() -> shownView(main).findViewById(R.id.RelativeLayout_mainView).isShown());
+		shownView(main).findViewById(R.id.linearLayout_followersLayout).performClick();
+		TestSupport.idleFor(500);
+		back(main);
+		assertTrue(TestSupport.shown(main, R.id.layout) instanceof MyProfileWithBackButtonFragment);
+		View mine = shownView(main);
+		main.sendBroadcast(new Intent("ChangePrivacy").putExtra("temporaryPosition", bucket));
+		TestSupport.idleFor(100);
+		ListView list = (ListView) mine.findViewById(R.id.listView_myprofile);
+		assertTrue(((CommunityUpdateResponseItem) list.getItemAtPosition(list.getHeaderViewsCount())).IsPrivate);
+
+		mine.findViewById(R.id.frameLayout_editUSer).performClick();
+		File gone = new File(File.createTempFile("cover", ".png").getParentFile(), "gone.png");
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(gone)));
+		until(() -> main.getSupportFragmentManager().findFragmentByTag("") instanceof InfoDialog);
+		assertEquals("Failed to upload the image", ((InfoDialog) main.getSupportFragmentManager().findFragmentByTag("")).getMessage());
+		assertEquals("old", ((GetUserProfileResponseObject) body(h -> UserManager.sharedInstance().GetUserInfo(TestSupport.userID(ann.UserID), h))).CoverPicURL);
+	}
+
+	@Test
+	public void leavingAProfileBeforeItsUpdatesArriveEndsItsWait() throws Exception {
+		LoginResponseObject bo = user("bo");
+		addBucket("Learn to surf", 0, 0);
+		user("ann");
+		follow(bo.UserID);
+		MainActivity main = TestSupport.startMain();
+		server.stalling = "GetUserUpdate";
+		tap(() -> shownView(main), "bo");
+		until(ProfilesTest::profileWaits);
+		back(main);
+		server.release.countDown();
+		until(() -> !profileWaits());
+	}
+
+	@Test
+	public void followListsAnsweredWithoutUsersShowNone() throws Exception {
+		LoginResponseObject bo = user("bo");
+		addBucket("Learn to surf", 0, 0);
+		user("ann");
+		follow(bo.UserID);
+		MainActivity main = TestSupport.startMain();
+		tap(() -> shownView(main), "bo");
+		server.bare = "GetFollowers";
+		tap(() -> shownView(main), " Followers");
+		until(() -> shownView(main).findViewById(R.id.noUserFound).isShown());
+		back(main);
+		server.bare = "GetFollowings";
+		tap(() -> shownView(main), " Following");
+		until(() -> shownView(main).findViewById(R.id.noUserFound).isShown());
+	}
+
 	// ---- helpers
+
+	/** Asks the profile shown for its next page while the activity is paused, resumes it and returns the updates listed. */
+	private static int moreWhilePaused(ActivityController<MainActivity> controller, int listId, IntSupplier lastID, Runnable more)
+			throws Exception {
+		ListView list = (ListView) shownView(controller.get()).findViewById(listId);
+		until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+		int firstPageEnd = lastID.getAsInt();
+		controller.pause();
+		more.run();
+		until(() -> lastID.getAsInt() != firstPageEnd);
+		controller.resume();
+		TestSupport.idleFor(100);
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Whether a profile screen's thread still waits for its updates. */
+	private static boolean profileWaits() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(RandomUserProfileFragment.class.getName() + "$") && frame.getMethodName().equals("run"))
+					return true;
+		return false;
+	}
 
 	/** Uploads a picture and makes it the signed-in user's profile picture. */
 	private static void setProfilePicture() throws Exception {
