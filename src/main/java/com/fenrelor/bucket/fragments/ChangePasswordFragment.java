@@ -176,7 +176,7 @@ public class ChangePasswordFragment extends BaseFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(s.toString().length() > 6){
+				if(s.toString().length() >= 6){
 					passIconNew.setImageResource(R.drawable.gray_lock_bucket);
 				}
 				passMatch = s.toString().equals(confPasswordText.getText().toString());
@@ -371,7 +371,7 @@ public class ChangePasswordFragment extends BaseFragment {
 		.hideKeyboard(getActivity(), oldPasswordText);
 		if(!passOneIsEmpty && !passTwoIsEmpty && !passThreeIsEmpty){
 			
-			if(!passIsShort){
+			if(newPasswordText.getText().toString().length() >= 6){
 				if(passMatch){
 					if(!wrongPass){
 						changePassSendRequest();

@@ -54,7 +54,7 @@ public class DeactivateAccountFragment extends BaseFragment {
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                changeDisplayName();
+                doneLayout.performClick();
                 return true;
             }
         });

@@ -43,7 +43,7 @@ public class EditProfileFragment extends Fragment {
 	private ImageView phoneNemberIcon ,fullNameIcon;
 	private CustomTextView DOBtext,GenderType;
 	private DateOfBirthDialog DOBdialog;
-	private static ChangeGenderDialog gengerDialog;
+	private ChangeGenderDialog gengerDialog;
 	private CustomEditText phoneNumberText;
 	private LinearLayout errorLayout, dateOfBirthLayout, genderLayout;
 	private ImageView errorImage;
@@ -355,6 +355,8 @@ public class EditProfileFragment extends Fragment {
 						activity.handleLoadingInfo(response);
 					} else if (response.RequestStatus == 500) {
 						activity.handleError("Oops, something went wrong. Please try again.",R.drawable.sad_face_bucket);
+					} else {
+						activity.handleError(response.ErrorDescription,R.drawable.sad_face_bucket);
 					}
 				} else {
 					activity.handleError("Error connecting to the server, please check yout internet connection and try again.",R.drawable.sad_face_bucket);

@@ -268,10 +268,12 @@ public class SettingsFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("NotificationCount");
-		intentFilter.addAction("NotificationReset");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("NotificationCount");
+			intentFilter.addAction("NotificationReset");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 		
 		super.onStart();
 	}

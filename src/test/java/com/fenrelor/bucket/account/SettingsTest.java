@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -234,6 +235,15 @@ public class SettingsTest {
 		assertEquals("555-0100", text(again, R.id.customEditText_phone));
 		assertEquals("Thu, 17 May 1990", text(again, R.id.customEditText_dateOfBirth));
 		assertEquals("Female", text(again, R.id.CustomTextView_genderty));
+	}
+
+	@Test
+	public void aProfileThatCannotBeReadSaysWhy() throws Exception {
+		openSettings();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString(CommonUtilities.PREFERENCE_KEY_USER_TOKEN, "expired").commit();
+		View screen = tap(R.id.RelativeLayout_profile);
+		TestSupport.idleUntil(() -> screen.findViewById(R.id.linearLayout_mainPageErrorPage).isShown());
+		assertEquals("Your session has expired, please sign in again", text(screen, R.id.errorTitle));
 	}
 
 	private View profile() throws Exception {
