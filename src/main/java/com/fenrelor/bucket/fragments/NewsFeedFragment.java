@@ -197,7 +197,10 @@ public class NewsFeedFragment extends BaseFragment {
 
 		FacebookListOfFriendsALyout = (LinearLayout) v.findViewById(R.id.linearLayout_facebooklistoffriends);
 
-        xheader = View.inflate(getActivity(), R.layout.facebook_listoffriends_header_fragment, null);
+        if(xheader == null)
+        {
+            xheader = View.inflate(getActivity(), R.layout.facebook_listoffriends_header_fragment, null);
+        }
 
         FacebookFriendsList = (ListView) v.findViewById(R.id.ListView_facebook_friends);
         FacebookFriendsList.addHeaderView(xheader);
