@@ -871,7 +871,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		else
 			profilePic.setImageResource(R.drawable.empty_profile_left_menu_bucket);
 
-		if (temporaryObject.ImageURL != "" && temporaryObject.ImageURL != null)
+		if (temporaryObject.ImageURL != null && temporaryObject.ImageURL.length() != 0)
 		{
 			Picasso
 					.with(main)
@@ -909,6 +909,8 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		{
 			temporaryObject.IsLiked = (isLiked) ? 1 : 0;
 			temporaryObject.LikesCount = count;
+			shouldLike = isLiked;
+			_likesCount = count;
 		}
 	}
 
@@ -1045,7 +1047,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		else
 			profilePic.setImageResource(R.drawable.empty_profile_left_menu_bucket);
 
-		if (object.ImageURL != "" && object.ImageURL != null)
+		if (object.ImageURL != null && object.ImageURL.length() != 0)
 		{
 			Picasso
 					.with(main)
@@ -1294,12 +1296,15 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 
 	public void onStart()
 	{
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("deleteComment");
-		intentFilter.addAction("NewTags");
-		intentFilter.addAction("removeMyself");
-		intentFilter.addAction("LIKE_ACTION_FEED");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if (intentFilter == null)
+		{
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("deleteComment");
+			intentFilter.addAction("NewTags");
+			intentFilter.addAction("removeMyself");
+			intentFilter.addAction("LIKE_ACTION_FEED");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 		super.onStart();
 	}
 

@@ -382,12 +382,14 @@ public class BucketNoteFragment extends Fragment implements
 		adapter.add(tempItem);
 
 		scrollMyListViewToBottom();
+		getPageInfo();
 
 	}
 	
 	private void handleNotes(GetListOfNotesResponseObject response) {
 
 		addNoteButton.setVisibility(View.VISIBLE);
+		adapter.clear();
 		if(response.ListOfNotes.isEmpty()){
 			noNotesLayout.setVisibility(View.VISIBLE);
 		}else{

@@ -117,7 +117,7 @@ public class BucketlistFragment extends BaseFragment implements
 			}
 
 		});
-		if (listSoerted) {
+		if (listSoerted || bucketListItems == null) {
 			sortingLayout.setEnabled(false);
 			sortingLayout.setClickable(false);
 			listSoerted = false;
@@ -240,6 +240,7 @@ public class BucketlistFragment extends BaseFragment implements
 			GetMyBucketList();
 		} else {
 			isVirgin = true;
+			isRequesting = false;
 			hendleError("Error connecting to the server, please check yout internet connection and try again.",
 					R.drawable.internet_connection_erro);
 		}
@@ -295,12 +296,14 @@ public class BucketlistFragment extends BaseFragment implements
 
 	@Override
 	public void onStart() {
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("NotificationCount");
-		intentFilter.addAction("deleteBucket");
-		intentFilter.addAction("NotificationReset");
-		intentFilter.addAction("BUCKET_NAME_CHANGED");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("NotificationCount");
+			intentFilter.addAction("deleteBucket");
+			intentFilter.addAction("NotificationReset");
+			intentFilter.addAction("BUCKET_NAME_CHANGED");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 		super.onStart();
 	}
 
@@ -472,6 +475,9 @@ public class BucketlistFragment extends BaseFragment implements
 		if (!object.Buckets.isEmpty()) {
 			_LastID = object.Buckets.get((object.Buckets.size() - 1)).BucketID;
 			addmoreLayout.setVisibility(View.VISIBLE);
+			loadMoreFooter.setVisibility(View.GONE);
+			addmoreLayout.setEnabled(true);
+			addmoreLayout.setClickable(true);
 			for (int i = 0; i < object.Buckets.size(); i++) {
 				adapter.add((GetBucketListForUserResponseItem) object.Buckets
 						.get(i));

@@ -208,7 +208,7 @@ public class CommentsFragment extends Fragment {
 				final GetListOfCommentsResponseItem deletedItem = (GetListOfCommentsResponseItem) CommentsList
 						.getItemAtPosition(pos);
 				final int postion = pos;
-				if (bucketUserID == mainUserID || deletedItem.UserID == mainUserID) {
+				if (deletedItem != null && (bucketUserID == mainUserID || deletedItem.UserID == mainUserID)) {
 					if (deletedItem.requestIsAlive == false) {
 						commentDialog.show(getChildFragmentManager(), null);
 						commentDialog.onOptionsClicked = new OnOptionsClickedListener() {
@@ -224,8 +224,11 @@ public class CommentsFragment extends Fragment {
 								adapter.notifyDataSetChanged();
 								if (CommonUtilities.isNetworkAvailable(getActivity()))
 									deleteComment(Comment_BucketID, deletedItem.CommentID, postion);
-								else
+								else {
+									adapter.insert(deletedItem, postion - 1);
+									adapter.notifyDataSetChanged();
 									CommonUtilities.Toast(getActivity(), "No internet connection");
+								}
 							}
 						};
 					}
@@ -339,9 +342,11 @@ public class CommentsFragment extends Fragment {
 
 	@Override
 	public void onStart() {
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("CommentBroadcast");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("CommentBroadcast");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 		super.onStart();
 	}
 

@@ -360,6 +360,7 @@ public static class searchForuUerHandler extends Handler {
     					CommonUtilities.showDialog(response.ErrorDescription, activity.getActivity().getSupportFragmentManager());
 					}
 				} else  {
+					activity.loader.HideDialog();
 					CommonUtilities.showDialog("Error connecting to the server, please check yout internet connection and try again.", activity.getActivity().getSupportFragmentManager());
 				}
 	        	break;

@@ -178,20 +178,22 @@ public class LikesAddesFragment extends BaseFragment{
 	
 	@Override
 	public void onStart() {
-		intentFilter =new IntentFilter();	     
+		if (intentFilter == null) {
+			intentFilter =new IntentFilter();	     
 		
-		intentFilter.addAction("deleteComment");
-	    intentFilter.addAction("NotificationCount");
-	    intentFilter.addAction("deleteBucket");
-	    intentFilter.addAction("NotificationReset");
-	    intentFilter.addAction("LIKE_ACTION_FEED");
-	    intentFilter.addAction("ChangePrivacy");
-	    intentFilter.addAction("changeProfilePic");
-	    intentFilter.addAction("deleteProfilePic");
-	    intentFilter.addAction("DisplayNameChanged");
-	    intentFilter.addAction("FollowAction");
+			intentFilter.addAction("deleteComment");
+		    intentFilter.addAction("NotificationCount");
+		    intentFilter.addAction("deleteBucket");
+		    intentFilter.addAction("NotificationReset");
+		    intentFilter.addAction("LIKE_ACTION_FEED");
+		    intentFilter.addAction("ChangePrivacy");
+		    intentFilter.addAction("changeProfilePic");
+		    intentFilter.addAction("deleteProfilePic");
+		    intentFilter.addAction("DisplayNameChanged");
+		    intentFilter.addAction("FollowAction");
 	    
-		getActivity().registerReceiver(mBroadcastReceiver,intentFilter);	
+			getActivity().registerReceiver(mBroadcastReceiver,intentFilter);	
+		}
 		super.onStart();
 	}
 	

@@ -97,19 +97,21 @@ public class ListOfUsersTagsFragment extends Fragment {
      @Override
  	public void onStart() {
  		
-    	 intentFilter = new IntentFilter();
+    	 if (intentFilter == null) {
+	    	 intentFilter = new IntentFilter();
  		
-    	 intentFilter.addAction("deleteComment");
-    	 intentFilter.addAction("NotificationCount");
-    	 intentFilter.addAction("deleteBucket");
-    	 intentFilter.addAction("NotificationReset");
-    	 intentFilter.addAction("LIKE_ACTION_FEED");
-    	 intentFilter.addAction("ChangePrivacy");
-    	 intentFilter.addAction("changeProfilePic");
-    	 intentFilter.addAction("deleteProfilePic");
-    	 intentFilter.addAction("DisplayNameChanged");
-    	 intentFilter.addAction("FollowAction");
- 		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+	    	 intentFilter.addAction("deleteComment");
+	    	 intentFilter.addAction("NotificationCount");
+	    	 intentFilter.addAction("deleteBucket");
+	    	 intentFilter.addAction("NotificationReset");
+	    	 intentFilter.addAction("LIKE_ACTION_FEED");
+	    	 intentFilter.addAction("ChangePrivacy");
+	    	 intentFilter.addAction("changeProfilePic");
+	    	 intentFilter.addAction("deleteProfilePic");
+	    	 intentFilter.addAction("DisplayNameChanged");
+	    	 intentFilter.addAction("FollowAction");
+	 		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+    	 }
  		    	
  		super.onStart();
  	}
@@ -298,6 +300,8 @@ public class ListOfUsersTagsFragment extends Fragment {
 		}
 
 		if (!object.ListOfUsers.isEmpty()) {
+			_noUserFound = false;
+			noUsersFound.setVisibility(View.GONE);
 			for (int i = 0; i < object.ListOfUsers.size(); i++) {
 				adapter.add(object.ListOfUsers.get(i));
 			}

@@ -325,13 +325,15 @@ public class RandomUserTagsFragment extends BaseFragment {
 
 	@Override
 	public void onStart() {
-		intentFilter = new IntentFilter();
-		intentFilter.addAction("deleteBucket");
-		intentFilter.addAction("LIKE_ACTION_FEED");
-		intentFilter.addAction("NewTags");
-		intentFilter.addAction("ChangePrivacy");
-		intentFilter.addAction("BUCKET_NAME_CHANGED");
-		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		if (intentFilter == null) {
+			intentFilter = new IntentFilter();
+			intentFilter.addAction("deleteBucket");
+			intentFilter.addAction("LIKE_ACTION_FEED");
+			intentFilter.addAction("NewTags");
+			intentFilter.addAction("ChangePrivacy");
+			intentFilter.addAction("BUCKET_NAME_CHANGED");
+			getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+		}
 		super.onStart();
 	}
 
