@@ -30,6 +30,7 @@ import com.fenrelor.bucket.fragments.SortBucketListFragment;
 import com.fenrelor.bucket.managers.BucketManager;
 import com.fenrelor.bucket.requestmodel.AddBucketRequestObject;
 import com.fenrelor.bucket.responsemodel.AddBucketResponseObject;
+import com.fenrelor.bucket.utilities.BadgeView;
 import com.fenrelor.bucket.utilities.dialogs.InfoDialog;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -71,6 +72,8 @@ public class BucketListTest {
 		assertTrue(error.isShown());
 		assertEquals("Error connecting to the server, please check yout internet connection and try again.",
 				((TextView) error.findViewById(R.id.errorTitle)).getText().toString());
+		tap(main.findViewById(R.id.search_rearrange_icon)); // nothing to sort yet
+		assertTrue(TestSupport.shown(main, R.id.layout) instanceof BucketlistFragment);
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		error.performClick();
 		ListView list = rows(main, 2);
@@ -129,6 +132,19 @@ public class BucketListTest {
 		assertEquals("Two", title(list, 0));
 		assertEquals("One", title(list, 1));
 		assertEquals("Three", title(list, 2));
+	}
+
+	@Test
+	public void aNotificationAfterReturningFromDetailsCountsOnce() throws Exception {
+		addBucket("Walk the Camino", false);
+		MainActivity main = TestSupport.startMain();
+		openMyList(main);
+		touch(rows(main, 1), 0, 0);
+		main.findViewById(R.id.BucketDetail_BackLayout).performClick();
+		rows(main, 1);
+		main.sendBroadcast(new Intent("NotificationCount").putExtra("notificationNumber", 1));
+		TestSupport.idleFor(100);
+		assertEquals("1", badge(TestSupport.shown(main, R.id.layout).getView()).getText().toString());
 	}
 
 	// ---- helpers
@@ -192,6 +208,26 @@ public class BucketListTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
 		TestSupport.idleFor(1000);
+	}
+
+	/** A finger's tap on the view (a disabled view ignores it, as on a device). */
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		TestSupport.idleFor(500);
+	}
+
+	private static BadgeView badge(View root) {
+		if (root instanceof BadgeView)
+			return (BadgeView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				BadgeView found = badge(((ViewGroup) root).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** A row picked up, moved onto another row's place and dropped. */
