@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,12 +22,14 @@ import android.widget.TextView;
 import com.fenrelor.bucket.MainActivity;
 import com.fenrelor.bucket.R;
 import com.fenrelor.bucket.TestSupport;
+import com.fenrelor.bucket.fragments.LikesAddesFragment;
 import com.fenrelor.bucket.fragments.NewsFeedFragment;
 import com.fenrelor.bucket.managers.BucketManager;
 import com.fenrelor.bucket.managers.UserManager;
 import com.fenrelor.bucket.requestmodel.AddBucketRequestObject;
 import com.fenrelor.bucket.requestmodel.BucketIDRequestObject;
 import com.fenrelor.bucket.requestmodel.GetBucketDetailsRequestObject;
+import com.fenrelor.bucket.requestmodel.LikeBucketRequestObject;
 import com.fenrelor.bucket.responsemodel.AddBucketResponseObject;
 import com.fenrelor.bucket.responsemodel.GetBucketDetailsResponseObject;
 import com.fenrelor.bucket.responsemodel.LoginResponseObject;
@@ -138,6 +141,29 @@ public class BucketDetailsTest {
 		editTitle(main, "Climb Mount Elbrus");
 		assertEquals("This bucket is no longer available", shown(main, InfoDialog.class).getMessage());
 		assertEquals("Climb Mount Kenya", text(main, R.id.BucketDetails_BucketTitle));
+	}
+
+	@Test
+	public void aLikeFromAnotherScreenWhileDetailsWaitsIsUndoneByTheNextTap() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		View screen = main.getWindow().getDecorView();
+		click(screen, "Climb Kilimanjaro");
+		idleUntil(() -> main.findViewById(R.id.relativeLayout_main).isShown());
+		main.findViewById(R.id.BucketDetails_LikesLayout).performClick();
+		idleUntil(() -> TestSupport.shown(main, R.id.layout) instanceof LikesAddesFragment);
+		// the feed likes it meanwhile and tells the other screens, as it does
+		LikeBucketRequestObject like = new LikeBucketRequestObject();
+		like.BucketID = bucketID;
+		body(h -> BucketManager.sharedInstance().LikeBucket(like, h));
+		main.sendBroadcast(new Intent("LIKE_ACTION_FEED").putExtra("klikeNumber", 1).putExtra("kBucketId", bucketID)
+				.putExtra("kIsLiked", true));
+		main.findViewById(R.id.UsersList_BackLayout).performClick();
+		idleUntil(() -> main.findViewById(R.id.relativeLayout_main) != null && main.findViewById(R.id.relativeLayout_main).isShown());
+		assertEquals("1", text(main, R.id.BucketDetails_LikesCount));
+
+		click(screen, "Like");
+		assertEquals("0", text(main, R.id.BucketDetails_LikesCount));
+		idleUntil(() -> details().LikesCount == 0);
 	}
 
 	// ---- helpers
