@@ -29,13 +29,16 @@ import com.fenrelor.bucket.fragments.LikesAddesFragment;
 import com.fenrelor.bucket.fragments.ListOfUsersTagsFragment;
 import com.fenrelor.bucket.managers.BucketManager;
 import com.fenrelor.bucket.managers.UserManager;
+import com.fenrelor.bucket.requestmodel.AddBucketFriend;
 import com.fenrelor.bucket.requestmodel.AddBucketRequestObject;
 import com.fenrelor.bucket.requestmodel.BucketIDRequestObject;
 import com.fenrelor.bucket.requestmodel.GetListOfUsersForBucketRequestObject;
 import com.fenrelor.bucket.requestmodel.LikeBucketRequestObject;
+import com.fenrelor.bucket.requestmodel.UpdateUsersForBucketRequestObject;
 import com.fenrelor.bucket.responsemodel.AddBucketResponseObject;
 import com.fenrelor.bucket.responsemodel.GetListOfUsersResponseObject;
 import com.fenrelor.bucket.responsemodel.LoginResponseObject;
+import com.fenrelor.bucket.utilities.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +114,13 @@ public class BucketPeopleTest {
 		ListView followers = (ListView) page(main).findViewById(R.id.followinglistview);
 		followers.performItemClick(followers.getChildAt(0), 0, 0);
 		assertNotNull(findText(page(main).findViewById(R.id.placeslayout), "bob"));
+		int port = new java.net.URL(System.getProperty(Constants.kServerUrlSetting)).getPort();
+		server.stop();
+		page(main).findViewById(R.id.relativeLayout_add).performClick();
+		idleUntil(() -> shownDialog(R.id.CustomTextView_message) != null);
+		assertFalse(progressShown());
+		shownDialog(R.id.CustomTextView_message).dismiss();
+		server.start(port);
 		page(main).findViewById(R.id.relativeLayout_add).performClick();
 		idleUntil(() -> shown(main, R.id.layout) instanceof BucketDetailsFragment && findText(page(main), "1 friend") != null);
 		assertEquals(1, taggedOnServer());
@@ -125,12 +135,41 @@ public class BucketPeopleTest {
 		idleUntil(() -> findText(bobs.getWindow().getDecorView(), "Climb a mountain") != null);
 		ancestorOf(findText(bobs.getWindow().getDecorView(), "Climb a mountain"), R.id.linearLayout_ballouta).performClick();
 		idleUntil(() -> shown(bobs, R.id.layout) instanceof BucketDetailsFragment && findText(page(bobs), "1 friend") != null);
+		page(bobs).findViewById(R.id.BucketDetails_LikesLayout).performClick();
+		idleUntil(() -> shown(bobs, R.id.layout) instanceof LikesAddesFragment);
+		page(bobs).findViewById(R.id.UsersList_BackLayout).performClick();
+		idleUntil(() -> shown(bobs, R.id.layout) instanceof BucketDetailsFragment && findText(page(bobs), "1 friend") != null);
 		clickText(page(bobs), "1 friend");
 		idleUntil(() -> shown(bobs, R.id.layout) instanceof ListOfUsersTagsFragment && findText(page(bobs), "bob") != null);
 		assertEquals(View.GONE, page(bobs).findViewById(R.id.Edit_tags).getVisibility());
 		page(bobs).findViewById(R.id.remove_Myself_button).performClick();
 		idleUntil(() -> page(bobs).findViewById(R.id.noUserFound).getVisibility() == View.VISIBLE);
 		assertEquals(0, taggedOnServer());
+		page(bobs).findViewById(R.id.UsersList_BackLayout).performClick();
+		idleUntil(() -> shown(bobs, R.id.layout) instanceof BucketDetailsFragment);
+		assertEquals(View.GONE, page(bobs).findViewById(R.id.friends_tags).getVisibility());
+	}
+
+	@Test
+	public void aTagListFirstFoundEmptyShowsTheFriendsTaggedFromIt() throws Exception {
+		body(h -> UserManager.sharedInstance().FollowUnfollow(userID(ann.UserID), h));
+		signIn(ann);
+		tagOnServer(bob);
+		MainActivity main = TestSupport.startMain();
+		openMyBucket(main, "Climb a mountain");
+		idleUntil(() -> findText(page(main), "1 friend") != null);
+		tagOnServer(); // untagged elsewhere meanwhile
+		clickText(page(main), "1 friend");
+		idleUntil(() -> shown(main, R.id.layout) instanceof ListOfUsersTagsFragment
+				&& page(main).findViewById(R.id.noUserFound).getVisibility() == View.VISIBLE);
+
+		page(main).findViewById(R.id.Edit_tags).performClick();
+		idleUntil(() -> shown(main, R.id.layout) instanceof EditTagFriendsFragment && findText(page(main), "bob") != null);
+		ListView followers = (ListView) page(main).findViewById(R.id.followinglistview);
+		followers.performItemClick(followers.getChildAt(0), 0, 0);
+		page(main).findViewById(R.id.relativeLayout_add).performClick();
+		idleUntil(() -> shown(main, R.id.layout) instanceof ListOfUsersTagsFragment && findText(page(main), "bob") != null);
+		assertEquals(View.GONE, page(main).findViewById(R.id.noUserFound).getVisibility());
 	}
 
 	@Test
@@ -192,6 +231,26 @@ public class BucketPeopleTest {
 		bucket.AddedFromBucketID = addedFrom;
 		AddBucketResponseObject added = body(h -> BucketManager.sharedInstance().AddBucket(bucket, h));
 		return added.BucketID;
+	}
+
+	private void tagOnServer(LoginResponseObject... friends) throws Exception {
+		UpdateUsersForBucketRequestObject request = new UpdateUsersForBucketRequestObject();
+		request.BucketID = bucketID;
+		request.Friends = new java.util.ArrayList<AddBucketFriend>();
+		for (LoginResponseObject friend : friends) {
+			AddBucketFriend tag = new AddBucketFriend();
+			tag.ID = friend.UserID;
+			tag.Name = friend.DisplayName;
+			request.Friends.add(tag);
+		}
+		body(h -> BucketManager.sharedInstance().editBucketTags(request, h));
+	}
+
+	private static boolean progressShown() {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (dialog instanceof android.app.ProgressDialog && dialog.isShowing())
+				return true;
+		return false;
 	}
 
 	private int taggedOnServer() throws Exception {
