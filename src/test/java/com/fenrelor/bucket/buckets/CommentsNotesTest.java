@@ -124,6 +124,9 @@ public class CommentsNotesTest {
 
 		longPress(commentList(main), "Only if you train");
 		assertNull(shownDialog(R.id.RelativeLayout_deleteComment));
+		commentList(main).getOnItemLongClickListener().onItemLongClick(commentList(main), null, 0, 0); // the header row
+		TestSupport.idleFor(300);
+		assertNull(shownDialog(R.id.RelativeLayout_deleteComment));
 		deleteComment(main, "Take me along");
 		idleUntil(() -> serverComments().equals(list("Only if you train")));
 	}
@@ -144,13 +147,20 @@ public class CommentsNotesTest {
 		Dialog enter = shownDialog(R.id.CustomEditText_text);
 		((TextView) enter.findViewById(R.id.CustomEditText_text)).setText("Train every weekend");
 		enter.findViewById(R.id.RelativeLayout_action).performClick();
-		idleUntil(() -> findText(shown(main, R.id.layout).getView(), "Train every weekend") != null);
+		idleUntil(() -> findText(shown(main, R.id.layout).getView(), "Train every weekend") != null
+				&& shown(main, R.id.layout).getView().findViewById(R.id.progressBar_loader_follow).getVisibility() == View.GONE);
 
 		ancestorOf(findText(shown(main, R.id.layout).getView(), "Buy boots"), R.id.linearLayout_ballouta).performClick();
 		TestSupport.idleFor(300);
 		shownDialog(R.id.RelativeLayout_deleteComment).findViewById(R.id.RelativeLayout_deleteComment).performClick();
 		idleUntil(() -> findText(shown(main, R.id.layout).getView(), "Buy boots") == null);
 		assertEquals(list("Train every weekend"), serverNotes());
+
+		ancestorOf(findText(shown(main, R.id.layout).getView(), "Train every weekend"), R.id.linearLayout_ballouta).performClick();
+		TestSupport.idleFor(300);
+		shownDialog(R.id.RelativeLayout_deleteComment).findViewById(R.id.RelativeLayout_deleteComment).performClick();
+		idleUntil(() -> findText(shown(main, R.id.layout).getView(), "Train every weekend") == null);
+		assertEquals(list(), serverNotes());
 	}
 
 	@Test
