@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.fenrelor.bucket.fragments.EditTagFriendsFragment;
 import com.fenrelor.bucket.fragments.LeftMenuFragment;
 import com.fenrelor.bucket.fragments.LikesAddesFragment;
 import com.fenrelor.bucket.fragments.ListOfUsersTagsFragment;
+import com.fenrelor.bucket.fragments.TagsFragment;
 import com.fenrelor.bucket.managers.BucketManager;
 import com.fenrelor.bucket.managers.UserManager;
 import com.fenrelor.bucket.requestmodel.AddBucketFriend;
@@ -180,6 +182,31 @@ public class BucketPeopleTest {
 		idleUntil(() -> shown(main, R.id.layout) instanceof EditTagFriendsFragment
 				&& page(main).findViewById(R.id.noresultlayout).getVisibility() == View.VISIBLE);
 		assertFalse(page(main).findViewById(R.id.relativeLayout_add).isEnabled());
+	}
+
+	@Test
+	public void theTagsScreenLeftAndReturnedToTakesAPrivacyChangeOnce() throws Exception {
+		signIn(ann);
+		tagOnServer(bob);
+		signIn(bob);
+		MainActivity main = TestSupport.startMain();
+		clickText(main.getWindow().getDecorView(), "Menu");
+		TestSupport.idleFor(500);
+		ListView menu = ((LeftMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).lv;
+		View item = findText(menu, "Tags");
+		while (item.getParent() != menu)
+			item = (View) item.getParent();
+		menu.performItemClick(item, menu.getPositionForView(item), 0);
+		idleUntil(() -> shown(main, R.id.layout) instanceof TagsFragment && findText(page(main), "Climb a mountain") != null);
+		ancestorOf(findText(page(main), "Climb a mountain"), R.id.linearLayout_ballouta).performClick();
+		idleUntil(() -> shown(main, R.id.layout) instanceof BucketDetailsFragment);
+		page(main).findViewById(R.id.BucketDetail_BackLayout).performClick();
+		idleUntil(() -> shown(main, R.id.layout) instanceof TagsFragment && findText(page(main), "Climb a mountain") != null);
+
+		main.sendBroadcast(new Intent("ChangePrivacy").putExtra("temporaryPosition", bucketID)); // as the owner's details sends it
+		TestSupport.idleFor(300);
+		assertEquals(View.VISIBLE, ancestorOf(findText(page(main), "Climb a mountain"), R.id.linearLayout_ballouta)
+				.findViewById(R.id.imageView_privacy).getVisibility());
 	}
 
 	// ---- through the screens
