@@ -1314,7 +1314,8 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if (intent.getAction().equals("deleteComment"))
+			if (intent.getAction().equals("deleteComment")
+					&& intent.getIntExtra("temporaryPosition", 0) == BucketID)
 			{
 				int numberOfCommentToAdd = intent.getIntExtra("commentNumberKey", 0);
 				if (temporaryObject != null)
@@ -1324,7 +1325,8 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 				if (commentsCount != null) commentsCount.setText(String
 						.valueOf(numberOfCommentToAdd));
 			}
-			else if (intent.getAction().equals("NewTags"))
+			else if (intent.getAction().equals("NewTags")
+					&& intent.getIntExtra("kBucketId", 0) == BucketID)
 			{
 				int newTagsCountNumber = intent.getIntExtra("kNumberOfTags", 0);
 
@@ -1332,7 +1334,8 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 
 				setClickableTextForTags(temporaryObject.UsersCount);
 			}
-			else if (intent.getAction().equals("removeMyself"))
+			else if (intent.getAction().equals("removeMyself")
+					&& intent.getIntExtra("fksentPsotion", 0) == BucketID)
 			{
 				temporaryObject.UsersCount--;
 

@@ -372,7 +372,8 @@ public static class searchForuUerHandler extends Handler {
 		
 		 Intent broadcastIntent = new Intent();
 		 broadcastIntent.setAction("NewTags")
-				     .putExtra("kNumberOfTags", temporaryList.size());
+				     .putExtra("kNumberOfTags", temporaryList.size())
+				     .putExtra("kBucketId", _bucketID);
 		 if(getActivity() != null) {
 			    getActivity().sendBroadcast(broadcastIntent);
 		 }
