@@ -360,6 +360,7 @@ public static class searchForuUerHandler extends Handler {
     					CommonUtilities.showDialog(response.ErrorDescription, activity.getActivity().getSupportFragmentManager());
 					}
 				} else  {
+					activity.loader.HideDialog();
 					CommonUtilities.showDialog("Error connecting to the server, please check yout internet connection and try again.", activity.getActivity().getSupportFragmentManager());
 				}
 	        	break;
@@ -371,7 +372,8 @@ public static class searchForuUerHandler extends Handler {
 		
 		 Intent broadcastIntent = new Intent();
 		 broadcastIntent.setAction("NewTags")
-				     .putExtra("kNumberOfTags", temporaryList.size());
+				     .putExtra("kNumberOfTags", temporaryList.size())
+				     .putExtra("kBucketId", _bucketID);
 		 if(getActivity() != null) {
 			    getActivity().sendBroadcast(broadcastIntent);
 		 }
