@@ -327,7 +327,11 @@ public class MainActivity extends BaseNotificationActivity implements
 	@Override
 	public void onUploadFinished(String URL) {
 
-		setImageName(URL);
+		if (URL == null) {
+			CommonUtilities.showDialog(getResources().getString(R.string.failed_to_upload), getSupportFragmentManager());
+		} else {
+			setImageName(URL);
+		}
 
 	}
 

@@ -216,9 +216,7 @@ public class LikesAddesFragment extends BaseFragment{
 			{
 				int userID=intent.getIntExtra("kUserId", 0);
 				boolean isFollow=intent.getBooleanExtra("kIsFollow", false);
-				if(!isFollow){
-					adapter.changeFollow(userID, isFollow);
-				}
+				adapter.changeFollow(userID, isFollow);
 				
 			}
 		}

@@ -185,13 +185,25 @@ public class MyProfileTest {
 		cover.Name = "old";
 		body(h -> UserManager.sharedInstance().UpdateCoverPicName(cover, h));
 		MainActivity main = TestSupport.startMain();
-		openMyProfile(main).findViewById(R.id.frameLayout_editUSer).performClick();
+		View profile = openMyProfile(main);
+		profile.findViewById(R.id.frameLayout_editUSer).performClick();
 		File gone = new File(File.createTempFile("cover", ".png").getParentFile(), "gone.png");
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(gone)));
 		until(() -> main.getSupportFragmentManager().findFragmentByTag("") instanceof InfoDialog);
 		assertEquals("Failed to upload the image", ((InfoDialog) main.getSupportFragmentManager().findFragmentByTag("")).getMessage());
 		assertEquals("old", profileOf(mike).CoverPicURL);
+
+		// the profile picture, likewise
+		((InfoDialog) main.getSupportFragmentManager().findFragmentByTag("")).dismiss();
+		ImageNameRequestObject picture = new ImageNameRequestObject();
+		picture.Name = "old";
+		body(h -> UserManager.sharedInstance().UpdateProfilePicName(picture, h));
+		profile.findViewById(R.id.imageView_ProfilePic).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(gone)));
+		until(() -> main.getSupportFragmentManager().findFragmentByTag("") instanceof InfoDialog);
+		assertEquals("old", profileOf(mike).ProfilePicURL);
 	}
 
 	// ---- helpers
