@@ -85,7 +85,7 @@ public class BucketManager extends BaseManager
         {
         	public void run()
         	{
-        		String Url = String.format("%s/%s", Constants.getServerUrl(true), kAddBucketUrl);
+        		String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetSimpleBucketListForUser);
         		HttpHeaders requestHeaders = getRequestHeaders();
             	HttpEntity<UserIDRequestObject> requestEntity = new HttpEntity<UserIDRequestObject>(request, requestHeaders);
         

@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -81,7 +81,7 @@ public class IOManager extends BaseManager
                             fileInputStream.close();
                             fileInputStream = null;
 
-                            InputStream instream = resEntity.getContent();
+                            InputStreamReader instream = new InputStreamReader(resEntity.getContent(), "UTF-8");
                             StringBuilder whatupdoc = new StringBuilder();
                             while (true) {
                                 int ch = instream.read();

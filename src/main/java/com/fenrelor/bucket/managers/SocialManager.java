@@ -46,12 +46,10 @@ public class SocialManager{
 	public void setupFacebookAccess(){
 		facebookShareInitiated = true;
 		Session session = Session.getActiveSession();
-		if(session != null){
-			if(session.isOpened()){
-				checkPublishPermissionAndProceed(session);
-			}else{
-				Session.openActiveSession(activity,true, fbCallback);
-			}
+		if(session != null && session.isOpened()){
+			checkPublishPermissionAndProceed(session);
+		}else{
+			Session.openActiveSession(activity,true, fbCallback);
 		}
 	}
 	

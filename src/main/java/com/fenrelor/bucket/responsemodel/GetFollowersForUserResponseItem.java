@@ -17,6 +17,9 @@ public class GetFollowersForUserResponseItem {
     @JsonProperty("I_Follow")
     public Boolean I_Follow;
 
+    public GetFollowersForUserResponseItem() {
+    }
+
     public GetFollowersForUserResponseItem(String DisplayName, String Name, Boolean I_Follow){
         this.DisplayName = DisplayName;
         this.Name = Name;

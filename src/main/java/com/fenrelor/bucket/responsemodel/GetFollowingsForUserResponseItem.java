@@ -20,6 +20,9 @@ public class GetFollowingsForUserResponseItem {
     @JsonProperty("isChecked")
     public Boolean isChecked;
 
+    public GetFollowingsForUserResponseItem() {
+    }
+
     public GetFollowingsForUserResponseItem(int FollowingID, String DisplayName,String FirstName,Drawable Draw,Boolean isChecked ) {
 
         this.FollowingID = FollowingID;

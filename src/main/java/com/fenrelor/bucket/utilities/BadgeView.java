@@ -50,6 +50,7 @@ public class BadgeView extends TextView {
 	}
 
 	public void increment(int offset) {
-		setText(String.valueOf(Integer.parseInt(getText().toString()) + offset));
+		String text = getText().toString();
+		setText(String.valueOf((text.length() == 0 ? 0 : Integer.parseInt(text)) + offset));
 	}
 }

@@ -47,10 +47,10 @@ public class FontManager {
 			resultFont = BucketApplicationContext.getBucketApplicationContext().fontHelveticaNeueUltraLight;
 			break;	
 		case HELVETICA_NEUE_ITALIC:
-			resultFont = BucketApplicationContext.getBucketApplicationContext().fontHelveticaNeueBold;
+			resultFont = Typeface.create(BucketApplicationContext.getBucketApplicationContext().fontHelveticaNeue, Typeface.ITALIC);
 			break;	
 		case HELVETICA_NEUE_BOLD_ITALIC:
-			resultFont = BucketApplicationContext.getBucketApplicationContext().fontHelveticaNeueBold;
+			resultFont = Typeface.create(BucketApplicationContext.getBucketApplicationContext().fontHelveticaNeueBold, Typeface.BOLD_ITALIC);
 			break;	
 
 		default:

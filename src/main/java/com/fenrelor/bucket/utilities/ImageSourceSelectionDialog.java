@@ -117,9 +117,10 @@ public class ImageSourceSelectionDialog extends DialogFragment{
             {
                 boolean result = false;
 
-                if (keyCode == KeyEvent.KEYCODE_BACK)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     mImageSourceSelectionDialogListener.onImageSourceSelectionCanceled();
+                    dialog.dismiss();
                     result = true;
                 }
 
@@ -129,6 +130,14 @@ public class ImageSourceSelectionDialog extends DialogFragment{
 
         // Create the AlertDialog object and return it
         return d;
+    }
+
+    // the fragment sets itself as the dialog's cancel listener, in place of the one above
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        super.onCancel(dialog);
+        mImageSourceSelectionDialogListener.onImageSourceSelectionCanceled();
     }
 
 }

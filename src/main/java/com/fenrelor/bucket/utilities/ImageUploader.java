@@ -23,6 +23,8 @@ public class ImageUploader extends AsyncTask<Void, Integer, Void> {
     private File file ;
     private int userId ;
     private String ImageUrl;
+    private UploadImageResponseObject response;
+    private Exception error;
 
     private OnImageUploadListener onBackgroundUploadListener;
 
@@ -121,6 +123,7 @@ public class ImageUploader extends AsyncTask<Void, Integer, Void> {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
 
             JSONObject jsonObject = new JSONObject(builder.toString());
 
@@ -131,14 +134,9 @@ public class ImageUploader extends AsyncTask<Void, Integer, Void> {
             responseObject.ImageName = jsonObject.getString("ImageName");
             responseObject.NewToken = jsonObject.getString("NewToken");
             ImageUrl = jsonObject.getString("ImageName");
-
-            if (onBackgroundUploadListener != null) {
-                onBackgroundUploadListener.onUploadSuccess(responseObject);
-            }
+            response = responseObject;
         } catch(Exception e) {
-            if (onBackgroundUploadListener != null) {
-                onBackgroundUploadListener.onUploadFailed(e);
-            }
+            error = e;
         } finally {
             if (connection != null) connection.disconnect();
         }
@@ -158,8 +156,12 @@ public class ImageUploader extends AsyncTask<Void, Integer, Void> {
     protected void onPostExecute(Void v)
     {
         if (onBackgroundUploadListener != null) {
-
-
+            // the result is handed over here, on the main thread, where the listeners update the screen
+            if (response != null) {
+                onBackgroundUploadListener.onUploadSuccess(response);
+            } else {
+                onBackgroundUploadListener.onUploadFailed(error);
+            }
             onBackgroundUploadListener.onUploadFinished(ImageUrl);
         }
     }

@@ -20,7 +20,7 @@ public class RoundedTransformationWithBorder implements Transformation
 	@Override
 	public String key()
 	{
-		return "rounded";
+		return "rounded(radius=" + radius + ", borderWidth=" + borderWidth + ", borderColor=" + borderColor + ")";
 	}
 
 	@Override

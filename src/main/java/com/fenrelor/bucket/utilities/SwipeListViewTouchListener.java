@@ -244,6 +244,7 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
                     }
                 
                 // reset empty values
+                    mVelocityTracker.recycle();
                     mVelocityTracker = null;
                     mDownX          = 0;
                     mDownView       = null;

@@ -82,6 +82,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 		if (holder.HolderFollowButton != null){
 			if (currentUser.followed){
 				holder.HolderFollowButton.setText("Following");
+				holder.HolderFollowButton.setBackgroundResource(android.R.drawable.btn_default);
 			} else {
 				holder.HolderFollowButton.setText("Follow");
 				holder.HolderFollowButton.setBackgroundColor(context.getResources().getColor(R.color.gray));

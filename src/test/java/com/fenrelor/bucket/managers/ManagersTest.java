@@ -7,7 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.net.Uri;
+import android.os.Looper;
+
+import com.facebook.Session;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.fenrelor.bucket.TestSupport;
 import com.fenrelor.bucket.requestmodel.AddBucketRequestObject;
@@ -20,6 +25,8 @@ import com.fenrelor.bucket.requestmodel.UserIDRequestObject;
 import com.fenrelor.bucket.requestmodel.UserIDWithExtraRequestObject;
 import com.fenrelor.bucket.responsemodel.AddBucketResponseObject;
 import com.fenrelor.bucket.responsemodel.BaseResponseObject;
+import com.fenrelor.bucket.responsemodel.GetFollowersForUserResponseItem;
+import com.fenrelor.bucket.responsemodel.GetFollowingsForUserResponseItem;
 import com.fenrelor.bucket.responsemodel.GetBucketDetailsResponseObject;
 import com.fenrelor.bucket.responsemodel.GetListOfCommentsResponseObject;
 import com.fenrelor.bucket.responsemodel.GetListOfUsersResponseItem;
@@ -42,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -197,5 +205,97 @@ public class ManagersTest {
 			assertEquals(5, in.read(served));
 			assertArrayEquals(bytes, served);
 		}
+	}
+
+	@Test
+	public void fetchingAUsersBucketListAddsNoBucket() throws Exception {
+		final int me = register("ella", "ella@example.com", "secret1").UserID;
+		final AddBucketRequestObject bucket = new AddBucketRequestObject();
+		bucket.Title = "Learn to sail";
+		bucket.AddedFromBucketID = -1;
+		body(h -> BucketManager.sharedInstance().AddBucket(bucket, h));
+		body(h -> BucketManager.sharedInstance().gettBucketListForUser(TestSupport.userID(me), h));
+
+		final UserIDWithExtraRequestObject list = new UserIDWithExtraRequestObject();
+		list.UserID = me;
+		list.LastID = -2;
+		GetSimpleBucketListResponseObject mine = body(h -> BucketManager.sharedInstance().GetMyBucketList(list, h));
+		assertEquals(1, mine.Buckets.size());
+		assertEquals("Learn to sail", mine.Buckets.get(0).Title);
+	}
+
+	@Test
+	public void facebookShareSetupSignsInWhenNoSessionExistsYet() throws Exception {
+		Session.setStandInUser("7", "Ella", "ella@example.com", "female", "token7");
+		try {
+			Session.setActiveSession(null);
+			final boolean[] connected = new boolean[1];
+			SocialManager social = new SocialManager(Robolectric.buildActivity(Activity.class).setup().get());
+			social.setCallback(new SocialManager.SocialInterfaceListener() {
+				public boolean connectedToFacebook() {
+					connected[0] = true;
+					return true;
+				}
+
+				public void didShareOnFacebook() {
+				}
+
+				public void facebookShareError() {
+				}
+
+				public void didShareOnTwitter() {
+				}
+
+				public void twitterShareError() {
+				}
+			});
+			social.setupFacebookAccess();
+			TestSupport.idleUntil(() -> connected[0]);
+		} finally {
+			Session.setStandInUser(null, null, null, null, null);
+		}
+	}
+
+	@Test
+	public void followerAndFollowingItemsParse() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		GetFollowersForUserResponseItem[] followers = mapper.readValue(
+				"[{\"FollowerID\":3,\"DisplayName\":\"lina\",\"I_Follow\":true}]", GetFollowersForUserResponseItem[].class);
+		assertEquals(3, followers[0].FollowerID);
+		assertEquals("lina", followers[0].DisplayName);
+		GetFollowingsForUserResponseItem[] followings = mapper.readValue(
+				"[{\"FollowingID\":4,\"DisplayName\":\"tom\"}]", GetFollowingsForUserResponseItem[].class);
+		assertEquals(4, followings[0].FollowingID);
+		assertEquals("tom", followings[0].DisplayName);
+	}
+
+	@Test
+	public void uploadResultsReachTheListenerOnTheMainThread() throws Exception {
+		register("mia", "mia@example.com", "secret1");
+		File file = File.createTempFile("bucket", ".png");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		final Thread[] threads = new Thread[2];
+		new ImageUploader(new ImageUploader.OnImageUploadListener() {
+			public void onUploadStarted(long totalBytes) {
+			}
+
+			public void onUploadProgress(long sentBytes) {
+			}
+
+			public void onUploadSuccess(UploadImageResponseObject response) {
+				threads[0] = Thread.currentThread();
+			}
+
+			public void onUploadFailed(Exception exception) {
+				threads[0] = Thread.currentThread();
+			}
+
+			public void onUploadFinished(String imageUrl) {
+				threads[1] = Thread.currentThread();
+			}
+		}, Constants.getServerUrl(true) + "/UploadImage", file, CommonUtilities.GetCurrentUserID(), 2, CommonUtilities.GetUserToken(),
+				Uri.fromFile(file)).execute();
+		TestSupport.idleUntil(() -> threads[1] != null);
+		assertEquals(Looper.getMainLooper().getThread(), threads[0]);
 	}
 }

@@ -1,28 +1,40 @@
 package com.fenrelor.bucket.utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrelor.bucket.R;
 import com.fenrelor.bucket.TestSupport;
+import com.fenrelor.bucket.datamodel.UserListItem;
 import com.fenrelor.bucket.utilities.crop.CropImageActivity;
+import com.fenrelor.bucket.utilities.dialogs.BucketDetailDialog;
+import com.fenrelor.bucket.utilities.dialogs.ConfirmationDialog;
+import com.fenrelor.bucket.utilities.dialogs.DoubleOptionsDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -31,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Issue 4's rules the jobs rest on: the swipe decorator's delegation (the bucket list) and the crop's output size (pictures). */
@@ -109,5 +122,93 @@ public class UtilitiesTest {
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(output.getPath(), size);
 		assertEquals("640x320", size.outWidth + "x" + size.outHeight);
+	}
+
+	/** The base image source list shown in a screen; the returned list gets one entry per reported cancel. */
+	private static List<String> showImageSources(ImageSourceSelectionDialog dialog) {
+		final List<String> canceled = new ArrayList<String>();
+		dialog.mImageSourceSelectionDialogListener = new ImageSourceSelectionDialog.ImageSourceSelectionDialogListener() {
+			public void onImageSourceSelectionCanceled() {
+				canceled.add("canceled");
+			}
+
+			public void onImageSourceSelected(ImageSourceSelectionDialog.ImageSource source) {
+			}
+		};
+		dialog.show(Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager(), "sources");
+		TestSupport.idleFor(100);
+		return canceled;
+	}
+
+	@Test
+	public void backOnTheImageSourceListClosesItAndReportsOneCancel() throws Exception {
+		ImageSourceSelectionDialog dialog = ImageSourceSelectionDialog.newInstance(R.array.image_sources);
+		List<String> canceled = showImageSources(dialog);
+		dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		TestSupport.idleFor(100);
+		assertEquals(1, canceled.size());
+		assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());
+	}
+
+	@Test
+	public void aTapOutsideTheImageSourceListIsReportedAsCancel() throws Exception {
+		ImageSourceSelectionDialog dialog = ImageSourceSelectionDialog.newInstance(R.array.image_sources);
+		List<String> canceled = showImageSources(dialog);
+		dialog.getDialog().cancel(); // what a tap outside does
+		TestSupport.idleFor(100);
+		assertEquals(1, canceled.size());
+	}
+
+	@Test
+	public void aRecycledRowOfAFollowedUserLosesTheGrayFollowLook() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UserListItem stranger = new UserListItem(), friend = new UserListItem();
+		stranger.name = "lina";
+		friend.name = "tom";
+		friend.followed = true;
+		UserListAdapter adapter = new UserListAdapter(activity, new ArrayList<UserListItem>(Arrays.asList(stranger, friend)));
+		LinearLayout parent = new LinearLayout(activity);
+		View row = adapter.getView(0, null, parent);
+		assertTrue(row.findViewById(R.id.user_follow_button).getBackground() instanceof ColorDrawable);
+		row = adapter.getView(1, row, parent);
+		assertEquals("Following", ((TextView) row.findViewById(R.id.user_follow_button)).getText().toString());
+		assertFalse(row.findViewById(R.id.user_follow_button).getBackground() instanceof ColorDrawable);
+	}
+
+	private static String text(FragmentActivity activity, String tag, int id) {
+		return ((TextView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id))
+				.getText().toString();
+	}
+
+	@Test
+	public void dialogsShowTheSameTextsAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity activity = controller.get();
+		new DoubleOptionsDialog("Delete", "Cancel").show(activity.getSupportFragmentManager(), "options");
+		new ConfirmationDialog("Log out?", "No", "Yes").show(activity.getSupportFragmentManager(), "confirm");
+		BucketDetailDialog detail = new BucketDetailDialog(activity);
+		detail.titleF = "Climb a mountain";
+		detail.show(activity.getSupportFragmentManager(), "detail");
+		TestSupport.idleFor(100);
+
+		activity = controller.recreate().get();
+		TestSupport.idleFor(100);
+		assertEquals("Delete", text(activity, "options", R.id.CustomTextView_optionOne));
+		assertEquals("Cancel", text(activity, "options", R.id.CustomTextView_optionTwo));
+		assertEquals("Log out?", text(activity, "confirm", R.id.CustomTextView_message));
+		assertEquals("Yes", text(activity, "confirm", R.id.CustomTextView_action));
+		assertEquals("Climb a mountain", text(activity, "detail", R.id.CustomTextView_title));
+	}
+
+	@Test
+	public void aNewBadgeCountsFromZero() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout parent = new LinearLayout(activity);
+		View bell = new View(activity);
+		parent.addView(bell);
+		BadgeView badge = new BadgeView(activity, bell);
+		badge.increment(1);
+		assertEquals("1", badge.getText().toString());
 	}
 }

@@ -93,8 +93,11 @@ public class CropImageActivity extends Activity {
 		Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try {
 			OutputStream stream = new FileOutputStream(output.getPath());
-			croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+			boolean written = croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 			stream.close();
+			if (!written) {
+				throw new IOException("The cropped picture could not be written");
+			}
 			setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
 		} catch (IOException e) {
 			setResult(Crop.RESULT_ERROR);

@@ -31,11 +31,29 @@ public class BucketDetailDialog extends BaseDialogFragment{
 	public boolean imageIsEmpty = true;
 	// end status
 
+	public BucketDetailDialog(){
+	}
+
 	public BucketDetailDialog(Context _context){
 		this.context = _context;
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("ImageURL", ImageURL);
+		outState.putString("titleF", titleF);
+		outState.putBoolean("imageIsEmpty", imageIsEmpty);
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if(savedInstanceState != null){
+			context = getActivity();
+			ImageURL = savedInstanceState.getString("ImageURL");
+			titleF = savedInstanceState.getString("titleF");
+			imageIsEmpty = savedInstanceState.getBoolean("imageIsEmpty");
+		}
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.bucket_detail_dialog);

@@ -24,6 +24,9 @@ public class ConfirmationDialog extends BaseDialogFragment {
 	private String cancelText;
 	private String actionText;
 
+	public ConfirmationDialog() {
+	}
+
 	public ConfirmationDialog(String _message, String _cancelText, String _actionText) {
 		this.message = _message;
 		this.cancelText = _cancelText;
@@ -35,7 +38,20 @@ public class ConfirmationDialog extends BaseDialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("message", message);
+		outState.putString("cancelText", cancelText);
+		outState.putString("actionText", actionText);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			message = savedInstanceState.getString("message");
+			cancelText = savedInstanceState.getString("cancelText");
+			actionText = savedInstanceState.getString("actionText");
+		}
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.confirmation_dialog);

@@ -51,13 +51,27 @@ public class DoubleOptionsDialog extends BaseDialogFragment {
 	 * end of status
 	 */
 
+	public DoubleOptionsDialog() {
+	}
+
 	public DoubleOptionsDialog(String _optionOne, String _optionTwo) {
 		this.optionOne = _optionOne;
 		this.optionTwo = _optionTwo;
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("optionOne", optionOne);
+		outState.putString("optionTwo", optionTwo);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			optionOne = savedInstanceState.getString("optionOne");
+			optionTwo = savedInstanceState.getString("optionTwo");
+		}
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.delete_comment_dialog);
