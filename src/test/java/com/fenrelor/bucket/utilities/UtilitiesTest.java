@@ -30,6 +30,8 @@ import com.fenrelor.bucket.utilities.crop.CropImageActivity;
 import com.fenrelor.bucket.utilities.dialogs.BucketDetailDialog;
 import com.fenrelor.bucket.utilities.dialogs.ConfirmationDialog;
 import com.fenrelor.bucket.utilities.dialogs.DoubleOptionsDialog;
+import com.fenrelor.bucket.utilities.dialogs.EditTextDialog;
+import com.fenrelor.bucket.utilities.dialogs.OneOptionsDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -190,6 +192,8 @@ public class UtilitiesTest {
 		BucketDetailDialog detail = new BucketDetailDialog(activity);
 		detail.titleF = "Climb a mountain";
 		detail.show(activity.getSupportFragmentManager(), "detail");
+		new OneOptionsDialog("Report").show(activity.getSupportFragmentManager(), "one");
+		new EditTextDialog("Rename", "No", "Save", "My list").show(activity.getSupportFragmentManager(), "edit");
 		TestSupport.idleFor(100);
 
 		activity = controller.recreate().get();
@@ -199,6 +203,10 @@ public class UtilitiesTest {
 		assertEquals("Log out?", text(activity, "confirm", R.id.CustomTextView_message));
 		assertEquals("Yes", text(activity, "confirm", R.id.CustomTextView_action));
 		assertEquals("Climb a mountain", text(activity, "detail", R.id.CustomTextView_title));
+		assertEquals("Report", text(activity, "one", R.id.CustomTextView_optionOne));
+		assertEquals("Rename", text(activity, "edit", R.id.CustomTextView_title));
+		assertEquals("Save", text(activity, "edit", R.id.CustomTextView_action));
+		assertEquals("My list", text(activity, "edit", R.id.CustomEditText_text));
 	}
 
 	@Test

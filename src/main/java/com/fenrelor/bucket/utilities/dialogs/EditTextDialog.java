@@ -28,6 +28,9 @@ public class EditTextDialog extends BaseDialogFragment {
 	private String text;
 	protected EditText editText;
 
+	public EditTextDialog() {
+	}
+
 	public EditTextDialog(String _title, String _cancelText, String _actionText, String _text) {
 		this.title = _title;
 		this.cancelText = _cancelText;
@@ -44,7 +47,22 @@ public class EditTextDialog extends BaseDialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("cancelText", cancelText);
+		outState.putString("actionText", actionText);
+		outState.putString("text", text);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			cancelText = savedInstanceState.getString("cancelText");
+			actionText = savedInstanceState.getString("actionText");
+			text = savedInstanceState.getString("text");
+		}
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.edit_text_dialog);

@@ -14,6 +14,9 @@ public class EnterTextDialog extends EditTextDialog {
 	public OnChangeNewDiplayNameClickListener onChangeNameClickListener;
 	private String hint;
 
+	public EnterTextDialog() {
+	}
+
 	public EnterTextDialog(String _hint) {
 		super(null, null, null, "");
 		this.hint = _hint;
@@ -38,7 +41,15 @@ public class EnterTextDialog extends EditTextDialog {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("hint", hint);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			hint = savedInstanceState.getString("hint");
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		editText.setHint(hint);
 		return dialog;

@@ -4,6 +4,9 @@ package com.fenrelor.bucket.utilities.dialogs;
 // can't be dismissed without choosing cancel or retry.
 public class ForceRetryDialog extends ConfirmationDialog {
 
+	public ForceRetryDialog() {
+	}
+
 	public ForceRetryDialog(String _cancelText, String _retryText) {
 		super("", _cancelText, _retryText);
 		setCancelable(false);

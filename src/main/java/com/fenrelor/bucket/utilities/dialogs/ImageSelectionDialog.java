@@ -2,7 +2,6 @@ package com.fenrelor.bucket.utilities.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.fenrelor.bucket.R;
@@ -70,11 +69,5 @@ public class ImageSelectionDialog extends ImageSourceSelectionDialog {
 		if (_dialogTitle != null)
 			dialog.setTitle(_dialogTitle);
 		return dialog;
-	}
-
-	// a tap outside the list
-	@Override
-	public void onCancel(DialogInterface dialog) {
-		mImageSourceSelectionDialogListener.onImageSourceSelectionCanceled();
 	}
 }

@@ -21,6 +21,9 @@ public class ListOfUsersDialog extends BaseDialogFragment {
 	public List<GetListOfUsersResponseItem> ListOfUsers;
 	private FollowersListAdapter adapter;
 
+	public ListOfUsersDialog() {
+	}
+
 	public ListOfUsersDialog(Context context) {
 		adapter = new FollowersListAdapter(context);
 		adapter.onRowClickListener = new FollowersListAdapter.OnRowClickListener() {
@@ -38,6 +41,11 @@ public class ListOfUsersDialog extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// re-created by the framework: the users aren't kept, so there is nothing to list
+		if (savedInstanceState != null) {
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.list_of_users_dialog);

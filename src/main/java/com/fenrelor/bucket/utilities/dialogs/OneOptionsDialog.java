@@ -15,6 +15,9 @@ public class OneOptionsDialog extends DoubleOptionsDialog {
 
 	public OnTwoOptionsDListener onTwoOptionsDListener;
 
+	public OneOptionsDialog() {
+	}
+
 	public OneOptionsDialog(String _optionText) {
 		super(_optionText, null);
 		onOptionsClicked = new OnOptionsClickedListener() {
