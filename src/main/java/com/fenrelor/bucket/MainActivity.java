@@ -322,14 +322,13 @@ public class MainActivity extends BaseNotificationActivity implements
 	public void onUploadFailed(Exception exception) {
 
 		load.HideDialog();
+		CommonUtilities.showDialog(getResources().getString(R.string.failed_to_upload), getSupportFragmentManager());
 	}
 
 	@Override
 	public void onUploadFinished(String URL) {
 
-		if (URL == null) {
-			CommonUtilities.showDialog(getResources().getString(R.string.failed_to_upload), getSupportFragmentManager());
-		} else {
+		if (URL != null) {
 			setImageName(URL);
 		}
 

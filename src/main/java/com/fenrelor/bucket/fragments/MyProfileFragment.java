@@ -777,16 +777,14 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 
 	@Override
 	public void onUploadFailed(Exception ex) {
-
+		load.HideDialog();
+		CommonUtilities.showDialog(getResources().getString(R.string.failed_to_upload),
+				this.getActivity().getSupportFragmentManager());
 	}
 
 	@Override
 	public void onUploadFinished(String ImageURL) {
-		if (ImageURL == null) {
-			load.HideDialog();
-			CommonUtilities.showDialog(getResources().getString(R.string.failed_to_upload),
-					this.getActivity().getSupportFragmentManager());
-		} else {
+		if (ImageURL != null) {
 			this.makeCoverForUser(ImageURL);
 		}
 	}

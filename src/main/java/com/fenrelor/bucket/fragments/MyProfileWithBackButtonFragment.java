@@ -1043,18 +1043,14 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
     @Override
     public void onUploadFailed(Exception ex) {
-
+        load.HideDialog();
+        CommonUtilities.showDialog(getResources().getString(R.string.failed_to_upload), getActivity().getSupportFragmentManager());
     }
 
     @Override
     public void onUploadFinished(String ImageURL)
     {
-        if(ImageURL == null)
-        {
-            load.HideDialog();
-            CommonUtilities.showDialog(getResources().getString(R.string.failed_to_upload), getActivity().getSupportFragmentManager());
-        }
-        else
+        if(ImageURL != null)
         {
             makeCoverForUser(ImageURL);
         }
