@@ -205,7 +205,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
     
-    public void CommentABucket(final CommentABucketRequestObject likeObject, Handler handler)
+    public void CommentABucket(final CommentABucketRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -213,7 +213,7 @@ public class BucketManager extends BaseManager
         	{
         		String Url = String.format("%s/%s", Constants.getServerUrl(true), kCommentABucket);
         		HttpHeaders requestHeaders = getRequestHeaders();
-            	HttpEntity<CommentABucketRequestObject> requestEntity = new HttpEntity<CommentABucketRequestObject>(likeObject, requestHeaders);
+            	HttpEntity<CommentABucketRequestObject> requestEntity = new HttpEntity<CommentABucketRequestObject>(request, requestHeaders);
         
 		        try
 		        {
@@ -265,7 +265,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
 
-    public void GetCommentForBucket(final GetListOfCommentsRequestObject likeObject, Handler handler)
+    public void GetCommentForBucket(final GetListOfCommentsRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -273,7 +273,7 @@ public class BucketManager extends BaseManager
         	{
         		String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetListOfComments);
         		HttpHeaders requestHeaders = getRequestHeaders();
-            	HttpEntity<GetListOfCommentsRequestObject> requestEntity = new HttpEntity<GetListOfCommentsRequestObject>(likeObject, requestHeaders);
+            	HttpEntity<GetListOfCommentsRequestObject> requestEntity = new HttpEntity<GetListOfCommentsRequestObject>(request, requestHeaders);
         
 		        try
 		        {
@@ -295,7 +295,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
     
-    public void GetBucketDetails(final GetBucketDetailsRequestObject likeObject, Handler handler)
+    public void GetBucketDetails(final GetBucketDetailsRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -303,7 +303,7 @@ public class BucketManager extends BaseManager
         	{
         		String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetBucketDetails);
         		HttpHeaders requestHeaders = getRequestHeaders();
-            	HttpEntity<GetBucketDetailsRequestObject> requestEntity = new HttpEntity<GetBucketDetailsRequestObject>(likeObject, requestHeaders);
+            	HttpEntity<GetBucketDetailsRequestObject> requestEntity = new HttpEntity<GetBucketDetailsRequestObject>(request, requestHeaders);
         
 		        try
 		        {
@@ -355,7 +355,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
 
-    public void GetListOfAddsForBucket(final GetListOfAddsForBucketRequestObject likeObject, Handler handler)
+    public void GetListOfAddsForBucket(final GetListOfAddsForBucketRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -363,7 +363,7 @@ public class BucketManager extends BaseManager
             {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetListOfAdds);
                 HttpHeaders requestHeaders = getRequestHeaders();
-                HttpEntity<GetListOfAddsForBucketRequestObject> requestEntity = new HttpEntity<GetListOfAddsForBucketRequestObject>(likeObject, requestHeaders);
+                HttpEntity<GetListOfAddsForBucketRequestObject> requestEntity = new HttpEntity<GetListOfAddsForBucketRequestObject>(request, requestHeaders);
 
                 try
                 {
@@ -505,7 +505,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
 
-    public void deleteComment(final RemoveCommentRequestObject likeObject, Handler handler)
+    public void deleteComment(final RemoveCommentRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -513,7 +513,7 @@ public class BucketManager extends BaseManager
         	{
         		String Url = String.format("%s/%s", Constants.getServerUrl(true), kRemoveComment);
         		HttpHeaders requestHeaders = getRequestHeaders();
-            	HttpEntity<RemoveCommentRequestObject> requestEntity = new HttpEntity<RemoveCommentRequestObject>(likeObject, requestHeaders);
+            	HttpEntity<RemoveCommentRequestObject> requestEntity = new HttpEntity<RemoveCommentRequestObject>(request, requestHeaders);
         
 		        try
 		        {
