@@ -385,7 +385,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
 
-    public void GetListOfFriendsForBucket(final GetListOfUsersForBucketRequestObject Object, Handler handler)
+    public void GetListOfFriendsForBucket(final GetListOfUsersForBucketRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -393,7 +393,7 @@ public class BucketManager extends BaseManager
         	{
         		String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetListOfUsersForBucket);
         		HttpHeaders requestHeaders = getRequestHeaders();
-            	HttpEntity<GetListOfUsersForBucketRequestObject> requestEntity = new HttpEntity<GetListOfUsersForBucketRequestObject>(Object, requestHeaders);
+            	HttpEntity<GetListOfUsersForBucketRequestObject> requestEntity = new HttpEntity<GetListOfUsersForBucketRequestObject>(request, requestHeaders);
         
 		        try
 		        {
@@ -415,7 +415,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
     
-    public void DeleteBucket(final BucketIDRequestObject Object, Handler handler)
+    public void DeleteBucket(final BucketIDRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -423,7 +423,7 @@ public class BucketManager extends BaseManager
         	{
         		String Url = String.format("%s/%s", Constants.getServerUrl(true), kRemoveBucket);
         		HttpHeaders requestHeaders = getRequestHeaders();
-            	HttpEntity<BucketIDRequestObject> requestEntity = new HttpEntity<BucketIDRequestObject>(Object, requestHeaders);
+            	HttpEntity<BucketIDRequestObject> requestEntity = new HttpEntity<BucketIDRequestObject>(request, requestHeaders);
         
 		        try
 		        {
@@ -445,7 +445,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
 
-    public void UpdateBucketPrivacy(final UpdateBucketPrivacyRequestObject Object, Handler handler)
+    public void UpdateBucketPrivacy(final UpdateBucketPrivacyRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -453,7 +453,7 @@ public class BucketManager extends BaseManager
         	{
         		String Url = String.format("%s/%s", Constants.getServerUrl(true), kUpdateBucketPrivacy);
         		HttpHeaders requestHeaders = getRequestHeaders();
-            	HttpEntity<UpdateBucketPrivacyRequestObject> requestEntity = new HttpEntity<UpdateBucketPrivacyRequestObject>(Object, requestHeaders);
+            	HttpEntity<UpdateBucketPrivacyRequestObject> requestEntity = new HttpEntity<UpdateBucketPrivacyRequestObject>(request, requestHeaders);
         
 		        try
 		        {
@@ -475,7 +475,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
     
-    public void RemoveMyslef(final UserBucketIDRequestObject Object, Handler handler)
+    public void RemoveMyslef(final UserBucketIDRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -483,7 +483,7 @@ public class BucketManager extends BaseManager
         	{
         		String Url = String.format("%s/%s", Constants.getServerUrl(true), kRemoveUserFromBucket);
         		HttpHeaders requestHeaders = getRequestHeaders();
-            	HttpEntity<UserBucketIDRequestObject> requestEntity = new HttpEntity<UserBucketIDRequestObject>(Object, requestHeaders);
+            	HttpEntity<UserBucketIDRequestObject> requestEntity = new HttpEntity<UserBucketIDRequestObject>(request, requestHeaders);
         
 		        try
 		        {
@@ -595,7 +595,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
 
-    public void editBucketTags(final UpdateUsersForBucketRequestObject bucketNewTitle, Handler handler)
+    public void editBucketTags(final UpdateUsersForBucketRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -603,7 +603,7 @@ public class BucketManager extends BaseManager
             {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kUpdateUsersForBucket);
                 HttpHeaders requestHeaders = getRequestHeaders();
-                HttpEntity<UpdateUsersForBucketRequestObject> requestEntity = new HttpEntity<UpdateUsersForBucketRequestObject>(bucketNewTitle, requestHeaders);
+                HttpEntity<UpdateUsersForBucketRequestObject> requestEntity = new HttpEntity<UpdateUsersForBucketRequestObject>(request, requestHeaders);
 
                 try
                 {
@@ -625,7 +625,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
 
-    public void GetListOfNotes(final GetListOfNotesRequestObject bucketNewTitle, Handler handler)
+    public void GetListOfNotes(final GetListOfNotesRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -633,7 +633,7 @@ public class BucketManager extends BaseManager
             {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetListOfNotes);
                 HttpHeaders requestHeaders = getRequestHeaders();
-                HttpEntity<GetListOfNotesRequestObject> requestEntity = new HttpEntity<GetListOfNotesRequestObject>(bucketNewTitle, requestHeaders);
+                HttpEntity<GetListOfNotesRequestObject> requestEntity = new HttpEntity<GetListOfNotesRequestObject>(request, requestHeaders);
 
                 try
                 {
@@ -655,7 +655,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
 
-    public void AddANote(final AddNotetRequestObject bucketNewTitle, Handler handler)
+    public void AddANote(final AddNotetRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -663,7 +663,7 @@ public class BucketManager extends BaseManager
             {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kAddNoteForBucket);
                 HttpHeaders requestHeaders = getRequestHeaders();
-                HttpEntity<AddNotetRequestObject> requestEntity = new HttpEntity<AddNotetRequestObject>(bucketNewTitle, requestHeaders);
+                HttpEntity<AddNotetRequestObject> requestEntity = new HttpEntity<AddNotetRequestObject>(request, requestHeaders);
 
                 try
                 {
@@ -685,7 +685,7 @@ public class BucketManager extends BaseManager
         }.start();
     }
 
-    public void RemoveANote(final RemoveNoteRequestObject bucketNewTitle, Handler handler)
+    public void RemoveANote(final RemoveNoteRequestObject request, Handler handler)
     {
         new Thread()
         {
@@ -693,7 +693,7 @@ public class BucketManager extends BaseManager
             {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kRemoveNote);
                 HttpHeaders requestHeaders = getRequestHeaders();
-                HttpEntity<RemoveNoteRequestObject> requestEntity = new HttpEntity<RemoveNoteRequestObject>(bucketNewTitle, requestHeaders);
+                HttpEntity<RemoveNoteRequestObject> requestEntity = new HttpEntity<RemoveNoteRequestObject>(request, requestHeaders);
 
                 try
                 {
