@@ -31,14 +31,14 @@ public class MapManager extends BaseManager
         super();
     }
 
-    public void GetLocationsForUser(final UserIDRequestObject object,final Handler handler)
+    public void GetLocationsForUser(final UserIDRequestObject request,final Handler handler)
     {
         Thread settingsThread = new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetLocationsForUser);
 
                 HttpHeaders requestHeaders = getRequestHeaders();
-                final HttpEntity<UserIDRequestObject> requestEntity = new HttpEntity<UserIDRequestObject>(object, requestHeaders);
+                final HttpEntity<UserIDRequestObject> requestEntity = new HttpEntity<UserIDRequestObject>(request, requestHeaders);
 
                 try {
                     final ResponseEntity<GetListOfLocationsResponseObject> response = MapManager._manager.exchange(Url, HttpMethod.POST, requestEntity, GetListOfLocationsResponseObject.class);

@@ -39,14 +39,14 @@ public class NewsFeedManager extends BaseManager
         super();
     }
 
-    public void GetNewsFeed(final CommunityUpdateRequestObject obj, final Handler handler)
+    public void GetNewsFeed(final CommunityUpdateRequestObject request, final Handler handler)
     {
         Thread feedThread= new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetNewsFeed);
 
                 HttpHeaders requestHeaders = getRequestHeaders();
-                final HttpEntity<CommunityUpdateRequestObject> requestEntity = new HttpEntity<CommunityUpdateRequestObject>(obj, requestHeaders);
+                final HttpEntity<CommunityUpdateRequestObject> requestEntity = new HttpEntity<CommunityUpdateRequestObject>(request, requestHeaders);
 
                 try {
                     final ResponseEntity<CommunityUpdateResponseObject> response = NewsFeedManager._manager.exchange(Url, HttpMethod.POST, requestEntity, CommunityUpdateResponseObject.class);
@@ -65,14 +65,14 @@ public class NewsFeedManager extends BaseManager
         feedThread.start();
     }
 
-    public void Discover(final Handler handler, final BaseRequestObject obj)
+    public void Discover(final Handler handler, final BaseRequestObject request)
     {
         Thread feedThread= new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kDiscover);
 
                 HttpHeaders requestHeaders = getRequestHeaders();
-                final HttpEntity<BaseRequestObject> requestEntity = new HttpEntity<BaseRequestObject>(obj, requestHeaders);
+                final HttpEntity<BaseRequestObject> requestEntity = new HttpEntity<BaseRequestObject>(request, requestHeaders);
 
                 try {
                     final ResponseEntity<CommunityUpdateResponseObject> response = NewsFeedManager._manager.exchange(Url, HttpMethod.POST, requestEntity, CommunityUpdateResponseObject.class);
@@ -91,14 +91,14 @@ public class NewsFeedManager extends BaseManager
         feedThread.start();
     }
 
-    public void GetTagsForUser(final Handler handler, final GetTaggedBucketsRequestObject obj)
+    public void GetTagsForUser(final Handler handler, final GetTaggedBucketsRequestObject request)
     {
         Thread feedThread= new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetTaggedBucketsForUser);
 
                 HttpHeaders requestHeaders = getRequestHeaders();
-                final HttpEntity<GetTaggedBucketsRequestObject> requestEntity = new HttpEntity<GetTaggedBucketsRequestObject>(obj, requestHeaders);
+                final HttpEntity<GetTaggedBucketsRequestObject> requestEntity = new HttpEntity<GetTaggedBucketsRequestObject>(request, requestHeaders);
 
                 try {
                     final ResponseEntity<CommunityUpdateResponseObject> response = NewsFeedManager._manager.exchange(Url, HttpMethod.POST, requestEntity, CommunityUpdateResponseObject.class);
@@ -117,14 +117,14 @@ public class NewsFeedManager extends BaseManager
         feedThread.start();
     }
 
-    public void GetFacebookListOfFriends(final Handler handler, final BaseRequestObject obj)
+    public void GetFacebookListOfFriends(final Handler handler, final BaseRequestObject request)
     {
         Thread feedThread= new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kgetFacebookFriends);
 
                 HttpHeaders requestHeaders = getRequestHeaders();
-                final HttpEntity<BaseRequestObject> requestEntity = new HttpEntity<BaseRequestObject>(obj, requestHeaders);
+                final HttpEntity<BaseRequestObject> requestEntity = new HttpEntity<BaseRequestObject>(request, requestHeaders);
 
                 try {
                     final ResponseEntity<GetListOfUsersResponseObject> response = NewsFeedManager._manager.exchange(Url, HttpMethod.POST, requestEntity, GetListOfUsersResponseObject.class);

@@ -34,14 +34,14 @@ public class SearchManager extends BaseManager
         super();
     }
 
-    public void UsersSearch(final UserSearchRequestObject object, final Handler handler)
+    public void UsersSearch(final UserSearchRequestObject request, final Handler handler)
     {
         Thread settingsThread = new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetUsersForSearch);
 
                 HttpHeaders requestHeaders = getRequestHeaders();
-                final HttpEntity<UserSearchRequestObject> requestEntity = new HttpEntity<UserSearchRequestObject>(object, requestHeaders);
+                final HttpEntity<UserSearchRequestObject> requestEntity = new HttpEntity<UserSearchRequestObject>(request, requestHeaders);
 
                 try {
                     final ResponseEntity<GetListOfUsersResponseObject> response = SearchManager._manager.exchange(Url, HttpMethod.POST, requestEntity, GetListOfUsersResponseObject.class);
@@ -51,7 +51,7 @@ public class SearchManager extends BaseManager
                     }
 
                     GetListOfUsersResponseObject userResponse = response.getBody();
-                    userResponse.searchQuery = object.SearchText;
+                    userResponse.searchQuery = request.SearchText;
                     handler.sendMessage(handler.obtainMessage(0, userResponse));
                 } catch (Exception ex) {
                     handler.sendMessage(handler.obtainMessage(1, ex));
@@ -61,14 +61,14 @@ public class SearchManager extends BaseManager
         settingsThread.start();
     }
 
-    public void TagsSearch(final StringTestRequestObject object, final Handler handler)
+    public void TagsSearch(final StringTestRequestObject request, final Handler handler)
     {
         Thread settingsThread = new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetTagsForSearch);
 
                 HttpHeaders requestHeaders = getRequestHeaders();
-                final HttpEntity<StringTestRequestObject> requestEntity = new HttpEntity<StringTestRequestObject>(object, requestHeaders);
+                final HttpEntity<StringTestRequestObject> requestEntity = new HttpEntity<StringTestRequestObject>(request, requestHeaders);
                 try {
                     final ResponseEntity<HashtagSearchResponseObject> response = SearchManager._manager.exchange(Url, HttpMethod.POST, requestEntity, HashtagSearchResponseObject.class);
                     HttpStatus status = response.getStatusCode();
@@ -77,7 +77,7 @@ public class SearchManager extends BaseManager
                     }
 
                     HashtagSearchResponseObject userResponse = response.getBody();
-                    userResponse.searchQuery = object.TestedText;
+                    userResponse.searchQuery = request.TestedText;
                     handler.sendMessage(handler.obtainMessage(0, userResponse));
                 } catch (Exception ex) {
                     handler.sendMessage(handler.obtainMessage(1, ex));

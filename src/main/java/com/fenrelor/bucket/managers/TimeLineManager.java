@@ -51,12 +51,12 @@ public class TimeLineManager extends BaseManager{
 		thread.start();
 	}
 	
-	public void GetTimeLineForUser(final GetTimeLineForUserRequestObject object,final Handler handler) {
+	public void GetTimeLineForUser(final GetTimeLineForUserRequestObject request,final Handler handler) {
 		Thread thread = new Thread() {
 			public void run() {
 				String Url = String.format("%s/%s", Constants.getServerUrl(true), kGettimeLineForUser);
 				HttpHeaders requestHeaders = getRequestHeaders();
-				HttpEntity<GetTimeLineForUserRequestObject> requestEntity = new HttpEntity<GetTimeLineForUserRequestObject>(object, requestHeaders);
+				HttpEntity<GetTimeLineForUserRequestObject> requestEntity = new HttpEntity<GetTimeLineForUserRequestObject>(request, requestHeaders);
 				try {
 					ResponseEntity<GetTimelineForUserResponseObject > response = _manager.exchange(Url, HttpMethod.POST, requestEntity, GetTimelineForUserResponseObject.class);
 					HttpStatus status = response.getStatusCode();
