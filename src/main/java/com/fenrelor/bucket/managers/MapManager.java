@@ -33,7 +33,7 @@ public class MapManager extends BaseManager
 
     public void GetLocationsForUser(final UserIDRequestObject request,final Handler handler)
     {
-        Thread settingsThread = new Thread() {
+        Thread locationsThread = new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetLocationsForUser);
 
@@ -54,6 +54,6 @@ public class MapManager extends BaseManager
                 }
             }
         };
-        settingsThread.start();
+        locationsThread.start();
     }
 }

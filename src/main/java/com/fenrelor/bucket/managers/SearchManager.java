@@ -36,7 +36,7 @@ public class SearchManager extends BaseManager
 
     public void UsersSearch(final UserSearchRequestObject request, final Handler handler)
     {
-        Thread settingsThread = new Thread() {
+        Thread searchThread = new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetUsersForSearch);
 
@@ -58,12 +58,12 @@ public class SearchManager extends BaseManager
                 }
             }
         };
-        settingsThread.start();
+        searchThread.start();
     }
 
     public void TagsSearch(final StringTestRequestObject request, final Handler handler)
     {
-        Thread settingsThread = new Thread() {
+        Thread searchThread = new Thread() {
             public void run() {
                 String Url = String.format("%s/%s", Constants.getServerUrl(true), kGetTagsForSearch);
 
@@ -84,6 +84,6 @@ public class SearchManager extends BaseManager
                 }
             }
         };
-        settingsThread.start();
+        searchThread.start();
     }
 }
