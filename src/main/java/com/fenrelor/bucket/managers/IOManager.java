@@ -82,14 +82,14 @@ public class IOManager extends BaseManager
                             fileInputStream = null;
 
                             InputStreamReader instream = new InputStreamReader(resEntity.getContent(), "UTF-8");
-                            StringBuilder whatupdoc = new StringBuilder();
+                            StringBuilder responseText = new StringBuilder();
                             while (true) {
                                 int ch = instream.read();
                                 if (ch == -1)
                                     break;
-                                whatupdoc.append((char) ch);
+                                responseText.append((char) ch);
                             }
-                            JSONObject jsonResponse = new JSONObject(whatupdoc.toString());
+                            JSONObject jsonResponse = new JSONObject(responseText.toString());
                             UploadImageResponseObject responseObject = new UploadImageResponseObject();
                             responseObject.RequestStatus = jsonResponse.getInt("RequestStatus");
                             responseObject.ErrorTitle = jsonResponse.getString("ErrorTitle");
