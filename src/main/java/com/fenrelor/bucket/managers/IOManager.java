@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -69,7 +70,7 @@ public class IOManager extends BaseManager
 
                     try
                     {
-                        if (response.getStatusLine().getStatusCode() != 200 || resEntity == null) {
+                        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || resEntity == null) {
                             Log.e("Media Upload", "ERROR: " + response.getStatusLine().getStatusCode() + " " + response.getStatusLine().getReasonPhrase());
                             UploadImageResponseObject responseObject = new UploadImageResponseObject();
                             responseObject.RequestStatus = response.getStatusLine().getStatusCode();
