@@ -115,7 +115,7 @@ public class MainActivity extends BaseNotificationActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
 			case 1590:
@@ -127,10 +127,10 @@ public class MainActivity extends BaseNotificationActivity implements
 				break;
 
 			case 1542:
-				Bundle Bundle = data.getExtras();
-				Uri Uri = (Uri) Bundle.get("output");
+				Bundle extras = data.getExtras();
+				Uri imageUri = (Uri) extras.get("output");
 
-				if (Uri == null) {
+				if (imageUri == null) {
 					// No cropped image: clear the profile picture
 					load.ShowDialog();
 					ImageNameRequestObject sentObject = new ImageNameRequestObject();
@@ -145,9 +145,9 @@ public class MainActivity extends BaseNotificationActivity implements
 				} else {
 					String kServerUrl = String.format("%s/%s",
 							Constants.getServerUrl(true), kUploadImageURL);
-					BucketApplicationContext MainApp = (BucketApplicationContext) BucketApplicationContext
+					BucketApplicationContext MainApp = BucketApplicationContext
 							.getBucketApplicationContext();
-					File localImage = new File(Uri.getPath());
+					File localImage = new File(imageUri.getPath());
 
 					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(MainApp);
@@ -159,7 +159,7 @@ public class MainActivity extends BaseNotificationActivity implements
 									"");
 
 					new ImageUploader(this, kServerUrl, localImage,
-							bucketUserID, 0, sBucketUserToken, Uri).execute();
+							bucketUserID, 0, sBucketUserToken, imageUri).execute();
 				}
 
 				break;
@@ -297,8 +297,7 @@ public class MainActivity extends BaseNotificationActivity implements
 	}
 
 	public void GoToSearchActivity(View view) {
-		SearchFragment SF = new SearchFragment();
-		ReplaceSearch(SF);
+		ReplaceSearch(new SearchFragment());
 	}
 
 	@Override
