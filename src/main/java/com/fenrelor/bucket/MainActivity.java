@@ -76,10 +76,10 @@ public class MainActivity extends BaseNotificationActivity implements
 
 	private void getNotificationNumber() {
 		BaseRequestObject sentObject = new BaseRequestObject();
-		MainActivityResponseHandler userResponseHandler = new MainActivityResponseHandler(
+		MainActivityResponseHandler handler = new MainActivityResponseHandler(
 				this, MainActivityResponseHandler.GET_NOFICATION_NUMBER);
 		AccountManager.sharedInstance().getNotificationNumber(sentObject,
-				userResponseHandler);
+				handler);
 	}
 
 	@Override
@@ -468,8 +468,8 @@ public class MainActivity extends BaseNotificationActivity implements
 
 	}
 
-	public void setNotificationNumber(int IntValue) {
-		BucketApplicationContext.getBucketApplicationContext().notificationNumber = IntValue;
+	public void setNotificationNumber(int count) {
+		BucketApplicationContext.getBucketApplicationContext().notificationNumber = count;
 	}
 
 	@Override
