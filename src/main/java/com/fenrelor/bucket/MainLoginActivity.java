@@ -204,7 +204,8 @@ public class MainLoginActivity extends BaseActivity {
 				@Override
 				public void onOkClicked(String text) {
 
-					LoginResponseHandler handler = new LoginResponseHandler(MainLoginActivity.this, 6);
+					LoginResponseHandler handler = new LoginResponseHandler(MainLoginActivity.this,
+							LoginResponseHandler.UPDATE_DIPLAY_NAME);
 					StringTestRequestObject dispayName = new StringTestRequestObject();
 					dispayName.TestedText = text.trim();
 					if (checkBeforeSendingDisplayName(text)) {
