@@ -442,9 +442,9 @@ public class MainLoginActivity extends BaseActivity {
 	/**
 	 * Set spanable string
 	 */
-	private void setstringSpannable(String TEMP) {
+	private void setstringSpannable(String text) {
 
-		spanableString = new SpannableStringBuilder(TEMP);
+		spanableString = new SpannableStringBuilder(text);
 		spanableString.setSpan(new ClickableSpan() {
 
 			@Override
@@ -959,15 +959,15 @@ public class MainLoginActivity extends BaseActivity {
 
 	/** This Method Check For The Main Preferences Parameters */
 	private boolean checkPreferencesParameter() {
-		boolean XD = false;
+		boolean hasCredentials = false;
 		if (CommonUtilities.GetCurrentUserID() != -1 && CommonUtilities.GetUserDispayName().length() > 0
 				&& CommonUtilities.GetUserToken().length() > 0) {
-			XD = true;
+			hasCredentials = true;
 
 		} else {
-			XD = false;
+			hasCredentials = false;
 		}
-		return XD;
+		return hasCredentials;
 	}
 
 	/**
