@@ -63,14 +63,14 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 	private boolean pageIskicked = false;
 	private boolean isPublic = true;
 	public BucketLocationService locationService;
-	private String dummyLocation = null;
+	private String locationName = null;
 	private ImageView priavcyImage, dateimage;
 	private CustomTextView actionText,privacyText;
 	private RelativeLayout bucketImageLayout;
 	private LinearLayout bucketDateLayout;
 	private DatePickerDialog dateDialog;
 	private EditPrivacyDialog bucketPrivacyDialog;
-	private DatePickerDialog.DateObject dateTemp = null;
+	private DatePickerDialog.DateObject pickedDate = null;
 	public Boolean noLocation = true;
 	private RelativeLayout addlayout;
 	private ImageView progressImage;
@@ -331,8 +331,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 		if(noLocation){
 
 			CommonUtilities.hideKeyboard(this, addtitleEditText);
-			SearchForLocationFragment aa = SearchForLocationFragment.newInstanceSearchForLocationFragment(null); 
-			replaceFragment(aa);
+			replaceFragment(SearchForLocationFragment.newInstanceSearchForLocationFragment(null));
 			
 		}else{
 			
@@ -352,7 +351,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 				bucket.Location.Latitude = 0.0;
 				bucket.Location.Longitude = 0.0;
 				bucket.Location.Name = null;
-				dummyLocation = null;
+				locationName = null;
 				noLocation = true;
 				locationText.setText(getResources().getString(R.string.add_location));
 				locationimage.setImageResource(R.drawable.location_gray_bucket);
@@ -362,8 +361,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 			@Override
 			public void onOptionOneClicked() {
 				
-				SearchForLocationFragment aa = SearchForLocationFragment.newInstanceSearchForLocationFragment(dummyLocation); 
-				replaceFragment(aa);
+				replaceFragment(SearchForLocationFragment.newInstanceSearchForLocationFragment(locationName));
 				
 			}
 		};
@@ -453,7 +451,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 
 		if(!dateDialog.isVisible()){
 
-			dateDialog.setDate(dateTemp);
+			dateDialog.setDate(pickedDate);
 			dateDialog.show(getSupportFragmentManager(), null);
 			dateDialog.onDAtePickeListener = new DatePickerDialog.OnDAtePickeListener() {
 
@@ -461,7 +459,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 				public void onOkClicked(final DatePickerDialog.DateObject object) {
 
 					Calendar c = Calendar.getInstance();
-					dateTemp = object;
+					pickedDate = object;
 					c.set(object.getYear(), object.getMonth(), object.getDay());
 					bucket.DateKicked = c.getTime();
 					dateimage.setImageResource(R.drawable.calendar_blue_bucket);
@@ -472,7 +470,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 				public void onCurrentDateClicked() {
 
 					bucket.DateKicked = null;
-					dateTemp = null;
+					pickedDate = null;
 					dateimage.setImageResource(R.drawable.calendar_gray_bucket);
 
 				}
@@ -699,7 +697,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 		if(response.ExtraString!=null && response.ExtraString.length()>0){
 
 			locationimage.setImageResource(R.drawable.location_blue_bucket);
-			dummyLocation = response.ExtraString;
+			locationName = response.ExtraString;
 			bucket.Location.Name = response.ExtraString;
 			noLocation = false;
 		}
