@@ -102,9 +102,9 @@ public class MapActivity extends BaseMapActivity implements
             adapter.clear();
         }
 
-        Object[] test  = cluster.getItems().toArray();
-        for(int i = 0; i < test.length;i++){
-            adapter.add((MapBucket)test[i]);
+        Object[] items  = cluster.getItems().toArray();
+        for(int i = 0; i < items.length;i++){
+            adapter.add((MapBucket)items[i]);
         }
 
         adapter.notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class MapActivity extends BaseMapActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean backped = true;
+        boolean handled = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isVisibible) {
@@ -149,12 +149,12 @@ public class MapActivity extends BaseMapActivity implements
                 finishMap();
             }
         } else if (keyCode == KeyEvent.KEYCODE_SETTINGS) {
-            backped = true;
+            handled = true;
         } else {
-            backped = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return backped;
+        return handled;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MapActivity extends BaseMapActivity implements
         getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             @Override
-            public boolean onMarkerClick(Marker arg0) {
+            public boolean onMarkerClick(Marker marker) {
                 return true;
             }
 
