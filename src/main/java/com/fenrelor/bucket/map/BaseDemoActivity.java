@@ -21,7 +21,7 @@ public abstract class BaseDemoActivity extends FragmentActivity {
    
     protected boolean isConnectionAvailable = true;
     protected CustomTextView toolbarext;
-    protected RelativeLayout zoomInBucket;
+    protected RelativeLayout reloadLayout;
     protected ArrayList<Integer> bucketsID;
     protected BucketDetailDialog dialog;
     protected ClusterManager<MapBucket> mClusterManager;
@@ -40,7 +40,7 @@ public abstract class BaseDemoActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         toolbarext = (CustomTextView)findViewById(R.id.UsersList_TextViewAction);      
-        zoomInBucket = (RelativeLayout) findViewById(R.id.UsersList_zoum);
+        reloadLayout = (RelativeLayout) findViewById(R.id.UsersList_zoum);
         dialog = new BucketDetailDialog(this);  
         bucketsID = new ArrayList<Integer>();
         pixelSize = CommonUtilities.dpToPx(80, this);

@@ -25,7 +25,7 @@ public abstract class BaseMapActivity extends BaseActivity {
     
     protected boolean isConnectionAvailable = true;
     protected CustomTextView toolbarext, bucketText;
-    protected RelativeLayout zoomInBucket, bucketLayout, bucketListLayout;
+    protected RelativeLayout reloadLayout, bucketLayout, bucketListLayout;
     protected ArrayList<Integer> bucketsID;
     protected BucketDetailDialog dialog;
     protected ClusterManager<MapBucket> mClusterManager;
@@ -76,7 +76,7 @@ public abstract class BaseMapActivity extends BaseActivity {
         bucketText = (CustomTextView)findViewById(R.id.CustomTextView_title);
         
         toolbarext = (CustomTextView)findViewById(R.id.UsersList_TextViewAction);      
-        zoomInBucket = (RelativeLayout) findViewById(R.id.UsersList_zoum);
+        reloadLayout = (RelativeLayout) findViewById(R.id.UsersList_zoum);
         dialog = new BucketDetailDialog(this);  
         bucketsID = new ArrayList<Integer>();
         pixelSize = CommonUtilities.dpToPx(80, this);

@@ -39,7 +39,7 @@ public class MapActivity extends BaseMapActivity implements
         isConnectionAvailable = false;
         loading.setVisibility(View.GONE);
         imageIcon.setImageResource(R.drawable.refresh_white_bucket);
-        zoomInBucket.setVisibility(View.VISIBLE);
+        reloadLayout.setVisibility(View.VISIBLE);
         if (notify)
             CommonUtilities.Toast(this, "No internet connection");
     }
@@ -47,7 +47,7 @@ public class MapActivity extends BaseMapActivity implements
     public void getPageInfo() {
         loading.setVisibility(View.VISIBLE);
         if (CommonUtilities.isNetworkAvailable(this)) {
-            zoomInBucket.setVisibility(View.GONE);
+            reloadLayout.setVisibility(View.GONE);
             GetMap();
             isConnectionAvailable = true;
         } else {
@@ -91,7 +91,7 @@ public class MapActivity extends BaseMapActivity implements
      * reload map bucket information
      */
     public void zoomOnBucekt(View v) {
-        zoomInBucket.setVisibility(View.GONE);
+        reloadLayout.setVisibility(View.GONE);
         getPageInfo();
     }
 
@@ -215,9 +215,9 @@ public class MapActivity extends BaseMapActivity implements
 
         for (int i = 0; i < listOfItems.size(); i++) {
 
-            LatLng myCoord = new LatLng(listOfItems.get(i).Latitude, listOfItems.get(i).Longitude);
+            LatLng position = new LatLng(listOfItems.get(i).Latitude, listOfItems.get(i).Longitude);
 
-            mClusterManager.addItem(new MapBucket(myCoord, listOfItems.get(i).BucketTitle,
+            mClusterManager.addItem(new MapBucket(position, listOfItems.get(i).BucketTitle,
                     CommonUtilities.getExactUrlForImageName(listOfItems.get(i).BucketImage,
                             2, pixelSize, pixelSize),
                     listOfItems.get(i).BucketStatus));
