@@ -279,9 +279,8 @@ public class MainActivity extends BaseNotificationActivity implements
 			Intent intent = new Intent(this, MapActivity.class);
 			intent.putExtra("ikRandomUserID", -1);
 			this.startActivity(intent);
-			Handler handler = new Handler();
 			// Close the sliding menu shortly after the map opens
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (sm.isMenuShowing()) {
