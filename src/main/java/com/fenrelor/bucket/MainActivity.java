@@ -76,10 +76,10 @@ public class MainActivity extends BaseNotificationActivity implements
 
 	private void getNotificationNumber() {
 		BaseRequestObject sentObject = new BaseRequestObject();
-		MainActivityResponseHandler userResponseHandler = new MainActivityResponseHandler(
+		MainActivityResponseHandler handler = new MainActivityResponseHandler(
 				this, MainActivityResponseHandler.GET_NOFICATION_NUMBER);
 		AccountManager.sharedInstance().getNotificationNumber(sentObject,
-				userResponseHandler);
+				handler);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class MainActivity extends BaseNotificationActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
 			case 1590:
@@ -127,10 +127,10 @@ public class MainActivity extends BaseNotificationActivity implements
 				break;
 
 			case 1542:
-				Bundle Bundle = data.getExtras();
-				Uri Uri = (Uri) Bundle.get("output");
+				Bundle extras = data.getExtras();
+				Uri imageUri = (Uri) extras.get("output");
 
-				if (Uri == null) {
+				if (imageUri == null) {
 					// No cropped image: clear the profile picture
 					load.ShowDialog();
 					ImageNameRequestObject sentObject = new ImageNameRequestObject();
@@ -145,9 +145,9 @@ public class MainActivity extends BaseNotificationActivity implements
 				} else {
 					String kServerUrl = String.format("%s/%s",
 							Constants.getServerUrl(true), kUploadImageURL);
-					BucketApplicationContext MainApp = (BucketApplicationContext) BucketApplicationContext
+					BucketApplicationContext MainApp = BucketApplicationContext
 							.getBucketApplicationContext();
-					File localImage = new File(Uri.getPath());
+					File localImage = new File(imageUri.getPath());
 
 					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(MainApp);
@@ -159,7 +159,7 @@ public class MainActivity extends BaseNotificationActivity implements
 									"");
 
 					new ImageUploader(this, kServerUrl, localImage,
-							bucketUserID, 0, sBucketUserToken, Uri).execute();
+							bucketUserID, 0, sBucketUserToken, imageUri).execute();
 				}
 
 				break;
@@ -279,9 +279,8 @@ public class MainActivity extends BaseNotificationActivity implements
 			Intent intent = new Intent(this, MapActivity.class);
 			intent.putExtra("ikRandomUserID", -1);
 			this.startActivity(intent);
-			Handler handler = new Handler();
 			// Close the sliding menu shortly after the map opens
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (sm.isMenuShowing()) {
@@ -297,8 +296,7 @@ public class MainActivity extends BaseNotificationActivity implements
 	}
 
 	public void GoToSearchActivity(View view) {
-		SearchFragment SF = new SearchFragment();
-		ReplaceSearch(SF);
+		ReplaceSearch(new SearchFragment());
 	}
 
 	@Override
@@ -469,8 +467,8 @@ public class MainActivity extends BaseNotificationActivity implements
 
 	}
 
-	public void setNotificationNumber(int IntValue) {
-		BucketApplicationContext.getBucketApplicationContext().notificationNumber = IntValue;
+	public void setNotificationNumber(int count) {
+		BucketApplicationContext.getBucketApplicationContext().notificationNumber = count;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class MapActivity extends BaseMapActivity implements
         isConnectionAvailable = false;
         loading.setVisibility(View.GONE);
         imageIcon.setImageResource(R.drawable.refresh_white_bucket);
-        zoomInBucket.setVisibility(View.VISIBLE);
+        reloadLayout.setVisibility(View.VISIBLE);
         if (notify)
             CommonUtilities.Toast(this, "No internet connection");
     }
@@ -47,7 +47,7 @@ public class MapActivity extends BaseMapActivity implements
     public void getPageInfo() {
         loading.setVisibility(View.VISIBLE);
         if (CommonUtilities.isNetworkAvailable(this)) {
-            zoomInBucket.setVisibility(View.GONE);
+            reloadLayout.setVisibility(View.GONE);
             GetMap();
             isConnectionAvailable = true;
         } else {
@@ -91,7 +91,7 @@ public class MapActivity extends BaseMapActivity implements
      * reload map bucket information
      */
     public void zoomOnBucekt(View v) {
-        zoomInBucket.setVisibility(View.GONE);
+        reloadLayout.setVisibility(View.GONE);
         getPageInfo();
     }
 
@@ -102,9 +102,9 @@ public class MapActivity extends BaseMapActivity implements
             adapter.clear();
         }
 
-        Object[] test  = cluster.getItems().toArray();
-        for(int i = 0; i < test.length;i++){
-            adapter.add((MapBucket)test[i]);
+        Object[] items  = cluster.getItems().toArray();
+        for(int i = 0; i < items.length;i++){
+            adapter.add((MapBucket)items[i]);
         }
 
         adapter.notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class MapActivity extends BaseMapActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean backped = true;
+        boolean handled = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isVisibible) {
@@ -149,12 +149,12 @@ public class MapActivity extends BaseMapActivity implements
                 finishMap();
             }
         } else if (keyCode == KeyEvent.KEYCODE_SETTINGS) {
-            backped = true;
+            handled = true;
         } else {
-            backped = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return backped;
+        return handled;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MapActivity extends BaseMapActivity implements
         getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             @Override
-            public boolean onMarkerClick(Marker arg0) {
+            public boolean onMarkerClick(Marker marker) {
                 return true;
             }
 
@@ -215,9 +215,9 @@ public class MapActivity extends BaseMapActivity implements
 
         for (int i = 0; i < listOfItems.size(); i++) {
 
-            LatLng myCoord = new LatLng(listOfItems.get(i).Latitude, listOfItems.get(i).Longitude);
+            LatLng position = new LatLng(listOfItems.get(i).Latitude, listOfItems.get(i).Longitude);
 
-            mClusterManager.addItem(new MapBucket(myCoord, listOfItems.get(i).BucketTitle,
+            mClusterManager.addItem(new MapBucket(position, listOfItems.get(i).BucketTitle,
                     CommonUtilities.getExactUrlForImageName(listOfItems.get(i).BucketImage,
                             2, pixelSize, pixelSize),
                     listOfItems.get(i).BucketStatus));
