@@ -138,7 +138,7 @@ public class ImagePickerActivity extends FragmentActivity
                 break;
 
                 // Result of the crop screen
-                case 6709:
+                case Crop.REQUEST_CROP:
                 {
                     if (data != null && data.getExtras() != null) {
                         Uri imageUri = (Uri) data.getExtras().get(MediaStore.EXTRA_OUTPUT);
@@ -155,7 +155,7 @@ public class ImagePickerActivity extends FragmentActivity
                 break;
 
                 // Result of the gallery pick
-                case 9162:
+                case Crop.REQUEST_PICK:
                 {
                     Uri sourceUri = data.getData();
 
