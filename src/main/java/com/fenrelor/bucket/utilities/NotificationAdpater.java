@@ -65,16 +65,16 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 	{
 		super(context, 0);
 		this.context = context;
-		this.color = (int) context.getResources().getColor(R.color.theblue);
+		this.color = context.getResources().getColor(R.color.theblue);
 		this.fcs = new ForegroundColorSpan(color);
 		this.picSiz = CommonUtilities.dpToPx(60, context);
-		this.t = new RoundedTransformationWithBorder(320, 1, context.getResources().getColor(R.color.bucket_list_gray));
+		this.roundedTransformation = new RoundedTransformationWithBorder(320, 1, context.getResources().getColor(R.color.bucket_list_gray));
 		dialog = new ListOfUsersDialog(context);
 		this.manager = fm;
 	}
 
 	private int picSiz;
-	private RoundedTransformationWithBorder t;
+	private RoundedTransformationWithBorder roundedTransformation;
 	int color;
 	final ForegroundColorSpan fcs;
 
@@ -85,7 +85,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 		final GetListNotificationsResponseItem item = getItem(position);
 		final int type = getItemViewType(position);
 
-		ViewHoderForBucketList viewholder = new ViewHoderForBucketList();
+		ViewHolder viewholder = new ViewHolder();
 		if (convertView == null)
 		{
 			if (type == TypeNormalWithoutPic || type == TypeNormalWithPic)
@@ -105,7 +105,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 		}
 		else
 		{
-			viewholder = (ViewHoderForBucketList) convertView.getTag();
+			viewholder = (ViewHolder) convertView.getTag();
 		}
 		String notificationText = "";
 
@@ -118,7 +118,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 
 		int start;
 		int end;
-		final boolean result;
+		final boolean isSingleUser;
 
 		if (item.ListOfUsers.size() == 1)
 		{
@@ -127,7 +127,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 			start = 0;
 			end = item.ListOfUsers.get(0).DisplayName.length();
 
-			result = true;
+			isSingleUser = true;
 		}
 		else if (item.ListOfUsers.size() == 2)
 		{
@@ -143,7 +143,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 			start = 0;
 			end = firstUser.DisplayName.length() + secondUser.DisplayName.length() + 6;
 
-			result = false;
+			isSingleUser = false;
 		}
 		else
 		{
@@ -152,7 +152,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 			start = 0;
 			end = firstUser.DisplayName.length() + 13 + String.valueOf(item.ListOfUsers.size() - 1).length();
 
-			result = false;
+			isSingleUser = false;
 		}
 
 		// set view attributes
@@ -183,7 +183,6 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 			}
 		}
 
-		final int _type = type;
 		final int sentUserID = firstUser.UserID;
 		final String randomUserName = firstUser.DisplayName;
 		final int bucketID = item.BucketID;
@@ -197,7 +196,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 			@Override
 			public void onClick(View widget)
 			{
-				if (result == true)
+				if (isSingleUser == true)
 				{
 					RandomUserProfileFragment fragment = newInstanceThree(sentUserID, randomUserName);
 					replaceFragment(fragment);
@@ -224,7 +223,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 			@Override
 			public void onClick(View widget)
 			{
-				itemClicked(_type, item.Link, bucketID, sentUserID);
+				itemClicked(type, item.Link, bucketID, sentUserID);
 			}
 
 			@Override
@@ -249,12 +248,12 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 
 		if (type == TypeNormalWithPic)
 		{
-			Picasso.with(getContext()).load(CommonUtilities.getExactUrlForImageName(firstUser.ProfilePicUrl, 0, picSiz, picSiz)).transform(t).fit().placeholder(R.drawable.place_holder_bucket).fit()
+			Picasso.with(getContext()).load(CommonUtilities.getExactUrlForImageName(firstUser.ProfilePicUrl, 0, picSiz, picSiz)).transform(roundedTransformation).fit().placeholder(R.drawable.place_holder_bucket).fit()
 							.into(viewholder.HolderPicture);// displays an image for specific user
 		}
 		else if (type == TypeAdminWithPic)
 		{
-			Picasso.with(getContext()).load(item.ImageUrl).transform(t).fit().placeholder(R.drawable.place_holder_bucket).fit().into(viewholder.HolderPicture);// displays the admin notification image
+			Picasso.with(getContext()).load(item.ImageUrl).transform(roundedTransformation).fit().placeholder(R.drawable.place_holder_bucket).fit().into(viewholder.HolderPicture);// displays the admin notification image
 		}
 
 		viewholder.HolderClickableLayout.setOnClickListener(new OnClickListener()
@@ -263,7 +262,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 			@Override
 			public void onClick(View v)
 			{
-				itemClicked(_type, item.Link, bucketID, sentUserID);
+				itemClicked(type, item.Link, bucketID, sentUserID);
 			}
 		});
 
@@ -448,7 +447,7 @@ public class NotificationAdpater extends ArrayAdapter<GetListNotificationsRespon
 		webView.loadUrl(finalURL);
 	}
 
-	static class ViewHoderForBucketList
+	static class ViewHolder
 	{
 		CustomTextView HolderTitle;
 		CustomTextView HolderDate;
