@@ -322,12 +322,12 @@ public class NewsFeedAdapter extends ArrayAdapter<CommunityUpdateResponseItem> {
 					}
 
 					item.IsLiked = !item.IsLiked;
-					LikeBucketRequestObject object = new LikeBucketRequestObject();
-					object.BucketID = item.BucketID;
+					LikeBucketRequestObject likeRequest = new LikeBucketRequestObject();
+					likeRequest.BucketID = item.BucketID;
 
 
 					NewsFeedAdapterHandler handler = new NewsFeedAdapterHandler(NewsFeedAdapter.this, NewsFeedAdapterHandler.LIKE_UNLIKE,sentPsotion,item.IsLiked,item);
-					BucketManager.sharedInstance().LikeBucket(object, handler);
+					BucketManager.sharedInstance().LikeBucket(likeRequest, handler);
 
 				}
 			});
@@ -497,46 +497,46 @@ public class NewsFeedAdapter extends ArrayAdapter<CommunityUpdateResponseItem> {
 		public static final int LIKE_UNLIKE = 1;
 		public static final int FOLLOW_UNFOLOW = 2;
 
-		private final WeakReference<NewsFeedAdapter> cLass;
+		private final WeakReference<NewsFeedAdapter> adapterReference;
 		private int action;
 		private boolean isBoolean;
 		private CommunityUpdateResponseItem item;
 		private int sentPosition;
 		private int UserID;
 
-		public NewsFeedAdapterHandler(NewsFeedAdapter _class,int _action,int _sentPostion,  boolean _isLiked,CommunityUpdateResponseItem _item) { 
-			this.cLass = new WeakReference<NewsFeedAdapter>(_class); 
+		public NewsFeedAdapterHandler(NewsFeedAdapter _adapter,int _action,int _sentPostion,  boolean _isLiked,CommunityUpdateResponseItem _item) { 
+			this.adapterReference = new WeakReference<NewsFeedAdapter>(_adapter); 
 			this.action = _action;
 			this.sentPosition = _sentPostion;
 			this.isBoolean = _isLiked;
 			this.item = _item; 
 		}
 
-		public NewsFeedAdapterHandler(NewsFeedAdapter _class,int _action,int _sentPostion,  boolean _isLiked,int _UserID) { 
-			this.cLass = new WeakReference<NewsFeedAdapter>(_class); 
+		public NewsFeedAdapterHandler(NewsFeedAdapter _adapter,int _action,int _sentPostion,  boolean _isUnfollow,int _UserID) { 
+			this.adapterReference = new WeakReference<NewsFeedAdapter>(_adapter); 
 			this.action = _action;
 			this.sentPosition = _sentPostion;
-			this.isBoolean = _isLiked; 
+			this.isBoolean = _isUnfollow; 
 			this.UserID = _UserID;
 		}
 
 
 		@Override
 		public void handleMessage(Message msg) {
-			NewsFeedAdapter activity = cLass.get();
-			if(activity != null) {
+			NewsFeedAdapter adapter = adapterReference.get();
+			if(adapter != null) {
 
 				switch (action) {
 				case LIKE_UNLIKE:
 					if(msg.what == 0){
 						BoolResponseObject response = (BoolResponseObject)msg.obj;
 						if(response.RequestStatus == 200){
-							activity.startLikeBroadcast(item.IsLiked,item.BucketID,item.LikesCount);
+							adapter.startLikeBroadcast(item.IsLiked,item.BucketID,item.LikesCount);
 						}else{
-							activity.switchLikeUnlike(sentPosition,isBoolean);
+							adapter.switchLikeUnlike(sentPosition,isBoolean);
 						}
 					}else{
-						activity.switchLikeUnlike(sentPosition,isBoolean);
+						adapter.switchLikeUnlike(sentPosition,isBoolean);
 					}
 					break;
 
@@ -544,12 +544,12 @@ public class NewsFeedAdapter extends ArrayAdapter<CommunityUpdateResponseItem> {
 					if(msg.what == 0){
 						BoolResponseObject response = (BoolResponseObject)msg.obj;
 						if(response.RequestStatus == 200){
-							activity.handleFollowRequestSucceed(UserID, !isBoolean);
+							adapter.handleFollowRequestSucceed(UserID, !isBoolean);
 						}else{
-							activity.switchButton(sentPosition);
+							adapter.switchButton(sentPosition);
 						}
 					}else{
-						activity.switchButton(sentPosition);
+						adapter.switchButton(sentPosition);
 					}
 				default:
 					break;
