@@ -32,7 +32,7 @@ public class BlockListFragment extends BaseFragment {
 		adapter = new FollowersListAdapter(getActivity());
 		adapter.blockList = true;
 		adapter.MainUserID = CommonUtilities.GetCurrentUserID();
-		adapter.onUnlockClickListener = new FollowersListAdapter.OnUnblockClickListener() {
+		adapter.onUnblockClickListener = new FollowersListAdapter.OnUnblockClickListener() {
 
 			@Override
 			public void onUnblockedClicked(int userID, int location) {

@@ -47,7 +47,7 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
 
 
     public OnRowClickListener onRowClickListener;
-    public OnUnblockClickListener onUnlockClickListener;
+    public OnUnblockClickListener onUnblockClickListener;
 
     public interface OnRemoveMyselfListener{
         public void onRemoveCliked(int sentUser);
@@ -70,12 +70,12 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
         this.context = context;
     }
 
-    public void changeFollow(int changeUserId, boolean isF) {
+    public void changeFollow(int changeUserId, boolean isFollow) {
         boolean change = false;
 
         for (int i = 0; i < getCount(); i++) {
             if (getItem(i).UserID == changeUserId) {
-                getItem(i).IsFollow = isF;
+                getItem(i).IsFollow = isFollow;
                 change = true;
             }
         }
@@ -117,8 +117,8 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
             viewholder.unblockUser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (onUnlockClickListener != null) {
-                        onUnlockClickListener.onUnblockedClicked(getItem(sentPostion).UserID, sentPostion);
+                    if (onUnblockClickListener != null) {
+                        onUnblockClickListener.onUnblockedClicked(getItem(sentPostion).UserID, sentPostion);
                     }
                 }
             });
@@ -153,7 +153,7 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
                     .fit()
                     .transform(roundedTransformation)
                     .fit()
-                    .into((ImageView)viewholder.ProfilePic);
+                    .into(viewholder.ProfilePic);
         }
 
         if(item.UserID == MainUserID)
@@ -184,25 +184,24 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
             viewholder.FollowButton.setText("Following");
         }
 
-        final Button FollowB =viewholder.FollowButton;
+        final Button followButton =viewholder.FollowButton;
         viewholder.FollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 if(!item.IsFollow )
                 {
-                    FollowB.setBackgroundResource(R.drawable.followingfollower_background_user_blue);
-                    FollowB.setTextColor(getContext().getResources().getColor(R.color.white));
-                    FollowB.setText("Following");
+                    followButton.setBackgroundResource(R.drawable.followingfollower_background_user_blue);
+                    followButton.setTextColor(getContext().getResources().getColor(R.color.white));
+                    followButton.setText("Following");
                 } else {
-                    FollowB.setBackgroundResource(R.drawable.followingfollower_background_user);
-                    FollowB.setTextColor(getContext().getResources().getColor(R.color.theblue));
-                    FollowB.setText("Follow");
+                    followButton.setBackgroundResource(R.drawable.followingfollower_background_user);
+                    followButton.setTextColor(getContext().getResources().getColor(R.color.theblue));
+                    followButton.setText("Follow");
                 }
 
                 item.IsFollow = !item.IsFollow;
-                int action = PeopleAdapterHandler.FOLLOWUNFOLLO;
-                PeopleAdapterHandler handler = new PeopleAdapterHandler(FollowersListAdapter.this, action, !item.IsFollow ? true : false, sentPostion );
+                PeopleAdapterHandler handler = new PeopleAdapterHandler(FollowersListAdapter.this, PeopleAdapterHandler.FOLLOWUNFOLLO, !item.IsFollow ? true : false, sentPostion );
 
                 userIDobject = new UserIDRequestObject();
                 userIDobject.UserID = item.UserID;
@@ -223,11 +222,11 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
         return convertView;
     }
 
-    private void startFollowBroadcast(final int userID, final boolean isF){
+    private void startFollowBroadcast(final int userID, final boolean isFollow){
         final Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("FollowAction")
                 .putExtra("kUserId", userID)
-                .putExtra("kIsFollow", isF);
+                .putExtra("kIsFollow", isFollow);
 
         if (context != null) {
             context.sendBroadcast(broadcastIntent);
@@ -276,22 +275,22 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
 
     // call back messages
     public static class PeopleAdapterHandler extends Handler {
-        private final WeakReference<FollowersListAdapter> cLass;
+        private final WeakReference<FollowersListAdapter> adapterReference;
         private int action;
         private int sentPosition;
         public static final int FOLLOWUNFOLLO = 1;
 
 
 
-        public PeopleAdapterHandler(FollowersListAdapter cLass, int action, boolean b, int PlaceForFollow) {
-            this.cLass = new WeakReference<FollowersListAdapter>(cLass);
+        public PeopleAdapterHandler(FollowersListAdapter adapter, int action, boolean isUnfollow, int position) {
+            this.adapterReference = new WeakReference<FollowersListAdapter>(adapter);
             this.action =action;
-            this.sentPosition = PlaceForFollow;
+            this.sentPosition = position;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FollowersListAdapter peopleAdapter = cLass.get();
+            FollowersListAdapter peopleAdapter = adapterReference.get();
             if(peopleAdapter == null)
             {
                 return;
