@@ -27,8 +27,7 @@ public class SwipeAdapter extends BaseAdapterDecorator implements SwipeListViewT
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		View view = mDecoratedBaseAdapter.getView(position, convertView, parent);
-		return view;
+		return mDecoratedBaseAdapter.getView(position, convertView, parent);
 	}
 
 	@Override
@@ -44,8 +43,8 @@ public class SwipeAdapter extends BaseAdapterDecorator implements SwipeListViewT
 	public void setAbsListView(AbsListView listView, boolean allowFling)
 	{
 		super.setAbsListView(listView, allowFling);
-		SwipeListViewTouchListener contextualUndoListViewTouchListener = new SwipeListViewTouchListener(listView, this, allowFling);
-		listView.setOnTouchListener(contextualUndoListViewTouchListener);
+		SwipeListViewTouchListener touchListener = new SwipeListViewTouchListener(listView, this, allowFling);
+		listView.setOnTouchListener(touchListener);
 		listView.setRecyclerListener(new RecycleViewListener());
 	}
 
@@ -55,9 +54,9 @@ public class SwipeAdapter extends BaseAdapterDecorator implements SwipeListViewT
 		mSwipeItemCallback.swipeItem(getItem(dismissPosition), dismissPosition);
 	}
 
-	public void setSwipeItemCallback(SwipeItemCallback deleteItemCallback)
+	public void setSwipeItemCallback(SwipeItemCallback swipeItemCallback)
 	{
-		this.mSwipeItemCallback = deleteItemCallback;
+		this.mSwipeItemCallback = swipeItemCallback;
 	}
 
 	@Override
