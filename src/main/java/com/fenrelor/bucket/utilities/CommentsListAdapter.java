@@ -43,13 +43,13 @@ public class CommentsListAdapter extends ArrayAdapter<GetListOfCommentsResponseI
 
 		final int randomUserID = item.UserID;
 		int type = getItemViewType(position);
-		ViewHolder1 viewholder;
+		ViewHolder viewholder;
 
 		final int sentPostion = position;
 
 		if (convertView == null)
 		{
-			viewholder = new ViewHolder1();
+			viewholder = new ViewHolder();
 
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.comments_row, parent, false);
 			viewholder.displayname = (TextView) convertView.findViewById(R.id.comments_UserDisplayName);
@@ -62,7 +62,7 @@ public class CommentsListAdapter extends ArrayAdapter<GetListOfCommentsResponseI
 			convertView.setTag(viewholder);
 		} else
 		{
-			viewholder = (ViewHolder1) convertView.getTag();
+			viewholder = (ViewHolder) convertView.getTag();
 		}
 
 		if (item.requestIsAlive)
@@ -162,7 +162,7 @@ public class CommentsListAdapter extends ArrayAdapter<GetListOfCommentsResponseI
 
 	private RoundedTransformationWithBorder profilePicTransformation;
 
-	static class ViewHolder1
+	static class ViewHolder
 	{
 		ImageView ProfilePic;
 		TextView displayname;

@@ -88,11 +88,11 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
         final GetListOfUsersResponseItem item = getItem(position);
         final int sentPostion = position;
         int type = getItemViewType(position);
-        final ViewHolder1 viewholder;
+        final ViewHolder viewholder;
         final String displayName = item.DisplayName;
 
         if (convertView == null) {
-            viewholder = new ViewHolder1();
+            viewholder = new ViewHolder();
             if (rowWithLine){
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.followers_i_follow_row, parent, false);
             }
@@ -110,7 +110,7 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
         }
         else
         {
-            viewholder = (ViewHolder1) convertView.getTag();
+            viewholder = (ViewHolder) convertView.getTag();
         }
 
         if (viewholder.unblockUser != null) {
@@ -262,7 +262,7 @@ public class FollowersListAdapter extends ArrayAdapter<GetListOfUsersResponseIte
         return 3;
     }
 
-    static class ViewHolder1 {
+    static class ViewHolder {
         TextView displayname;
         TextView first_name;
         Button FollowButton;

@@ -58,7 +58,7 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 
 
-	static class ViewHolder1 {
+	static class ViewHolder {
 		TextView displayname;
 		TextView first_name;
 		ImageView userPicture;
@@ -83,14 +83,14 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		ViewHolder1 holder;
+		ViewHolder holder;
 
         final GetListOfUsersResponseItem item = getItem(position);
 
         final int type = getItemViewType(position);
 		
 		if (view == null) {
-			holder = new ViewHolder1();
+			holder = new ViewHolder();
 
 			view = inflater.inflate(R.layout.friends_for_search_raw, parent, false);
 			holder.displayname = (TextView) view
@@ -106,7 +106,7 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 			view.setTag(holder);
 		} else {
-			holder = (ViewHolder1) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 
 		if(item.isChecked)

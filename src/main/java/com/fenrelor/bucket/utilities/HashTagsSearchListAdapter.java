@@ -29,11 +29,11 @@ public class HashTagsSearchListAdapter extends ArrayAdapter<HashtagSearchRespons
     public View getView(int position,  View convertView, ViewGroup parent) {
 
         final HashtagSearchResponseItem item = getItem(position);
-        final ViewHolder1 viewholder;
+        final ViewHolder viewholder;
         final String text = item.Name;
 
         if (convertView == null) {
-            viewholder = new ViewHolder1();
+            viewholder = new ViewHolder();
             convertView  = LayoutInflater.from(getContext()).inflate(R.layout.hashtags_frosearch_row, parent, false);
 
             viewholder.Name = (TextView) convertView.findViewById(R.id.TextView_hashTagname);
@@ -45,7 +45,7 @@ public class HashTagsSearchListAdapter extends ArrayAdapter<HashtagSearchRespons
         }
         else
         {
-            viewholder = (ViewHolder1) convertView.getTag();
+            viewholder = (ViewHolder) convertView.getTag();
         }
 
         viewholder.tagLayout.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class HashTagsSearchListAdapter extends ArrayAdapter<HashtagSearchRespons
     }
 
 
-    static class ViewHolder1
+    static class ViewHolder
     {
         TextView Name;
         TextView  NumberOfPost;

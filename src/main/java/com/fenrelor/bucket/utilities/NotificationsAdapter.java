@@ -23,11 +23,11 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationsResponseItem
 	{
 		// Get the data item for this position
 		NotificationsResponseItem notificationsResponseItem = getItem(position);
-		ViewHolder1 viewholder;
+		ViewHolder viewholder;
 
 		if (convertView == null)
 		{
-			viewholder = new ViewHolder1();
+			viewholder = new ViewHolder();
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.notifications_row, parent, false);
 			convertView.setMinimumHeight(150);
 
@@ -39,7 +39,7 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationsResponseItem
 		}
 		else
 		{
-			viewholder = (ViewHolder1) convertView.getTag();
+			viewholder = (ViewHolder) convertView.getTag();
 		}
 		// Set the text fields
 		viewholder.displayname.setText(notificationsResponseItem.DisplayName);
@@ -52,7 +52,7 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationsResponseItem
 		return convertView;
 	}
 
-	static class ViewHolder1
+	static class ViewHolder
 	{
 		TextView displayname;
 		TextView first_name;

@@ -44,7 +44,7 @@ public class UsersSearchListAdapter extends ArrayAdapter<GetListOfUsersResponseI
         final GetListOfUsersResponseItem item = getItem(position);
         final int randomUserID = item.UserID;
         int type = getItemViewType(position);
-        ViewHolder1 viewholder = new ViewHolder1();
+        ViewHolder viewholder = new ViewHolder();
         
         if(convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.users_search_row, parent, false);
@@ -56,7 +56,7 @@ public class UsersSearchListAdapter extends ArrayAdapter<GetListOfUsersResponseI
 
             convertView.setTag(viewholder);
         } else {
-            viewholder = (ViewHolder1) convertView.getTag();
+            viewholder = (ViewHolder) convertView.getTag();
         }
         
         viewholder.userLayout.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class UsersSearchListAdapter extends ArrayAdapter<GetListOfUsersResponseI
 		return TYPE_COUNT;
 	}
 	
-	static class ViewHolder1 {
+	static class ViewHolder {
 		public TextView displayname;
         public TextView first_name;
 
