@@ -18,7 +18,7 @@ import java.util.Locale;
 
 public class FriendsSearchListAdapter extends BaseAdapter {
 
-	private List<GetListOfUsersResponseItem> GetFollowingsForUserResponseItemlist = null;
+	private List<GetListOfUsersResponseItem> shownUsers = null;
 	Context mContext;
 	LayoutInflater inflater;
 	private RoundedTransformationWithBorder roundedTransformation;
@@ -28,12 +28,12 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 	public ArrayList<GetListOfUsersResponseItem> arraylist;
 
-	public FriendsSearchListAdapter(Context context, List<GetListOfUsersResponseItem> _GetFollowingsForUserResponseItemlist) {
+	public FriendsSearchListAdapter(Context context, List<GetListOfUsersResponseItem> _users) {
 		mContext = context;
-		this.GetFollowingsForUserResponseItemlist  = _GetFollowingsForUserResponseItemlist;
+		this.shownUsers  = _users;
 		inflater = LayoutInflater.from(mContext);
 		this.arraylist = new ArrayList<GetListOfUsersResponseItem>();
-		this.arraylist.addAll(GetFollowingsForUserResponseItemlist);
+		this.arraylist.addAll(shownUsers);
 		profilePicSize = CommonUtilities.dpToPx(40, context);
 		roundedTransformation = new RoundedTransformationWithBorder(321, 1, context.getResources().getColor(R.color.gray));
 	}
@@ -68,12 +68,12 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return GetFollowingsForUserResponseItemlist.size();
+		return shownUsers.size();
 	}
 
 	@Override
 	public GetListOfUsersResponseItem getItem(int position) {
-		return GetFollowingsForUserResponseItemlist.get(position);
+		return shownUsers.get(position);
 	}
 
 	@Override
@@ -144,26 +144,26 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 
 	public Boolean filter(String charText) {
-		Boolean test = false;
-		GetFollowingsForUserResponseItemlist.clear();
+		Boolean found = false;
+		shownUsers.clear();
 
-		for (GetListOfUsersResponseItem wp : arraylist) 
+		for (GetListOfUsersResponseItem user : arraylist) 
 		{
-			if (wp.DisplayName.toLowerCase(Locale.getDefault()).contains(charText.toLowerCase(Locale.getDefault()))) 
+			if (user.DisplayName.toLowerCase(Locale.getDefault()).contains(charText.toLowerCase(Locale.getDefault()))) 
 			{
-				GetFollowingsForUserResponseItemlist.add(wp);
-				test = true;
+				shownUsers.add(user);
+				found = true;
 			}
 			if(charText.length() == 0)
 			{
-				GetFollowingsForUserResponseItemlist.clear();
-				GetFollowingsForUserResponseItemlist.addAll(arraylist);
-				test = true;
+				shownUsers.clear();
+				shownUsers.addAll(arraylist);
+				found = true;
 
 			}
 		}
 		notifyDataSetChanged();
-		return test;
+		return found;
 	}
 
 }
