@@ -25,7 +25,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 	
 	Context context = null;
 
-	HolderFilter holderFilter;
+	UserFilter userFilter;
 	
 	public UserListAdapter(Context context, List<UserListItem> items) {
 		this.AllItems = (ArrayList<UserListItem>) items;
@@ -94,11 +94,11 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Filter getFilter() {
-		if (holderFilter == null) holderFilter = new HolderFilter();
-		return holderFilter;
+		if (userFilter == null) userFilter = new UserFilter();
+		return userFilter;
 	}
 	
-	private class HolderFilter extends Filter {
+	private class UserFilter extends Filter {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -114,17 +114,17 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 
 			} else {
 				// FILTER ACCORDINGLY
-				List<UserListItem> nHolderList = new ArrayList<UserListItem>();
+				List<UserListItem> filteredItems = new ArrayList<UserListItem>();
 
-				for (UserListItem h : UserListAdapter.this.AllItems) {
-					if (h.name.toUpperCase(Locale.getDefault())
+				for (UserListItem item : UserListAdapter.this.AllItems) {
+					if (item.name.toUpperCase(Locale.getDefault())
 							.startsWith(constraint.toString().toUpperCase(Locale.getDefault()))) {
-						nHolderList.add(h);
+						filteredItems.add(item);
 					}
 				}
 
-				results.values = nHolderList;
-				results.count = nHolderList.size();
+				results.values = filteredItems;
+				results.count = filteredItems.size();
 			}
 
 			return results;
