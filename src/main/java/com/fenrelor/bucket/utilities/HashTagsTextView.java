@@ -59,11 +59,11 @@ public class HashTagsTextView extends CustomTextView {
 		Matcher matcher = pat.matcher(str);
 
 		while (matcher.find()){
-			int idx1 = matcher.start();
-			int idx2 = matcher.end();
-			final String clickString = str.substring(idx1, idx2);
+			int start = matcher.start();
+			int end = matcher.end();
+			final String clickString = str.substring(start, end);
 
-			ssb.setSpan(fcs, idx1, idx2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			ssb.setSpan(fcs, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			ClickableSpan clickableSpan = new ClickableSpan() {
 				public void updateDrawState(TextPaint textPaint) {
 					textPaint.setUnderlineText(false);
@@ -77,7 +77,7 @@ public class HashTagsTextView extends CustomTextView {
 				}
 			};
 
-			ssb.setSpan(clickableSpan, idx1, idx2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			ssb.setSpan(clickableSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 
 		return ssb;
