@@ -22,7 +22,7 @@ public class ImageUploader extends AsyncTask<Void, Integer, Void> {
     private String url;
     private File file ;
     private int userId ;
-    private String ImageUrl;
+    private String imageName;
     private UploadImageResponseObject response;
     private Exception error;
 
@@ -49,7 +49,7 @@ public class ImageUploader extends AsyncTask<Void, Integer, Void> {
         void onUploadFailed(Exception exception);
 
         /** Called when the background task is done, no matter if it was successful or not. */
-        void onUploadFinished(String ImageUrl);
+        void onUploadFinished(String imageName);
     }
 
     public void setOnBackgroundUploadListener(OnImageUploadListener listener)
@@ -133,7 +133,7 @@ public class ImageUploader extends AsyncTask<Void, Integer, Void> {
             responseObject.ErrorDescription = jsonObject.getString("ErrorDescription");
             responseObject.ImageName = jsonObject.getString("ImageName");
             responseObject.NewToken = jsonObject.getString("NewToken");
-            ImageUrl = jsonObject.getString("ImageName");
+            imageName = jsonObject.getString("ImageName");
             response = responseObject;
         } catch(Exception e) {
             error = e;
@@ -162,7 +162,7 @@ public class ImageUploader extends AsyncTask<Void, Integer, Void> {
             } else {
                 onBackgroundUploadListener.onUploadFailed(error);
             }
-            onBackgroundUploadListener.onUploadFinished(ImageUrl);
+            onBackgroundUploadListener.onUploadFinished(imageName);
         }
     }
 }
