@@ -157,7 +157,7 @@ public class ChangeDisplayNameFragment extends BaseFragment {
 	
 	public void DisplayNameChanged(String DispplayName,String toast){
 		displayNameIcon.setImageResource(R.drawable.medium_gray_user_bucket);
-		CommonUtilities.PreferencesChangeDispalyNamePic(getActivity(), DispplayName);
+		CommonUtilities.PreferencesChangeDisplayName(getActivity(), DispplayName);
 		CommonUtilities.Toast(getActivity(), toast);
 		Intent broadcastIntent = new Intent().putExtra("ktemporaryDisplayName",  DispplayName);
 		broadcastIntent.setAction("DisplayNameChanged");

@@ -74,7 +74,7 @@ public class CommonUtilities {
 		getPreferences(context).edit().putString(PREFERENCE_KEY_DISPLAY_NAME, displayName).commit();
 	}
 
-	public static void PreferencesChangeDispalyNamePic(Context context, String displayName) {
+	public static void PreferencesChangeDisplayName(Context context, String displayName) {
 		saveDisplayNametoPref(context, displayName);
 	}
 
