@@ -64,7 +64,7 @@ public class NewsFeedAdapter extends ArrayAdapter<CommunityUpdateResponseItem> {
 		this.screenwith = _screenwith;
 	}
 
-	public int getIfLoadingBoolen(int position) {
+	public int getLoadingState(int position) {
 		final CommunityUpdateResponseItem item = getItem(position);
 		return item.isLoading;
 	}
@@ -137,10 +137,10 @@ public class NewsFeedAdapter extends ArrayAdapter<CommunityUpdateResponseItem> {
         final int sentPsotion=position;
 		final CommunityUpdateResponseItem item = getItem(position);
 		final boolean isLiked = getItemViewIsLiked(position); 
-		final int  isLoad=getIfLoadingBoolen(position);
+		final int  loadingState=getLoadingState(position);
 
 		ViewHolder holder;
-		switch (isLoad){
+		switch (loadingState){
 		case 0:
 			convertView = LayoutInflater.from(context).inflate(R.layout.ballouta_row_loader, parent, false);
 			convertView.setTag("Loader");
