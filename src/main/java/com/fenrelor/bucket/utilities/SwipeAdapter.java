@@ -49,9 +49,9 @@ public class SwipeAdapter extends BaseAdapterDecorator implements SwipeListViewT
 	}
 
 	@Override
-	public void onViewSwiped(View dismissView, int dismissPosition)
+	public void onViewSwiped(View swipedView, int swipedPosition)
 	{
-		mSwipeItemCallback.swipeItem(getItem(dismissPosition), dismissPosition);
+		mSwipeItemCallback.swipeItem(getItem(swipedPosition), swipedPosition);
 	}
 
 	public void setSwipeItemCallback(SwipeItemCallback swipeItemCallback)

@@ -303,10 +303,10 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
     	/**
     	 * Called when the view is clicked.
     	 * 
-    	 * @param dismissView The clicked view.
-    	 * @param dismissPosition The position of the view in the list.
+    	 * @param clickedView The clicked view.
+    	 * @param clickedPosition The position of the view in the list.
     	 */
-    	void onViewClicked(View dismissView, int dismissPosition);
+    	void onViewClicked(View clickedView, int clickedPosition);
 
 		boolean shouldSwipe();
     }
