@@ -18,7 +18,7 @@ import java.util.Locale;
 
 public class FriendsSearchListAdapter extends BaseAdapter {
 
-	private List<GetListOfUsersResponseItem> GetFollowingsForUserResponseItemlist = null;
+	private List<GetListOfUsersResponseItem> shownUsers = null;
 	Context mContext;
 	LayoutInflater inflater;
 	private RoundedTransformationWithBorder roundedTransformation;
@@ -28,12 +28,12 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 	public ArrayList<GetListOfUsersResponseItem> arraylist;
 
-	public FriendsSearchListAdapter(Context context, List<GetListOfUsersResponseItem> _GetFollowingsForUserResponseItemlist) {
+	public FriendsSearchListAdapter(Context context, List<GetListOfUsersResponseItem> _users) {
 		mContext = context;
-		this.GetFollowingsForUserResponseItemlist  = _GetFollowingsForUserResponseItemlist;
+		this.shownUsers  = _users;
 		inflater = LayoutInflater.from(mContext);
 		this.arraylist = new ArrayList<GetListOfUsersResponseItem>();
-		this.arraylist.addAll(GetFollowingsForUserResponseItemlist);
+		this.arraylist.addAll(shownUsers);
 		profilePicSize = CommonUtilities.dpToPx(40, context);
 		roundedTransformation = new RoundedTransformationWithBorder(321, 1, context.getResources().getColor(R.color.gray));
 	}
@@ -58,7 +58,7 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 
 
-	static class ViewHolder1 {
+	static class ViewHolder {
 		TextView displayname;
 		TextView first_name;
 		ImageView userPicture;
@@ -68,12 +68,12 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return GetFollowingsForUserResponseItemlist.size();
+		return shownUsers.size();
 	}
 
 	@Override
 	public GetListOfUsersResponseItem getItem(int position) {
-		return GetFollowingsForUserResponseItemlist.get(position);
+		return shownUsers.get(position);
 	}
 
 	@Override
@@ -83,14 +83,14 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		ViewHolder1 holder;
+		ViewHolder holder;
 
         final GetListOfUsersResponseItem item = getItem(position);
 
         final int type = getItemViewType(position);
 		
 		if (view == null) {
-			holder = new ViewHolder1();
+			holder = new ViewHolder();
 
 			view = inflater.inflate(R.layout.friends_for_search_raw, parent, false);
 			holder.displayname = (TextView) view
@@ -106,7 +106,7 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 			view.setTag(holder);
 		} else {
-			holder = (ViewHolder1) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 
 		if(item.isChecked)
@@ -144,26 +144,26 @@ public class FriendsSearchListAdapter extends BaseAdapter {
 
 
 	public Boolean filter(String charText) {
-		Boolean test = false;
-		GetFollowingsForUserResponseItemlist.clear();
+		Boolean found = false;
+		shownUsers.clear();
 
-		for (GetListOfUsersResponseItem wp : arraylist) 
+		for (GetListOfUsersResponseItem user : arraylist) 
 		{
-			if (wp.DisplayName.toLowerCase(Locale.getDefault()).contains(charText.toLowerCase(Locale.getDefault()))) 
+			if (user.DisplayName.toLowerCase(Locale.getDefault()).contains(charText.toLowerCase(Locale.getDefault()))) 
 			{
-				GetFollowingsForUserResponseItemlist.add(wp);
-				test = true;
+				shownUsers.add(user);
+				found = true;
 			}
 			if(charText.length() == 0)
 			{
-				GetFollowingsForUserResponseItemlist.clear();
-				GetFollowingsForUserResponseItemlist.addAll(arraylist);
-				test = true;
+				shownUsers.clear();
+				shownUsers.addAll(arraylist);
+				found = true;
 
 			}
 		}
 		notifyDataSetChanged();
-		return test;
+		return found;
 	}
 
 }

@@ -27,8 +27,7 @@ public class SwipeAdapter extends BaseAdapterDecorator implements SwipeListViewT
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		View view = mDecoratedBaseAdapter.getView(position, convertView, parent);
-		return view;
+		return mDecoratedBaseAdapter.getView(position, convertView, parent);
 	}
 
 	@Override
@@ -44,20 +43,20 @@ public class SwipeAdapter extends BaseAdapterDecorator implements SwipeListViewT
 	public void setAbsListView(AbsListView listView, boolean allowFling)
 	{
 		super.setAbsListView(listView, allowFling);
-		SwipeListViewTouchListener contextualUndoListViewTouchListener = new SwipeListViewTouchListener(listView, this, allowFling);
-		listView.setOnTouchListener(contextualUndoListViewTouchListener);
+		SwipeListViewTouchListener touchListener = new SwipeListViewTouchListener(listView, this, allowFling);
+		listView.setOnTouchListener(touchListener);
 		listView.setRecyclerListener(new RecycleViewListener());
 	}
 
 	@Override
-	public void onViewSwiped(View dismissView, int dismissPosition)
+	public void onViewSwiped(View swipedView, int swipedPosition)
 	{
-		mSwipeItemCallback.swipeItem(getItem(dismissPosition), dismissPosition);
+		mSwipeItemCallback.swipeItem(getItem(swipedPosition), swipedPosition);
 	}
 
-	public void setSwipeItemCallback(SwipeItemCallback deleteItemCallback)
+	public void setSwipeItemCallback(SwipeItemCallback swipeItemCallback)
 	{
-		this.mSwipeItemCallback = deleteItemCallback;
+		this.mSwipeItemCallback = swipeItemCallback;
 	}
 
 	@Override
