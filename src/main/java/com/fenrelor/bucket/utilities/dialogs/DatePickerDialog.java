@@ -26,8 +26,8 @@ public class DatePickerDialog extends BaseDialogFragment {
 	// end action
 	// define
 	private DatePicker datePicker;
-	private DateObject tempDate;
-	private DateObject dateTemp;
+	private DateObject pickedDate;
+	private DateObject presetDate;
 	private Date date = new Date(System.currentTimeMillis());
 	private RelativeLayout currentDate;
 	private RelativeLayout okButton;
@@ -110,21 +110,21 @@ public class DatePickerDialog extends BaseDialogFragment {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.date_picker_dialog);
 		datePicker = (DatePicker) dialog.findViewById(R.id.datePicker_date);
-		Calendar minDate = Calendar.getInstance();
-		minDate.set(1970, Calendar.JANUARY, 1, 0, 0);
-		long MinDatemillis = minDate.getTimeInMillis();
-		minDate.setTime(date);
-		long MaxDateMillis = minDate.getTimeInMillis();
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(1970, Calendar.JANUARY, 1, 0, 0);
+		long MinDatemillis = calendar.getTimeInMillis();
+		calendar.setTime(date);
+		long MaxDateMillis = calendar.getTimeInMillis();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			setMinMax(MinDatemillis, MaxDateMillis);
 		}
-		int year = minDate.get(Calendar.YEAR);
-		int month = minDate.get(Calendar.MONTH);
-		int day = minDate.get(Calendar.DAY_OF_MONTH);
-		if(dateTemp == null){
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH);
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		if(presetDate == null){
 			datePicker.updateDate(year, month, day);
 		}else{
-			datePicker.updateDate(dateTemp.getYear(), dateTemp.getMonth(), dateTemp.getDay());
+			datePicker.updateDate(presetDate.getYear(), presetDate.getMonth(), presetDate.getDay());
 		}
 		currentDate = (RelativeLayout) dialog.findViewById(R.id.RelativeLayout_currentDate);
 
@@ -143,12 +143,12 @@ public class DatePickerDialog extends BaseDialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				tempDate = new DateObject(
+				pickedDate = new DateObject(
 						datePicker.getYear(),
 						datePicker.getMonth(),
 						datePicker.getDayOfMonth());
 				if (onDAtePickeListener != null)
-					onDAtePickeListener.onOkClicked(tempDate);
+					onDAtePickeListener.onOkClicked(pickedDate);
 				dismiss();
 			}
 		});
@@ -160,7 +160,7 @@ public class DatePickerDialog extends BaseDialogFragment {
 	}
 	
 	public void setDate(DateObject object){
-		dateTemp = object;
+		presetDate = object;
 	}
 
 	@Override
