@@ -101,13 +101,13 @@ public class DateOfBirthDialog extends BaseDialogFragment {
 		done = (RelativeLayout) dialog.findViewById(R.id.RelativeLayout_done);
 		cancel = (RelativeLayout) dialog.findViewById(R.id.RelativeLayout_cancel);
 		datPicker = (DatePicker) dialog.findViewById(R.id.calendarView_date);
-		Calendar choosenDate = Calendar.getInstance();
-		int year = choosenDate.get(Calendar.YEAR);
-		int month = choosenDate.get(Calendar.MONTH);
-		int day = choosenDate.get(Calendar.DAY_OF_MONTH);
+		Calendar today = Calendar.getInstance();
+		int year = today.get(Calendar.YEAR);
+		int month = today.get(Calendar.MONTH);
+		int day = today.get(Calendar.DAY_OF_MONTH);
 		datPicker.init(year, month, day, null);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			setMax(choosenDate.getTimeInMillis());
+			setMax(today.getTimeInMillis());
 		}
 		/*
 		 * end area 
