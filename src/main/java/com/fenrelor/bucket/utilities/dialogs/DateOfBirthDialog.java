@@ -150,11 +150,10 @@ public class DateOfBirthDialog extends BaseDialogFragment {
 	}
 	
 	private String getDate(long time,int dayOfTheMonth) {
-		String dataformat = String.format(
+		String pattern = String.format(
 				Locale.getDefault(),
 				"EEE, %d MMMM yyyy", dayOfTheMonth);
-		String dateFormat = DateFormat.format(dataformat, time).toString();
-		return dateFormat;
+		return DateFormat.format(pattern, time).toString();
 	}
 	
 	@Override
