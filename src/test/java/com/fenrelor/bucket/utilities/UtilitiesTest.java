@@ -190,7 +190,7 @@ public class UtilitiesTest {
 		new DoubleOptionsDialog("Delete", "Cancel").show(activity.getSupportFragmentManager(), "options");
 		new ConfirmationDialog("Log out?", "No", "Yes").show(activity.getSupportFragmentManager(), "confirm");
 		BucketDetailDialog detail = new BucketDetailDialog(activity);
-		detail.titleF = "Climb a mountain";
+		detail.bucketTitle = "Climb a mountain";
 		detail.show(activity.getSupportFragmentManager(), "detail");
 		new OneOptionsDialog("Report").show(activity.getSupportFragmentManager(), "one");
 		new EditTextDialog("Rename", "No", "Save", "My list").show(activity.getSupportFragmentManager(), "edit");

@@ -24,7 +24,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 
 	// action
 	public String ImageURL;
-	public String titleF;
+	public String bucketTitle;
 	// end action
 
 	// status
@@ -42,7 +42,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("ImageURL", ImageURL);
-		outState.putString("titleF", titleF);
+		outState.putString("titleF", bucketTitle);
 		outState.putBoolean("imageIsEmpty", imageIsEmpty);
 	}
 
@@ -51,7 +51,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 		if(savedInstanceState != null){
 			context = getActivity();
 			ImageURL = savedInstanceState.getString("ImageURL");
-			titleF = savedInstanceState.getString("titleF");
+			bucketTitle = savedInstanceState.getString("titleF");
 			imageIsEmpty = savedInstanceState.getBoolean("imageIsEmpty");
 		}
 		Dialog dialog = new Dialog(getActivity());
@@ -75,7 +75,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 		 */
 		dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		title.setText(titleF);
+		title.setText(bucketTitle);
 		return dialog;
 	}
 
