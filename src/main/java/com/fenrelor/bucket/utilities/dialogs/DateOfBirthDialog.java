@@ -144,7 +144,7 @@ public class DateOfBirthDialog extends BaseDialogFragment {
 		return dialog;
 	}
 
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	public void setMax(long max){
 		datPicker.setMaxDate(max);
 	}

@@ -98,7 +98,7 @@ public class DatePickerDialog extends BaseDialogFragment {
 	// status
 	public boolean isOpened;
 
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	public void setMinMax(long min,long max) {
 		datePicker.setMinDate(min);
 		datePicker.setMaxDate(max);
