@@ -2,6 +2,7 @@ package com.fenrelor.bucket.utilities.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -61,7 +62,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 		 * Start area
 		 */
 		title = (CustomTextView) dialog.findViewById(R.id.CustomTextView_title);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		bucketImage = (ImageView) dialog.findViewById(R.id.BucketDetails_BucketPicture);
 		if(imageIsEmpty){
 			bucketImage.setVisibility(View.GONE);

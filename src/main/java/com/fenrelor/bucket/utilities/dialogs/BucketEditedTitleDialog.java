@@ -1,6 +1,7 @@
 package com.fenrelor.bucket.utilities.dialogs;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,7 @@ public class BucketEditedTitleDialog extends BaseDialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.bucket_edited_title_dialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		((TextView) dialog.findViewById(R.id.CustomTextView_originalTitle)).setText(originalTitle);
 		((TextView) dialog.findViewById(R.id.CustomTextView_editedDate)).setText(editedDate);
 		dialog.findViewById(R.id.RelativeLayout_ok).setOnClickListener(new OnClickListener() {

@@ -1,6 +1,7 @@
 package com.fenrelor.bucket.utilities.dialogs;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +42,7 @@ public class EditBucketDialog extends BaseDialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.edit_bucket_dialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		((TextView) dialog.findViewById(R.id.CustomTextView_privacy)).setText(isPrivate ? R.string.only_me
 				: R.string.publi_c);
 		dialog.findViewById(R.id.RelativeLayout_viewOriginal).setVisibility(isEdited ? View.VISIBLE : View.GONE);
