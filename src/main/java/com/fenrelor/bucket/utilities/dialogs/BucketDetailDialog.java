@@ -2,6 +2,7 @@ package com.fenrelor.bucket.utilities.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -24,7 +25,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 
 	// action
 	public String ImageURL;
-	public String titleF;
+	public String bucketTitle;
 	// end action
 
 	// status
@@ -42,7 +43,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("ImageURL", ImageURL);
-		outState.putString("titleF", titleF);
+		outState.putString("titleF", bucketTitle);
 		outState.putBoolean("imageIsEmpty", imageIsEmpty);
 	}
 
@@ -51,7 +52,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 		if(savedInstanceState != null){
 			context = getActivity();
 			ImageURL = savedInstanceState.getString("ImageURL");
-			titleF = savedInstanceState.getString("titleF");
+			bucketTitle = savedInstanceState.getString("titleF");
 			imageIsEmpty = savedInstanceState.getBoolean("imageIsEmpty");
 		}
 		Dialog dialog = new Dialog(getActivity());
@@ -61,7 +62,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 		 * Start area
 		 */
 		title = (CustomTextView) dialog.findViewById(R.id.CustomTextView_title);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		bucketImage = (ImageView) dialog.findViewById(R.id.BucketDetails_BucketPicture);
 		if(imageIsEmpty){
 			bucketImage.setVisibility(View.GONE);
@@ -75,7 +76,7 @@ public class BucketDetailDialog extends BaseDialogFragment{
 		 */
 		dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		title.setText(titleF);
+		title.setText(bucketTitle);
 		return dialog;
 	}
 

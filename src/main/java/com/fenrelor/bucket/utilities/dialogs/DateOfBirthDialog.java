@@ -3,6 +3,7 @@ package com.fenrelor.bucket.utilities.dialogs;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -92,7 +93,7 @@ public class DateOfBirthDialog extends BaseDialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.date_of_birth_dialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		/*
@@ -101,13 +102,13 @@ public class DateOfBirthDialog extends BaseDialogFragment {
 		done = (RelativeLayout) dialog.findViewById(R.id.RelativeLayout_done);
 		cancel = (RelativeLayout) dialog.findViewById(R.id.RelativeLayout_cancel);
 		datPicker = (DatePicker) dialog.findViewById(R.id.calendarView_date);
-		Calendar choosenDate = Calendar.getInstance();
-		int year = choosenDate.get(Calendar.YEAR);
-		int month = choosenDate.get(Calendar.MONTH);
-		int day = choosenDate.get(Calendar.DAY_OF_MONTH);
+		Calendar today = Calendar.getInstance();
+		int year = today.get(Calendar.YEAR);
+		int month = today.get(Calendar.MONTH);
+		int day = today.get(Calendar.DAY_OF_MONTH);
 		datPicker.init(year, month, day, null);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			setMax(choosenDate.getTimeInMillis());
+			setMax(today.getTimeInMillis());
 		}
 		/*
 		 * end area 
@@ -144,17 +145,16 @@ public class DateOfBirthDialog extends BaseDialogFragment {
 		return dialog;
 	}
 
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	public void setMax(long max){
 		datPicker.setMaxDate(max);
 	}
 	
 	private String getDate(long time,int dayOfTheMonth) {
-		String dataformat = String.format(
+		String pattern = String.format(
 				Locale.getDefault(),
 				"EEE, %d MMMM yyyy", dayOfTheMonth);
-		String dateFormat = DateFormat.format(dataformat, time).toString();
-		return dateFormat;
+		return DateFormat.format(pattern, time).toString();
 	}
 	
 	@Override
