@@ -291,22 +291,22 @@ public class CommentsFragment extends Fragment {
 	}
 
 	public void deleteComment(int bucket_id, int comment_id, int deletedPostion) {
-		Handler getListOfFriendsHandler = new CommentHandlerHandler(this, CommentHandlerHandler.DELETE_A_COMMENT,
+		Handler handler = new CommentHandlerHandler(this, CommentHandlerHandler.DELETE_A_COMMENT,
 				deletedPostion);
 		RemoveCommentRequestObject object = new RemoveCommentRequestObject();
 		object.BucketID = bucket_id;
 		object.CommentID = comment_id;
-		BucketManager.sharedInstance().deleteComment(object, getListOfFriendsHandler);
+		BucketManager.sharedInstance().deleteComment(object, handler);
 
 	}
 
 	public void retryCommenting() {
-		Handler getListOfFriendsHandler = new CommentHandlerHandler(this,
+		Handler handler = new CommentHandlerHandler(this,
 				CommentHandlerHandler.RETRY_COMMENTING_A_BUCKET, -1);
 		CommentABucketRequestObject TextObject = new CommentABucketRequestObject();
 		TextObject.CommentText = tempItem.Title;
 		TextObject.BucketID = Comment_BucketID;
-		BucketManager.sharedInstance().CommentABucket(TextObject, getListOfFriendsHandler);
+		BucketManager.sharedInstance().CommentABucket(TextObject, handler);
 	}
 
 	public void getMoreComments() {
@@ -317,13 +317,13 @@ public class CommentsFragment extends Fragment {
 	}
 
 	public void GetListOfComments() {
-		Handler getListOfFriendsHandler = new CommentHandlerHandler(this,
+		Handler handler = new CommentHandlerHandler(this,
 				CommentHandlerHandler.GET_COMMENTS, -1);
 		GetListOfCommentsRequestObject object = new GetListOfCommentsRequestObject();
 		object.BucketID = Comment_BucketID;
 		object.LastID = lastID;
 		object.FromDate = fromDate;
-		BucketManager.sharedInstance().GetCommentForBucket(object, getListOfFriendsHandler);
+		BucketManager.sharedInstance().GetCommentForBucket(object, handler);
 	}
 
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -361,13 +361,13 @@ public class CommentsFragment extends Fragment {
 	}
 
 	private void refrechCommentList() {
-		Handler getListOfFriendsHandler = new CommentHandlerHandler(this,
+		Handler handler = new CommentHandlerHandler(this,
 				CommentHandlerHandler.REFRESH_COMMENT, -1);
 		GetListOfCommentsRequestObject object = new GetListOfCommentsRequestObject();
 		object.BucketID = Comment_BucketID;
 		object.LastID = lastID;
 		object.FromDate = fromDate;
-		BucketManager.sharedInstance().GetCommentForBucket(object, getListOfFriendsHandler);
+		BucketManager.sharedInstance().GetCommentForBucket(object, handler);
 	}
 
 	private void loadRefreshList(GetListOfCommentsResponseObject object) {
@@ -427,7 +427,7 @@ public class CommentsFragment extends Fragment {
 		firstTime = false;
 	}
 
-	public void dleteAbucket() {
+	public void commentDeleted() {
 		numberOfComment--;
 		startBrodacast();
 	}
@@ -536,7 +536,7 @@ public class CommentsFragment extends Fragment {
 			CommentsFragment activity = fragmantRef.get();
 			if (activity != null && activity.getView() != null) {
 				switch (action) {
-				case 1:
+				case COMMENT_A_BUCKET:
 					if (msg.what == 0) {
 						IntegerResponseObject response = (IntegerResponseObject) msg.obj;
 						if (response.RequestStatus == 200) {
@@ -548,7 +548,7 @@ public class CommentsFragment extends Fragment {
 						activity.verifyComment();
 					}
 					break;
-				case 2:
+				case GET_COMMENTS:
 					activity.addCommentLayout.setClickable(true);
 					activity.addCommentLayout.setEnabled(true);
 					if (msg.what == 0) {
@@ -591,7 +591,7 @@ public class CommentsFragment extends Fragment {
 						}
 					}
 					break;
-				case 3:
+				case RETRY_COMMENTING_A_BUCKET:
 					if (msg.what == 0) {
 						IntegerResponseObject response = (IntegerResponseObject) msg.obj;
 						if (response.RequestStatus == 200) {
@@ -613,11 +613,11 @@ public class CommentsFragment extends Fragment {
 						activity.handleErro();
 					}
 					break;
-				case 4:
+				case DELETE_A_COMMENT:
 					if (msg.what == 0) {
 						BaseResponseObject response = (BaseResponseObject) msg.obj;
 						if (response.RequestStatus == 200) {
-							activity.dleteAbucket();
+							activity.commentDeleted();
 						} else if (response.RequestStatus == 500) {
 							CommonUtilities.showDialog("Oops, something went wrong. Please try again.", activity
 									.getActivity().getSupportFragmentManager());
@@ -632,7 +632,7 @@ public class CommentsFragment extends Fragment {
 										activity.getActivity().getSupportFragmentManager());
 					}
 					break;
-				case 5:
+				case REFRESH_COMMENT:
 					if (msg.what == 0) {
 						activity.loadComment.setVisibility(View.GONE);
 						GetListOfCommentsResponseObject response = (GetListOfCommentsResponseObject) msg.obj;
