@@ -55,7 +55,7 @@ public class CommentsFragment extends Fragment {
 	private String PicUrl;
 	private String userDisplayName;
 	private CommentErrorDialog dialog;
-	private int temporaryCommentPosition;
+	private int postedCommentPosition;
 	public int lastID = -1;
 	public String fromDate = "";
 	private String localImageComment;
@@ -77,8 +77,8 @@ public class CommentsFragment extends Fragment {
 	public int numberOfComment;
 	private CommentsListAdapter adapter;
 	public int bucketUserID;
-	private int tempPostion;
-	private GetListOfCommentsResponseItem tempItem;
+	private int failedCommentPosition;
+	private GetListOfCommentsResponseItem failedComment;
 	private int footerShouldBeVisible = -1;
 	private boolean isVirgin = true;
 	private boolean firstTime = true;
@@ -133,15 +133,15 @@ public class CommentsFragment extends Fragment {
 
 			@Override
 			public void onTryAgainClicked() {
-				tempItem.errorOnLoading = false;
-				tempItem.requestIsAlive = true;
+				failedComment.errorOnLoading = false;
+				failedComment.requestIsAlive = true;
 				adapter.notifyDataSetChanged();
 				retryCommenting();
 			}
 
 			@Override
 			public void onDeleteClicked() {
-				GetListOfCommentsResponseItem deleted = adapter.getItem(tempPostion);
+				GetListOfCommentsResponseItem deleted = adapter.getItem(failedCommentPosition);
 				adapter.remove(deleted);
 				adapter.notifyDataSetChanged();
 			}
@@ -192,9 +192,9 @@ public class CommentsFragment extends Fragment {
 
 			@Override
 			public void onErroButtonClicked(int postion, String text) {
-				tempPostion = postion;
-				tempItem = adapter.getItem(postion);
-				tempItem.Title = text;
+				failedCommentPosition = postion;
+				failedComment = adapter.getItem(postion);
+				failedComment.Title = text;
 				dialog.show(getActivity().getSupportFragmentManager(), "");
 			}
 		};
@@ -304,7 +304,7 @@ public class CommentsFragment extends Fragment {
 		Handler handler = new CommentHandlerHandler(this,
 				CommentHandlerHandler.RETRY_COMMENTING_A_BUCKET, -1);
 		CommentABucketRequestObject TextObject = new CommentABucketRequestObject();
-		TextObject.CommentText = tempItem.Title;
+		TextObject.CommentText = failedComment.Title;
 		TextObject.BucketID = Comment_BucketID;
 		BucketManager.sharedInstance().CommentABucket(TextObject, handler);
 	}
@@ -384,8 +384,8 @@ public class CommentsFragment extends Fragment {
 		this.main.StopSlideToOpen();
 	}
 
-	public void verifyComment() {
-		GetListOfCommentsResponseItem it = adapter.getItem(temporaryCommentPosition);
+	public void commentNotAdded() {
+		GetListOfCommentsResponseItem it = adapter.getItem(postedCommentPosition);
 		it.requestIsAlive = false;
 		it.errorOnLoading = true;
 		adapter.notifyDataSetChanged();
@@ -394,8 +394,8 @@ public class CommentsFragment extends Fragment {
 	}
 
 	public void handleErro() {
-		tempItem.errorOnLoading = true;
-		tempItem.requestIsAlive = false;
+		failedComment.errorOnLoading = true;
+		failedComment.requestIsAlive = false;
 		adapter.notifyDataSetChanged();
 
 	}
@@ -450,7 +450,7 @@ public class CommentsFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 			addComment.setText("");
 			scrollMyListViewToBottom();
-			temporaryCommentPosition = adapter.getCount() - 1;
+			postedCommentPosition = adapter.getCount() - 1;
 			BucketManager.sharedInstance().CommentABucket(TextObject, commentBucketHandler);
 		} else {
 			GetListOfCommentsResponseItem newComment = new GetListOfCommentsResponseItem();
@@ -467,12 +467,12 @@ public class CommentsFragment extends Fragment {
 		}
 	}
 
-	public void commentAdded(int deledtedpos, int commentNewID) {
-		if (deledtedpos == -1) {
-			adapter.remove(tempItem);
+	public void commentAdded(int position, int commentNewID) {
+		if (position == -1) {
+			adapter.remove(failedComment);
 			GetListOfCommentsResponseItem commentIsAdded = new GetListOfCommentsResponseItem();
 			commentIsAdded.DisplayName = userDisplayName;
-			commentIsAdded.Title = tempItem.Title;
+			commentIsAdded.Title = failedComment.Title;
 			commentIsAdded.ProfilePic = localImageComment;
 			commentIsAdded.UserID = mainUserID;
 			commentIsAdded.requestIsAlive = false;
@@ -482,7 +482,7 @@ public class CommentsFragment extends Fragment {
 			addComment.setText("");
 			scrollMyListViewToBottom();
 		} else {
-			GetListOfCommentsResponseItem it = adapter.getItem(deledtedpos);
+			GetListOfCommentsResponseItem it = adapter.getItem(position);
 			it.CommentID = commentNewID;
 			it.requestIsAlive = false;
 		}
@@ -523,12 +523,12 @@ public class CommentsFragment extends Fragment {
 		public static final int REFRESH_COMMENT = 5;
 		private int action;
 		private final WeakReference<CommentsFragment> fragmantRef;
-		private int DeletedPos;
+		private int commentPosition;
 
-		public CommentHandlerHandler(CommentsFragment _fragment, int _action, int deletedPosition) {
+		public CommentHandlerHandler(CommentsFragment _fragment, int _action, int position) {
 			fragmantRef = new WeakReference<CommentsFragment>(_fragment);
 			action = _action;
-			DeletedPos = deletedPosition;
+			commentPosition = position;
 		}
 
 		@Override
@@ -540,12 +540,12 @@ public class CommentsFragment extends Fragment {
 					if (msg.what == 0) {
 						IntegerResponseObject response = (IntegerResponseObject) msg.obj;
 						if (response.RequestStatus == 200) {
-							activity.commentAdded(DeletedPos, response.IntValue);
+							activity.commentAdded(commentPosition, response.IntValue);
 						} else {
-							activity.verifyComment();
+							activity.commentNotAdded();
 						}
 					} else {
-						activity.verifyComment();
+						activity.commentNotAdded();
 					}
 					break;
 				case GET_COMMENTS:
@@ -595,7 +595,7 @@ public class CommentsFragment extends Fragment {
 					if (msg.what == 0) {
 						IntegerResponseObject response = (IntegerResponseObject) msg.obj;
 						if (response.RequestStatus == 200) {
-							activity.commentAdded(DeletedPos, response.IntValue);
+							activity.commentAdded(commentPosition, response.IntValue);
 						} else if (response.RequestStatus == 500) {
 							CommonUtilities.showDialog("Oops, something went wrong. Please try again.", activity
 									.getActivity().getSupportFragmentManager());
