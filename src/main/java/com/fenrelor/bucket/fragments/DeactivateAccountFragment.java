@@ -65,7 +65,7 @@ public class DeactivateAccountFragment extends BaseFragment {
                 if (!requestIsAlive) {
                     if (passwordField.getText().toString().length() > 0) {
                         if (CommonUtilities.isNetworkAvailable(getActivity())) {
-                            changeDisplayName();
+                            deactivateAccount();
                         } else {
                             CommonUtilities.Toast(getActivity(), "No internet connection");
                         }
@@ -84,7 +84,7 @@ public class DeactivateAccountFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    public void changeDisplayName() {
+    public void deactivateAccount() {
         String password = "";
         requestIsAlive = true;
         loadingLayout.bringToFront();
@@ -92,7 +92,7 @@ public class DeactivateAccountFragment extends BaseFragment {
         if (passwordField.getText().toString().length() > 0) {
             password = passwordField.getText().toString();
         }
-        DeactivateAccountHandler handler = new DeactivateAccountHandler(this, 1);
+        DeactivateAccountHandler handler = new DeactivateAccountHandler(this, DeactivateAccountHandler.DEACTIVATE_ACCOUNT);
         AccountManager.sharedInstance().deactivateAccount(password, handler);
     }
 
