@@ -113,7 +113,7 @@ public class DiscoverWorldWideFragment extends BaseFragment {
 
         screenPixelWidth = CommonUtilities.getScreenWidth(getActivity());
         pixelProfilePic = CommonUtilities.dpToPx(50, getActivity());
-        listViewHeader = (View) View.inflate(getActivity(), R.layout.discover_header, null);
+        listViewHeader = View.inflate(getActivity(), R.layout.discover_header, null);
         listview = (ListView) v.findViewById(R.id.discoverlistview);
         adapter.setPixelSize(pixelProfilePic, screenPixelWidth);
         listview.addHeaderView(listViewHeader);
@@ -162,7 +162,7 @@ public class DiscoverWorldWideFragment extends BaseFragment {
             }
 
             for (int i = 0; i < object.Balloutas.size(); i++) {
-                adapter.add((CommunityUpdateResponseItem) object.Balloutas.get(i));
+                adapter.add(object.Balloutas.get(i));
             }
             adapter.notifyDataSetChanged();
         } else {
@@ -173,10 +173,10 @@ public class DiscoverWorldWideFragment extends BaseFragment {
         firstTime = false;
     }
 
-    public void addNumberOfComment(int position, int numberOfCommentToAdd) {
-        CommunityUpdateResponseItem item = adapter.getItemForBucketID(position);
+    public void addNumberOfComment(int bucketID, int numberOfComments) {
+        CommunityUpdateResponseItem item = adapter.getItemForBucketID(bucketID);
         if (item != null) {
-            item.CommentsCount = numberOfCommentToAdd;
+            item.CommentsCount = numberOfComments;
             adapter.notifyDataSetChanged();
         }
     }
@@ -187,7 +187,7 @@ public class DiscoverWorldWideFragment extends BaseFragment {
 
     public void Discover() {
         isRequesting = true;
-        DiscoverHandler handler = new DiscoverHandler(this, 1);
+        DiscoverHandler handler = new DiscoverHandler(this, DiscoverHandler.DISCOVER);
         BaseRequestObject obj = new BaseRequestObject();
         NewsFeedManager.sharedInstance().Discover(handler, obj);
     }
@@ -240,10 +240,10 @@ public class DiscoverWorldWideFragment extends BaseFragment {
         }
     }
 
-    public void changePrivacy(int position) {
-        CommunityUpdateResponseItem item = adapter.getItemForBucketID(position);
+    public void changePrivacy(int bucketID) {
+        CommunityUpdateResponseItem item = adapter.getItemForBucketID(bucketID);
         if (item != null) {
-            item.IsPrivate = item.IsPrivate ? false : true;
+            item.IsPrivate = !item.IsPrivate;
             adapter.notifyDataSetChanged();
         }
     }
@@ -252,15 +252,15 @@ public class DiscoverWorldWideFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("deleteComment")) {
-                int numberOfCommentToAdd = intent.getIntExtra("commentNumberKey", 0);
-                int postion = intent.getIntExtra("temporaryPosition", 0);
-                addNumberOfComment(postion, numberOfCommentToAdd);
+                int numberOfComments = intent.getIntExtra("commentNumberKey", 0);
+                int bucketID = intent.getIntExtra("temporaryPosition", 0);
+                addNumberOfComment(bucketID, numberOfComments);
             } else if (intent.getAction().equals("NotificationCount")) {
                 int notificationNumber = intent.getIntExtra("notificationNumber", 0);
                 incrementNumberOfNotification(notificationNumber);
             } else if (intent.getAction().equals("deleteBucket")) {
-                int position = intent.getIntExtra("temporaryPosition", 0);
-                CommunityUpdateResponseItem item = adapter.getItemForBucketID(position);
+                int bucketID = intent.getIntExtra("temporaryPosition", 0);
+                CommunityUpdateResponseItem item = adapter.getItemForBucketID(bucketID);
                 if (item != null) {
                     adapter.remove(item);
                     adapter.notifyDataSetChanged();
@@ -272,26 +272,25 @@ public class DiscoverWorldWideFragment extends BaseFragment {
                 boolean isFollow = intent.getBooleanExtra("kIsFollow", false);
                 adapter.changeFollows(userID, isFollow);
             } else if (intent.getAction().equals("LIKE_ACTION_FEED")) {
-                int numberOfLikeToAdd = intent.getIntExtra("klikeNumber", 0);
+                int numberOfLikes = intent.getIntExtra("klikeNumber", 0);
                 int bucketID = intent.getIntExtra("kBucketId", 0);
                 boolean isLiked = intent.getBooleanExtra("kIsLiked", false);
                 CommunityUpdateResponseItem item = adapter.getItemForBucketID(bucketID);
                 if (item != null) {
-                    item.LikesCount = numberOfLikeToAdd;
+                    item.LikesCount = numberOfLikes;
                     item.IsLiked = isLiked;
                     adapter.notifyDataSetChanged();
                 }
             } else if (intent.getAction().equals("ChangePrivacy")) {
-                int postion = intent.getIntExtra("temporaryPosition", 0);
-                changePrivacy(postion);
+                int bucketID = intent.getIntExtra("temporaryPosition", 0);
+                changePrivacy(bucketID);
             } else if (intent.getAction().equals("changeProfilePic")) {
                 String URL = intent.getStringExtra("UriForImage");
                 adapter.changeRawsProfilePic(URL);
             } else if (intent.getAction().equals("deleteProfilePic")) {
                 adapter.changeRawsProfilePic(null);
             } else if (intent.getAction().equals("DisplayNameChanged")) {
-                String _tempDisplayName = intent.getStringExtra("ktemporaryDisplayName");
-                adapter.changeRawsDisplayName(_tempDisplayName);
+                adapter.changeRawsDisplayName(intent.getStringExtra("ktemporaryDisplayName"));
             }
         }
     };
@@ -345,8 +344,7 @@ public class DiscoverWorldWideFragment extends BaseFragment {
 
     public void loadNotificationNumber(int notiNumber) {
         if (notiNumber != 0) {
-            int finalNumber = notiNumber;
-            badge.setText(String.valueOf(finalNumber));
+            badge.setText(String.valueOf(notiNumber));
             badge.show();
         } else
             badge.hide();
