@@ -61,7 +61,7 @@ public class BucketlistFragment extends BaseFragment implements
 	public ListView listview;
 
 	private FrameLayout addmoreLayout;
-	private LinearLayout noTags;
+	private LinearLayout noBuckets;
 
 	public BucketAdapter adapter;
 	public GetSimpleBucketListResponseObject bucketListItems;
@@ -93,7 +93,7 @@ public class BucketlistFragment extends BaseFragment implements
 
 		((MainActivity) getActivity()).StopSlideToOpen();
 
-		View xheader = View.inflate(getActivity(), R.layout.spaceheader, null);
+		View header = View.inflate(getActivity(), R.layout.spaceheader, null);
 		sortingLayout = (RelativeLayout) v
 				.findViewById(R.id.search_rearrange_icon);
 		sortingLayout.setOnClickListener(new View.OnClickListener() {
@@ -170,9 +170,9 @@ public class BucketlistFragment extends BaseFragment implements
 			}
 		});
 		listview = (ListView) v.findViewById(R.id.quikbucketlist);
-		listview.addHeaderView(xheader);
+		listview.addHeaderView(header);
 		load = (ProgressBar) v.findViewById(R.id.progressBar_loadBucekt);
-		noTags = (LinearLayout) v.findViewById(R.id.linearLayout_nobucketList);
+		noBuckets = (LinearLayout) v.findViewById(R.id.linearLayout_nobucketList);
 		SwipeAdapter swipeAdapter = new SwipeAdapter(adapter);
 		swipeAdapter.setSwipeItemCallback(this);
 		swipeAdapter.setAbsListView(listview, false);
@@ -210,8 +210,8 @@ public class BucketlistFragment extends BaseFragment implements
 			getPageInfo();
 		}
 		if (isEmpty) {
-			noTags.bringToFront();
-			noTags.setVisibility(View.VISIBLE);
+			noBuckets.bringToFront();
+			noBuckets.setVisibility(View.VISIBLE);
 		}
 
 		return v;
@@ -271,8 +271,8 @@ public class BucketlistFragment extends BaseFragment implements
 			}
 
 			if (intent.getAction().equals("deleteBucket")) {
-				int position = intent.getIntExtra("temporaryPosition", 0);
-				GetBucketListForUserResponseItem item = getItemForBucktID(position);
+				int bucketID = intent.getIntExtra("temporaryPosition", 0);
+				GetBucketListForUserResponseItem item = getItemForBucktID(bucketID);
 				if (item != null) {
 					adapter.remove(item);
 					adapter.notifyDataSetChanged();
@@ -333,15 +333,15 @@ public class BucketlistFragment extends BaseFragment implements
 			_LastID = object.Buckets.get((object.Buckets.size() - 1)).BucketID;
 			load.setVisibility(View.GONE);
 			for (int i = 0; i < object.Buckets.size(); i++) {
-				adapter.add((GetBucketListForUserResponseItem) object.Buckets
+				adapter.add(object.Buckets
 						.get(i));
 			}
 			adapter.notifyDataSetChanged();
 		} else {
 			noMoreposts = true;
 			isEmpty = true;
-			noTags.bringToFront();
-			noTags.setVisibility(View.VISIBLE);
+			noBuckets.bringToFront();
+			noBuckets.setVisibility(View.VISIBLE);
 
 		}
 
@@ -350,7 +350,7 @@ public class BucketlistFragment extends BaseFragment implements
 	public GetBucketListForUserResponseItem getItemForBucktID(int ID) {
 		GetBucketListForUserResponseItem ReItem = null;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			GetBucketListForUserResponseItem item = (GetBucketListForUserResponseItem) adapter
+			GetBucketListForUserResponseItem item = adapter
 					.getItem(i);
 			if (item.BucketID == ID) {
 				ReItem = item;
@@ -479,7 +479,7 @@ public class BucketlistFragment extends BaseFragment implements
 			addmoreLayout.setEnabled(true);
 			addmoreLayout.setClickable(true);
 			for (int i = 0; i < object.Buckets.size(); i++) {
-				adapter.add((GetBucketListForUserResponseItem) object.Buckets
+				adapter.add(object.Buckets
 						.get(i));
 			}
 			adapter.notifyDataSetChanged();
@@ -614,8 +614,7 @@ public class BucketlistFragment extends BaseFragment implements
 	public void loadNotificationNumber(int notiNumber) {
 
 		if (notiNumber != 0) {
-			int finalNumber = notiNumber;
-			badge.setText(String.valueOf(finalNumber));
+			badge.setText(String.valueOf(notiNumber));
 			badge.show();
 		} else {
 			badge.hide();
@@ -643,6 +642,6 @@ public class BucketlistFragment extends BaseFragment implements
 
 	@Override
 	public boolean shouldSwipe() {
-		return listHasScrolled ? false : true;
+		return !listHasScrolled;
 	}
 }
