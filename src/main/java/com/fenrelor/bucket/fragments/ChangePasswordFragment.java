@@ -38,9 +38,9 @@ public class ChangePasswordFragment extends BaseFragment {
 	private ImageView passIconConf;
 	private RelativeLayout BackLayout;
 	private RelativeLayout doneLayout;
-	private boolean passOneIsEmpty = true;
-	private boolean passTwoIsEmpty = true;
-	private boolean passThreeIsEmpty = true;
+	private boolean oldPassIsEmpty = true;
+	private boolean newPassIsEmpty = true;
+	private boolean confPassIsEmpty = true;
 	private boolean passIsShort = true;
 	private boolean passMatch = false;
 	public boolean requestIsAlive = false;
@@ -165,9 +165,9 @@ public class ChangePasswordFragment extends BaseFragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.toString().length() == 0){
-					passThreeIsEmpty = true;
+					confPassIsEmpty = true;
 				}else{
-					passThreeIsEmpty =false;
+					confPassIsEmpty =false;
 				}
 				
 			}
@@ -192,9 +192,9 @@ public class ChangePasswordFragment extends BaseFragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.toString().length() == 0){
-					passTwoIsEmpty = true;
+					newPassIsEmpty = true;
 				}else{
-					passTwoIsEmpty =false;
+					newPassIsEmpty =false;
 				}
 				
 			}
@@ -218,9 +218,9 @@ public class ChangePasswordFragment extends BaseFragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.toString().length() > 0){
-					passOneIsEmpty = false;
+					oldPassIsEmpty = false;
 				}else{
-					passOneIsEmpty = true;
+					oldPassIsEmpty = true;
 				}
 				
 				
@@ -369,7 +369,7 @@ public class ChangePasswordFragment extends BaseFragment {
 	public void changePass() {
 		CommonUtilities
 		.hideKeyboard(getActivity(), oldPasswordText);
-		if(!passOneIsEmpty && !passTwoIsEmpty && !passThreeIsEmpty){
+		if(!oldPassIsEmpty && !newPassIsEmpty && !confPassIsEmpty){
 			
 			if(newPasswordText.getText().toString().length() >= 6){
 				if(passMatch){
