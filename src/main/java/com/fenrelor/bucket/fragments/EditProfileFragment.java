@@ -31,17 +31,17 @@ import java.lang.ref.WeakReference;
 
 public class EditProfileFragment extends Fragment {
 
-	private String tempDOF,tempdateOB;
+	private String loadedDOB,chosenDOB;
 	public enum genderTypeEnum {Male,Female,notSpecified};
 	public String phoneNumber = null ;
 	public String fullName = null ;
-	public genderTypeEnum GenderTypetemp = null;
-	public String GenderTypeEnum ;
+	public genderTypeEnum chosenGender = null;
+	public String loadedGender ;
 
 	private RelativeLayout backLayout;
-	private CustomEditText fullNameHint;
+	private CustomEditText fullNameText;
 	private ImageView phoneNemberIcon ,fullNameIcon;
-	private CustomTextView DOBtext,GenderType;
+	private CustomTextView DOBtext,genderText;
 	private DateOfBirthDialog DOBdialog;
 	private ChangeGenderDialog gengerDialog;
 	private CustomEditText phoneNumberText;
@@ -61,15 +61,15 @@ public class EditProfileFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				CommonUtilities.hideKeyboard(getActivity(), fullNameHint);
+				CommonUtilities.hideKeyboard(getActivity(), fullNameText);
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
 
-		fullNameHint = (CustomEditText) v.findViewById(R.id.customEditText_displayname);
+		fullNameText = (CustomEditText) v.findViewById(R.id.customEditText_displayname);
 		phoneNemberIcon = (ImageView) v.findViewById(R.id.username_phone);
 		fullNameIcon = (ImageView) v.findViewById(R.id.displayname_icon);
-		fullNameHint.setOnFocusChangeListener( new View.OnFocusChangeListener() {
+		fullNameText.setOnFocusChangeListener( new View.OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -88,7 +88,7 @@ public class EditProfileFragment extends Fragment {
 			@Override
 			public void onDoneClicked(String _DOB) {
 				DOBtext.setText(_DOB);
-				tempdateOB = _DOB ;
+				chosenDOB = _DOB ;
 			}
 		};
 
@@ -104,7 +104,7 @@ public class EditProfileFragment extends Fragment {
 				}
 			}
 		});
-		GenderType = (CustomTextView) v.findViewById(R.id.CustomTextView_genderty);
+		genderText = (CustomTextView) v.findViewById(R.id.CustomTextView_genderty);
 
 		errorLayout = (LinearLayout) v.findViewById(R.id.linearLayout_mainPageErrorPage);
 		dateOfBirthLayout = (LinearLayout) v.findViewById(R.id.linearLayout_dateOfBirth);
@@ -134,7 +134,7 @@ public class EditProfileFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				loadInfo();
+				saveInfo();
 			}
 		});
 
@@ -143,20 +143,20 @@ public class EditProfileFragment extends Fragment {
 
 			@Override
 			public void onNullClicked() {
-				GenderType.setText("-");
-				GenderTypetemp = genderTypeEnum.notSpecified ;
+				genderText.setText("-");
+				chosenGender = genderTypeEnum.notSpecified ;
 			}
 
 			@Override
 			public void onMaleClicked() {
-				GenderType.setText(getActivity().getResources().getString(R.string.male));
-				GenderTypetemp = genderTypeEnum.Male ;
+				genderText.setText(getActivity().getResources().getString(R.string.male));
+				chosenGender = genderTypeEnum.Male ;
 			}
 
 			@Override
 			public void onFemaleClicked() {
-                GenderType.setText(getActivity().getResources().getString(R.string.female));
-				GenderTypetemp = genderTypeEnum.Female ;
+                genderText.setText(getActivity().getResources().getString(R.string.female));
+				chosenGender = genderTypeEnum.Female ;
 			}
 		};
 		genderLayout = (LinearLayout) v.findViewById(R.id.linearLayout_gender);
@@ -172,7 +172,7 @@ public class EditProfileFragment extends Fragment {
 		return v;
 	}
 
-	public void loadInfo() {
+	public void saveInfo() {
 
 		if (CommonUtilities.isNetworkAvailable(getActivity())) {
 
@@ -180,29 +180,29 @@ public class EditProfileFragment extends Fragment {
 
 			UpdateProfileRequestObject sentObject = new UpdateProfileRequestObject();
 
-			if(fullNameHint.getText().toString().length()>0){
-				sentObject.FullName = fullNameHint.getText().toString() ;
+			if(fullNameText.getText().toString().length()>0){
+				sentObject.FullName = fullNameText.getText().toString() ;
 			}else{
 				sentObject.FullName = "" ;
 			}
-			if (tempdateOB != null) {
-				sentObject.DOB = tempdateOB;
+			if (chosenDOB != null) {
+				sentObject.DOB = chosenDOB;
 			} else {
-				sentObject.DOB = tempDOF ;
+				sentObject.DOB = loadedDOB ;
 			}
 			// Gender codes sent to the server: 0 = male, 1 = female, 2 = not specified
-			if (GenderTypetemp != null) {
-				if (GenderTypetemp ==  genderTypeEnum.Male) {
+			if (chosenGender != null) {
+				if (chosenGender ==  genderTypeEnum.Male) {
 					sentObject.Gender = 0;
-				} else if (GenderTypetemp ==  genderTypeEnum.Female) {
+				} else if (chosenGender ==  genderTypeEnum.Female) {
 					sentObject.Gender = 1 ;
 				} else {
 					sentObject.Gender = 2;
 				}
 			} else {
-				if ("Male".equals(GenderTypeEnum)) {
+				if ("Male".equals(loadedGender)) {
 					sentObject.Gender = 0 ;
-				} else if ("Female".equals(GenderTypeEnum)){
+				} else if ("Female".equals(loadedGender)){
 					sentObject.Gender = 1;
 				} else {
 					sentObject.Gender = 2;
@@ -246,8 +246,8 @@ public class EditProfileFragment extends Fragment {
 	}
 
 	public void loadLocalInfo() {
-		if(tempDOF !=null && !tempDOF.isEmpty()){
-			DOBtext.setText(tempDOF);
+		if(loadedDOB !=null && !loadedDOB.isEmpty()){
+			DOBtext.setText(loadedDOB);
 		}else{
 			DOBtext.setText("-");
 		}
@@ -257,20 +257,20 @@ public class EditProfileFragment extends Fragment {
 			phoneNumberText.setHint("-");
 		}
 		if(fullName != null && fullName.length()>0){
-			fullNameHint.setText(fullName);
+			fullNameText.setText(fullName);
 		}else{
-			fullNameHint.setHint("-");
+			fullNameText.setHint("-");
 		}
-		if (GenderTypeEnum != null) {
-			GenderType.setText(GenderTypeEnum);
+		if (loadedGender != null) {
+			genderText.setText(loadedGender);
 		}
 		loadLayout.setVisibility(View.GONE);
 	}
 	
 	public void startBrodacast(){
 		String fullName ;
-		if(fullNameHint.getText().toString().length()>0){
-			fullName = fullNameHint.getText().toString() ;
+		if(fullNameText.getText().toString().length()>0){
+			fullName = fullNameText.getText().toString() ;
 		}else{
 			fullName = "" ;
 		}
@@ -285,9 +285,9 @@ public class EditProfileFragment extends Fragment {
 		doneEditing.setVisibility(View.VISIBLE);
 
 		fullName = object.FullName ;
-		GenderTypeEnum = object.Gender ;
+		loadedGender = object.Gender ;
 		phoneNumber = object.Phonenumber ;
-		tempDOF = object.DOB ;
+		loadedDOB = object.DOB ;
 		loadLocalInfo();
 	}
 
