@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 public class ListOfUsersTagsFragment extends Fragment {
 
-	public int _LastID=-2;;
+	public int _LastID=-2;
 	public int _BucketID;
 	private FollowersListAdapter adapter;
 	private RelativeLayout noUsersFound;
@@ -146,7 +146,7 @@ public class ListOfUsersTagsFragment extends Fragment {
 			}
 		});
     	TagsLayout = (RelativeLayout)v.findViewById(R.id.Edit_tags);
-    	loadRemoving = new CustomProgressDialog(getActivity().getResources().getString(R.string.removin),getActivity());; 
+    	loadRemoving = new CustomProgressDialog(getActivity().getResources().getString(R.string.removin),getActivity()); 
     	errorLayout = (LinearLayout)v.findViewById(R.id.linearLayout_mainPageErrorPage);
         errorLayout.setOnClickListener(new View.OnClickListener() {
 			
@@ -283,20 +283,20 @@ public class ListOfUsersTagsFragment extends Fragment {
 				handler);
 	}
 
-	public void loadLikesForBucket(GetListOfUsersResponseObject object) {
+	public void loadTaggedUsers(GetListOfUsersResponseObject object) {
 
 		setTagLayoutIfClickable(true);
 
 		if(!friends.isEmpty())
 			friends.clear();
 
-		AddBucketFriend tempItem = new AddBucketFriend();
+		AddBucketFriend friend;
 
 		for (int i = 0; i < object.ListOfUsers.size(); i++) {
-			tempItem = new AddBucketFriend();
-			tempItem.ID = object.ListOfUsers.get(i).UserID;
-			tempItem.Name = object.ListOfUsers.get(i).DisplayName;
-			friends.add(tempItem);
+			friend = new AddBucketFriend();
+			friend.ID = object.ListOfUsers.get(i).UserID;
+			friend.Name = object.ListOfUsers.get(i).DisplayName;
+			friends.add(friend);
 		}
 
 		if (!object.ListOfUsers.isEmpty()) {
@@ -431,7 +431,7 @@ public class ListOfUsersTagsFragment extends Fragment {
 								  GetListOfUsersResponseObject response = (GetListOfUsersResponseObject) msg.obj;
 								  if (response.RequestStatus == 200) {
 									  activity.setTagLayoutIfClickable(true);
-									  activity.loadLikesForBucket(response);
+									  activity.loadTaggedUsers(response);
 								  } else if (response.RequestStatus == 500) {
 									  activity.handleError("Oops, something went wrong. Please try again.", R.drawable.sad_face_bucket);
 								  } else {
