@@ -20,7 +20,6 @@ import com.fenrelor.bucket.R;
 import com.fenrelor.bucket.base.BaseFragment;
 import com.fenrelor.bucket.managers.UserManager;
 import com.fenrelor.bucket.requestmodel.GetBucketsForHashtagRequestObject;
-import com.fenrelor.bucket.responsemodel.GetBucketListForUserResponseItem;
 import com.fenrelor.bucket.responsemodel.GetSimpleBucketListResponseObject;
 import com.fenrelor.bucket.utilities.BucketAdapter;
 import com.fenrelor.bucket.utilities.CommonUtilities;
@@ -120,7 +119,7 @@ public class HashTagsFragment extends BaseFragment implements HashTagsTextView.O
 				reloadIsPressed =false;
 				addmoreLayout.setEnabled(false);
 				addmoreLayout.setClickable(false);
-				getMoreTags();
+				getMoreBucketsForTag();
 			}
 		});
 		lv.addFooterView(listViewFooter);
@@ -153,7 +152,7 @@ public class HashTagsFragment extends BaseFragment implements HashTagsTextView.O
 				if(!noMoreposts){
 					if (((lv.getLastVisiblePosition() == totalItemCount -1)) && (_LastID !=-1) && (isScrolled )&& !reloadIsPressed && !requestIsAlive) {
 						requestIsAlive = true;
-						getMoreTags();
+						getMoreBucketsForTag();
 					}                 
 				}
 			}
@@ -173,12 +172,12 @@ public class HashTagsFragment extends BaseFragment implements HashTagsTextView.O
 	public void getPageInfo(){
 		loader.setVisibility(View.VISIBLE);
 		if (CommonUtilities.isNetworkAvailable(getActivity())) {
-			getTags();
+			getBucketsForTag();
 		}else {
 			handleError("Error connecting to the server, please check yout internet connection and try again.",R.drawable.internet_connection_erro);
 		}
 	}
-	private void getMoreTags() {
+	private void getMoreBucketsForTag() {
 		loadMoerFooter.setVisibility(View.VISIBLE);
 		GetBucketsForHashtagRequestObject object= new GetBucketsForHashtagRequestObject();
 		object.LastID= _LastID;
@@ -187,7 +186,7 @@ public class HashTagsFragment extends BaseFragment implements HashTagsTextView.O
 		HashTagsHandler handler = new HashTagsHandler(this, HashTagsHandler.GET_MORE_BUCKET_FOR_TAGS);
 		UserManager.sharedInstance().GetBucketsForHashTags(object, handler);
 	}
-	private void getTags() {
+	private void getBucketsForTag() {
 		GetBucketsForHashtagRequestObject object= new GetBucketsForHashtagRequestObject();
 		object.LastID= _LastID;
 		object.FromDate = _FromDate;
@@ -255,8 +254,7 @@ public class HashTagsFragment extends BaseFragment implements HashTagsTextView.O
 							activity.handleError("Oops, something went wrong. Please try again.",R.drawable.sad_face_bucket);
 						}else {
 							activity.loader.setVisibility(View.GONE);
-							String msgText = response.ErrorDescription;
-							CommonUtilities.showDialog(msgText, activity.getActivity().getSupportFragmentManager());
+							CommonUtilities.showDialog(response.ErrorDescription, activity.getActivity().getSupportFragmentManager());
 						}
 
 					}else{
@@ -278,8 +276,7 @@ public class HashTagsFragment extends BaseFragment implements HashTagsTextView.O
 							activity.reloadIsPressed =true;
 							activity.loadMoerFooter.setVisibility(View.GONE);
 							activity.reload.setVisibility(View.VISIBLE);
-							String msgText = response.ErrorDescription;
-							CommonUtilities.showDialog(msgText, activity.getActivity().getSupportFragmentManager());
+							CommonUtilities.showDialog(response.ErrorDescription, activity.getActivity().getSupportFragmentManager());
 						}
 
 
@@ -300,7 +297,7 @@ public class HashTagsFragment extends BaseFragment implements HashTagsTextView.O
 		if(object.Buckets.size()>0){
 			_LastID=object.Buckets.get(object.Buckets.size()-1).BucketID;	
 			for (int i = 0; i < object.Buckets.size(); i++) {
-				hashTagsAdapter.add((GetBucketListForUserResponseItem) object.Buckets.get(i));
+				hashTagsAdapter.add(object.Buckets.get(i));
 			}
 			hashTagsAdapter.notifyDataSetChanged();
 		}else {
@@ -316,7 +313,7 @@ public class HashTagsFragment extends BaseFragment implements HashTagsTextView.O
 			_LastID=object.Buckets.get(object.Buckets.size()-1).BucketID;	
 			addmoreLayout.setVisibility(View.VISIBLE);
 			for (int i = 0; i < object.Buckets.size(); i++) {
-				hashTagsAdapter.add((GetBucketListForUserResponseItem) object.Buckets.get(i));
+				hashTagsAdapter.add(object.Buckets.get(i));
 			}
 			hashTagsAdapter.notifyDataSetChanged();
 		}else{
