@@ -53,10 +53,10 @@ public class BucketNoteFragment extends Fragment implements
 		private int action;
 		private String addedNote;
 
-		public bucketNotesHandler(BucketNoteFragment _fragment, int _actio,
+		public bucketNotesHandler(BucketNoteFragment _fragment, int _action,
 				String _addedNote) {
 			fragmantRef = new WeakReference<BucketNoteFragment>(_fragment);
-			action = _actio;
+			action = _action;
 			addedNote = _addedNote;
 		}
 
@@ -259,16 +259,16 @@ public class BucketNoteFragment extends Fragment implements
 		addNotDialog.onChangeNameClickListener = new EnterTextDialog.OnChangeNewDiplayNameClickListener() {
 
 			@Override
-			public void onAddDisplayNameClicked(String displayNAme) {
+			public void onAddDisplayNameClicked(String noteText) {
 				loading.ShowDialog();
 
 				AddNotetRequestObject note = new AddNotetRequestObject();
-				note.NoteText = displayNAme;
+				note.NoteText = noteText;
 				note.BucketID = _BucketID;
 
 				bucketNotesHandler handler = new bucketNotesHandler(
 						BucketNoteFragment.this, bucketNotesHandler.ADD_NOTE,
-						displayNAme);
+						noteText);
 
 				BucketManager.sharedInstance().AddANote(note, handler);
 			}
@@ -377,9 +377,9 @@ public class BucketNoteFragment extends Fragment implements
 		
 		noNotesLayout.setVisibility(View.GONE);
 
-		GetListOfNotesResponseItem tempItem = new GetListOfNotesResponseItem();
-		tempItem.NoteText = text;
-		adapter.add(tempItem);
+		GetListOfNotesResponseItem addedNote = new GetListOfNotesResponseItem();
+		addedNote.NoteText = text;
+		adapter.add(addedNote);
 
 		scrollMyListViewToBottom();
 		getPageInfo();
