@@ -58,8 +58,7 @@ public class LeftMenuFragment extends BaseFragment {
 				adapter.notifyDataSetChanged();
 
 			} else if (intent.getAction().equals("DisplayNameChanged")) {
-				String _tempDisplayName = intent.getStringExtra("ktemporaryDisplayName");
-				displayNameFromPref = _tempDisplayName;
+				displayNameFromPref = intent.getStringExtra("ktemporaryDisplayName");
 				adapter.notifyDataSetChanged();
 			}
 

@@ -93,7 +93,7 @@ public class LikesAddesFragment extends BaseFragment{
 		
 		
 		requestIsAlive=false;
-		errorImage=(ImageView) v.findViewById(R.id.imageError);;
+		errorImage=(ImageView) v.findViewById(R.id.imageError);
 		errorTitle=(CustomTextView) v.findViewById(R.id.errorTitle);
 		noUsersFound=(RelativeLayout) v.findViewById(R.id.noUserFound);
 		
