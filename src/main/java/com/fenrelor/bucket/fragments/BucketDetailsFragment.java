@@ -203,15 +203,15 @@ public class BucketDetailsFragment extends BaseFragment
 		editTitleDialog.onChangeNameClickListener = new EnterTextDialog.OnChangeNewDiplayNameClickListener() {
 
 			@Override
-			public void onAddDisplayNameClicked(String displayNAme)
+			public void onAddDisplayNameClicked(String newTitle)
 			{
 				loader.ShowDialog();
 				UpdateBucketTitleRequestObject newtext = new UpdateBucketTitleRequestObject();
-				newtext.Title = displayNAme;
+				newtext.Title = newTitle;
 				newtext.BucketID = BucketID;
 				BucketDetailsHandler handler = new BucketDetailsHandler(
 						BucketDetailsFragment.this, BucketDetailsHandler.EDIT_BUKCET_TITLE,
-						displayNAme);
+						newTitle);
 				BucketManager.sharedInstance().editBucketTitle(newtext, handler);
 
 			}
@@ -765,13 +765,9 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	{
 		long time = (long) Dtime;
 
-		long l = (System.currentTimeMillis() - time * 1000L);
+		Date date = new Date(System.currentTimeMillis() - time * 1000L);
 
-		Date date = new Date(l);
-
-		String dateFormat = DateFormat.format("E, MMMM d, yyyy", date).toString();
-
-		return dateFormat;
+		return DateFormat.format("E, MMMM d, yyyy", date).toString();
 	}
 
 	private void reloadView()
@@ -1166,7 +1162,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		if (!bucketPrivacy) privacyBucket.setVisibility(View.VISIBLE);
 		else
 			privacyBucket.setVisibility(View.GONE);
-		bucketPrivacy = !bucketPrivacy ? true : false;
+		bucketPrivacy = !bucketPrivacy;
 		dialog.isPrivate = bucketPrivacy;
 		changingPricacyLoader.HideDialog();
 
@@ -1317,13 +1313,13 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			if (intent.getAction().equals("deleteComment")
 					&& intent.getIntExtra("temporaryPosition", 0) == BucketID)
 			{
-				int numberOfCommentToAdd = intent.getIntExtra("commentNumberKey", 0);
+				int numberOfComments = intent.getIntExtra("commentNumberKey", 0);
 				if (temporaryObject != null)
 				{
-					temporaryObject.CommentsCount = numberOfCommentToAdd;
+					temporaryObject.CommentsCount = numberOfComments;
 				}
 				if (commentsCount != null) commentsCount.setText(String
-						.valueOf(numberOfCommentToAdd));
+						.valueOf(numberOfComments));
 			}
 			else if (intent.getAction().equals("NewTags")
 					&& intent.getIntExtra("kBucketId", 0) == BucketID)
@@ -1346,9 +1342,9 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 				if (temporaryObject == null || temporaryObject.BucketID == bucketID)
 				{
 
-					int numberOfLikeToAdd = intent.getIntExtra("klikeNumber", 0);
+					int numberOfLikes = intent.getIntExtra("klikeNumber", 0);
 					boolean isLiked = intent.getBooleanExtra("kIsLiked", false);
-					setLike(numberOfLikeToAdd,isLiked);
+					setLike(numberOfLikes,isLiked);
 				}
 			}
 		}
