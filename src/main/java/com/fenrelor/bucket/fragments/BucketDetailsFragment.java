@@ -92,7 +92,7 @@ public class BucketDetailsFragment extends BaseFragment
 	private boolean textIsKicked = false;
 	private boolean isEmpty = true;
 	private boolean isBucketEdited;
-	private GetBucketDetailsResponseObject temporaryObject;
+	private GetBucketDetailsResponseObject bucketDetails;
 
 	public static BucketDetailsFragment newInstanceTwo(int _BucketID, int sentPsotion)
 	{
@@ -500,7 +500,7 @@ public class BucketDetailsFragment extends BaseFragment
 		broadcastIntent.setAction("LIKE_ACTION_FEED")
 				.putExtra("klikeNumber", _likesCount)
 				.putExtra("kBucketId", BucketID)
-				.putExtra("kIsLiked", temporaryObject.IsLiked == 1);
+				.putExtra("kIsLiked", bucketDetails.IsLiked == 1);
 
 		if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	}
@@ -687,7 +687,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 								activity.startBucketEditNameBroadcast(NewNAme);
 								activity.bucketText.setText(NewNAme);
 								activity.bucketTitle = NewNAme;
-								activity.temporaryObject.Title = NewNAme;
+								activity.bucketDetails.Title = NewNAme;
 							}
 							else if (response.RequestStatus != 500) CommonUtilities
 									.showDialog(response.ErrorDescription, activity
@@ -772,9 +772,9 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 
 	private void reloadView()
 	{
-		setClickableTextForTags(temporaryObject.UsersCount);
+		setClickableTextForTags(bucketDetails.UsersCount);
 		isEmpty = false;
-		if (temporaryObject.Privacy)
+		if (bucketDetails.Privacy)
 		{
 			privacyBucket.setVisibility(View.VISIBLE);
 			editPrivacyDialog.setToPrivate();
@@ -792,37 +792,37 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			EditBucketLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (temporaryObject.Status == 0)
+		if (bucketDetails.Status == 0)
 		{
 			bucketStatus.setText(getActivity().getResources().getString(
 					R.string.added_to_his_bucket_list));
-			date.setText(getDate(temporaryObject.DateCreated));
+			date.setText(getDate(bucketDetails.DateCreated));
 		}
-		else if (temporaryObject.Status == 1)
+		else if (bucketDetails.Status == 1)
 		{
 			bucketStatus.setText(getActivity().getResources().getString(
 					R.string.crossed_his_bucket_list));
-			date.setText(getDate(temporaryObject.DateKicked));
+			date.setText(getDate(bucketDetails.DateKicked));
 		}
 
-		bucketTitle = temporaryObject.Title;
-		picUrl = temporaryObject.ProfilePicURL;
+		bucketTitle = bucketDetails.Title;
+		picUrl = bucketDetails.ProfilePicURL;
 
-		dialog.isPrivate = temporaryObject.Privacy;
-		bucketPrivacy = temporaryObject.Privacy;
+		dialog.isPrivate = bucketDetails.Privacy;
+		bucketPrivacy = bucketDetails.Privacy;
 
-		if (temporaryObject.LocationName == null
-				|| temporaryObject.LocationName.length() == 0) locationLayout
+		if (bucketDetails.LocationName == null
+				|| bucketDetails.LocationName.length() == 0) locationLayout
 				.setVisibility(View.GONE);
 		else
 		{
-			bucektLocationl.setText(temporaryObject.LocationName);
+			bucektLocationl.setText(bucketDetails.LocationName);
 			locationLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (temporaryObject.UserID == mainUserID)
+		if (bucketDetails.UserID == mainUserID)
 		{
-			if (temporaryObject.Status == 1) addKickLayout.setVisibility(View.GONE);
+			if (bucketDetails.Status == 1) addKickLayout.setVisibility(View.GONE);
 			else
 			{
 				addKickLayout.setVisibility(View.VISIBLE);
@@ -842,23 +842,23 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		mainLayout.setVisibility(View.VISIBLE);
 		Load.setVisibility(View.GONE);
 
-		displayName.setText(temporaryObject.DisplayName);
+		displayName.setText(bucketDetails.DisplayName);
 
-		bucketText.setText(temporaryObject.Title);
+		bucketText.setText(bucketDetails.Title);
 
-		likeCount.setText(String.valueOf(temporaryObject.LikesCount));
-		addCounts.setText(String.valueOf(temporaryObject.AddsCount));
+		likeCount.setText(String.valueOf(bucketDetails.LikesCount));
+		addCounts.setText(String.valueOf(bucketDetails.AddsCount));
 
-		tempCommentCount = temporaryObject.CommentsCount;
-		commentsCount.setText(String.valueOf(temporaryObject.CommentsCount));
+		tempCommentCount = bucketDetails.CommentsCount;
+		commentsCount.setText(String.valueOf(bucketDetails.CommentsCount));
 
-		if (temporaryObject.ProfilePicURL != null
-				&& temporaryObject.ProfilePicURL.length() != 0)
+		if (bucketDetails.ProfilePicURL != null
+				&& bucketDetails.ProfilePicURL.length() != 0)
 		{
 			Picasso
 					.with(main)
 					.load(CommonUtilities.getExactUrlForImageName(
-							temporaryObject.ProfilePicURL,
+							bucketDetails.ProfilePicURL,
 							0, PixelProfilePic,
 							PixelProfilePic))
 					.placeholder(R.drawable.place_holder_bucket).fit()
@@ -867,19 +867,19 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		else
 			profilePic.setImageResource(R.drawable.empty_profile_left_menu_bucket);
 
-		if (temporaryObject.ImageURL != null && temporaryObject.ImageURL.length() != 0)
+		if (bucketDetails.ImageURL != null && bucketDetails.ImageURL.length() != 0)
 		{
 			Picasso
 					.with(main)
 					.load(CommonUtilities.getExactUrlForImageName(
-							temporaryObject.ImageURL,
+							bucketDetails.ImageURL,
 							2, screenPixelWidth,
 							screenPixelWidth))
 					.placeholder(R.drawable.loadimage_border).into(bucektImage);
 		}
 		else bucektImage.setVisibility(View.GONE);
 
-		switch (temporaryObject.IsLiked)
+		switch (bucketDetails.IsLiked)
 		{
 			case 1:
 
@@ -901,10 +901,10 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 
 	private void setLike(int count, boolean isLiked)
 	{
-		if (temporaryObject != null)
+		if (bucketDetails != null)
 		{
-			temporaryObject.IsLiked = (isLiked) ? 1 : 0;
-			temporaryObject.LikesCount = count;
+			bucketDetails.IsLiked = (isLiked) ? 1 : 0;
+			bucketDetails.LikesCount = count;
 			shouldLike = isLiked;
 			_likesCount = count;
 		}
@@ -919,7 +919,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			int i = Integer.parseInt((String) likeCount.getText());
 			String text = Integer.toString(i + 1);
 			likeCount.setText(text);
-			temporaryObject.IsLiked = 1;
+			bucketDetails.IsLiked = 1;
 			shouldLike = true;
 		}
 		else
@@ -930,15 +930,15 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			likeCount.setText(text2);
 			_likesCount--;
 			shouldLike = false;
-			temporaryObject.IsLiked = 0;
+			bucketDetails.IsLiked = 0;
 		}
-		temporaryObject.LikesCount = _likesCount;
+		bucketDetails.LikesCount = _likesCount;
 	}
 
 	public void loadInfo(GetBucketDetailsResponseObject object)
 	{
 
-		temporaryObject = object;
+		bucketDetails = object;
 		dialog.isEdited = object.IsEdited;
 		if (object.IsEdited)
 		{
@@ -996,7 +996,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			locationLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (temporaryObject.UserID == mainUserID)
+		if (bucketDetails.UserID == mainUserID)
 		{
 			if (object.Status == 1) addKickLayout.setVisibility(View.GONE);
 			else
@@ -1158,7 +1158,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 
 	public void switchPrivacy()
 	{
-		temporaryObject.Privacy = !temporaryObject.Privacy;
+		bucketDetails.Privacy = !bucketDetails.Privacy;
 		if (!bucketPrivacy) privacyBucket.setVisibility(View.VISIBLE);
 		else
 			privacyBucket.setVisibility(View.GONE);
@@ -1314,9 +1314,9 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 					&& intent.getIntExtra("temporaryPosition", 0) == BucketID)
 			{
 				int numberOfComments = intent.getIntExtra("commentNumberKey", 0);
-				if (temporaryObject != null)
+				if (bucketDetails != null)
 				{
-					temporaryObject.CommentsCount = numberOfComments;
+					bucketDetails.CommentsCount = numberOfComments;
 				}
 				if (commentsCount != null) commentsCount.setText(String
 						.valueOf(numberOfComments));
@@ -1326,20 +1326,20 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			{
 				int newTagsCountNumber = intent.getIntExtra("kNumberOfTags", 0);
 
-				temporaryObject.UsersCount = newTagsCountNumber;
+				bucketDetails.UsersCount = newTagsCountNumber;
 
-				setClickableTextForTags(temporaryObject.UsersCount);
+				setClickableTextForTags(bucketDetails.UsersCount);
 			}
 			else if (intent.getAction().equals("removeMyself")
 					&& intent.getIntExtra("fksentPsotion", 0) == BucketID)
 			{
-				temporaryObject.UsersCount--;
+				bucketDetails.UsersCount--;
 
 			}
 			else if (intent.getAction().equals("LIKE_ACTION_FEED"))
 			{
 				int bucketID = intent.getIntExtra("kBucketId", 0);
-				if (temporaryObject == null || temporaryObject.BucketID == bucketID)
+				if (bucketDetails == null || bucketDetails.BucketID == bucketID)
 				{
 
 					int numberOfLikes = intent.getIntExtra("klikeNumber", 0);
