@@ -214,20 +214,20 @@ public class EditTagFriendsFragment extends Fragment {
 					isAdded = false;
 					for(int i= 0; i < adapter.arraylist.size(); i++) {
 						RelativeLayout itemBucket  = (RelativeLayout) iflater.inflate(R.layout.addfriendsraw, new RelativeLayout(getActivity()), false);
-						CustomTextView rl = (CustomTextView) itemBucket.findViewById(R.id.friend_name);
+						CustomTextView friendName = (CustomTextView) itemBucket.findViewById(R.id.friend_name);
 						if(temporaryList.get(j).ID == adapter.arraylist.get(i).UserID)
 						{
 							isAdded = true;
 							adapter.arraylist.get(i).isChecked = true;
 							adapter.notifyDataSetChanged();
-							rl.setText(temporaryList.get(j).Name);
+							friendName.setText(temporaryList.get(j).Name);
 							RelativeLayout.LayoutParams bucketParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							itemBucket.setTag(temporaryList.get(j).ID);
 							placeslayout.addView(itemBucket, bucketParams);
 						} else if( (i+1) == adapter.arraylist.size() && !isAdded) {
 							// Tagged friend not in the loaded list: still show its chip
 							isAdded = true;
-							rl.setText(temporaryList.get(j).Name);
+							friendName.setText(temporaryList.get(j).Name);
 							RelativeLayout.LayoutParams bucketParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							itemBucket.setTag(temporaryList.get(j).ID);
 							placeslayout.addView(itemBucket, bucketParams);
@@ -255,8 +255,8 @@ public class EditTagFriendsFragment extends Fragment {
 			item.Name = title;
 			temporaryList.add(item);
 			RelativeLayout itemBucket  = (RelativeLayout) iflater.inflate(R.layout.addfriendsraw, new RelativeLayout(getActivity()), false);
-			CustomTextView rl = (CustomTextView) itemBucket.findViewById(R.id.friend_name);
-			rl.setText(title);
+			CustomTextView friendName = (CustomTextView) itemBucket.findViewById(R.id.friend_name);
+			friendName.setText(title);
 			RelativeLayout.LayoutParams bucketParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			itemBucket.setTag(UserID);
 			
@@ -277,14 +277,14 @@ public class EditTagFriendsFragment extends Fragment {
 		{
 			for(int i=0; i< placeslayout.getChildCount(); i++) {
 				RelativeLayout child  = (RelativeLayout) placeslayout.getChildAt(i);
-				int test = (Integer) child.getTag();
-				if(test == UserID)
+				int taggedUserID = (Integer) child.getTag();
+				if(taggedUserID == UserID)
 				{
 					placeslayout.removeViewAt(i);
 					
 					for(int d = 0; d < temporaryList.size(); d++)
 					{
-						if(temporaryList.get(d).ID == test)
+						if(temporaryList.get(d).ID == taggedUserID)
 						{
 							temporaryList.remove(d);
 							break;
