@@ -155,11 +155,11 @@ public class ChangeDisplayNameFragment extends BaseFragment {
 		
 	}
 	
-	public void DisplayNameChanged(String DispplayName,String toast){
+	public void DisplayNameChanged(String newDisplayName,String toast){
 		displayNameIcon.setImageResource(R.drawable.medium_gray_user_bucket);
-		CommonUtilities.PreferencesChangeDispalyNamePic(getActivity(), DispplayName);
+		CommonUtilities.PreferencesChangeDispalyNamePic(getActivity(), newDisplayName);
 		CommonUtilities.Toast(getActivity(), toast);
-		Intent broadcastIntent = new Intent().putExtra("ktemporaryDisplayName",  DispplayName);
+		Intent broadcastIntent = new Intent().putExtra("ktemporaryDisplayName",  newDisplayName);
 		broadcastIntent.setAction("DisplayNameChanged");
 		if (getActivity() != null )
 			getActivity().sendBroadcast(broadcastIntent);
