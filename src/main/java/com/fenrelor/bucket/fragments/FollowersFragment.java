@@ -260,10 +260,10 @@ public class FollowersFragment extends BaseFragment implements HashTagsTextView.
 			addmoreLayout.setClickable(false);
 		}
 		UserPeopleHandler handler = new UserPeopleHandler(this, UserPeopleHandler.GETFOLLOWERS);
-		UserIDWithExtraRequestObject Object = new UserIDWithExtraRequestObject();
-		Object.UserID = CommonUtilities.GetCurrentUserID();
-		Object.LastID = _LastID;
-		UserManager.sharedInstance().GetFollowers(Object, handler);
+		UserIDWithExtraRequestObject request = new UserIDWithExtraRequestObject();
+		request.UserID = CommonUtilities.GetCurrentUserID();
+		request.LastID = _LastID;
+		UserManager.sharedInstance().GetFollowers(request, handler);
 
 	}
 
@@ -277,10 +277,10 @@ public class FollowersFragment extends BaseFragment implements HashTagsTextView.
 			addmoreLayout.setClickable(false);
 		}
 		UserPeopleHandler handler = new UserPeopleHandler(this, UserPeopleHandler.GETFOLLOWINGS);
-		UserIDWithExtraRequestObject Object = new UserIDWithExtraRequestObject();
-		Object.UserID = CommonUtilities.GetCurrentUserID();
-		Object.LastID = _LastID;
-		UserManager.sharedInstance().GetFollowings(Object, handler);
+		UserIDWithExtraRequestObject request = new UserIDWithExtraRequestObject();
+		request.UserID = CommonUtilities.GetCurrentUserID();
+		request.LastID = _LastID;
+		UserManager.sharedInstance().GetFollowings(request, handler);
 	}
 
 	public void GetFollowingsFoUser() {
@@ -293,11 +293,11 @@ public class FollowersFragment extends BaseFragment implements HashTagsTextView.
 			addmoreLayout.setClickable(false);
 		}
 		UserPeopleHandler handler = new UserPeopleHandler(this, UserPeopleHandler.GETFOLLOWINGS);
-		UserIDWithExtraRequestObject Object = new UserIDWithExtraRequestObject();
-		Object.UserID = RandomUserID;
-		Object.LastID = _LastID;
+		UserIDWithExtraRequestObject request = new UserIDWithExtraRequestObject();
+		request.UserID = RandomUserID;
+		request.LastID = _LastID;
 		isRequesting = true;
-		UserManager.sharedInstance().GetFollowings(Object, handler);
+		UserManager.sharedInstance().GetFollowings(request, handler);
 	}
 
 	public void GetFollowersFoUser() {
@@ -310,11 +310,11 @@ public class FollowersFragment extends BaseFragment implements HashTagsTextView.
 			addmoreLayout.setClickable(false);
 		}
 		UserPeopleHandler handler = new UserPeopleHandler(this, UserPeopleHandler.GETFOLLOWERS);
-		UserIDWithExtraRequestObject Object = new UserIDWithExtraRequestObject();
-		Object.UserID = RandomUserID;
-		Object.LastID = _LastID;
+		UserIDWithExtraRequestObject request = new UserIDWithExtraRequestObject();
+		request.UserID = RandomUserID;
+		request.LastID = _LastID;
 		isRequesting = true;
-		UserManager.sharedInstance().GetFollowers(Object, handler);
+		UserManager.sharedInstance().GetFollowers(request, handler);
 
 	}
 
