@@ -69,7 +69,7 @@ public class BucketDetailsFragment extends BaseFragment
 	private boolean shouldLike;
 	private String picUrl,bucketTitle;
 	private CustomProgressDialog loader;
-	private CustomProgressDialog load, changingPricacyLoader, loadRemoving;
+	private CustomProgressDialog loadDeleting, changingPricacyLoader, loadRemoving;
 	private EditTextDialog editBucketTextDialog;
 	private int _likesCount, bucketUserID;
 	private boolean mainUser;
@@ -80,7 +80,7 @@ public class BucketDetailsFragment extends BaseFragment
 	private BucketEditedTitleDialog editedTitleDialog;
 	private OneOptionsDialog showEditedTitle;
 	private boolean bucketPrivacy;
-	private int tempCommentCount;
+	private int commentCount;
 	public int BucketID = 0;
 	public int _addsCount;
 	private ConfirmationDialog delteBucketConfirm;
@@ -234,7 +234,7 @@ public class BucketDetailsFragment extends BaseFragment
 					@Override
 					public void onActionClicked()
 					{
-						load.ShowDialog();
+						loadDeleting.ShowDialog();
 						BucketIDRequestObject sentObject = new BucketIDRequestObject();
 						sentObject.BucketID = BucketID;
 						BucketDetailsHandler handler = new BucketDetailsHandler(
@@ -276,7 +276,7 @@ public class BucketDetailsFragment extends BaseFragment
 				R.string.removin), main);
 
 		bucketActionText = (CustomTextView) v.findViewById(R.id.customTextView_add);
-		load = new CustomProgressDialog(getActivity().getResources().getString(
+		loadDeleting = new CustomProgressDialog(getActivity().getResources().getString(
 				R.string.deleting_bucket), main);
 		EditBucketLayout = (RelativeLayout) v.findViewById(R.id.relativeLayout_editbucekt);
 
@@ -405,7 +405,7 @@ public class BucketDetailsFragment extends BaseFragment
 			public void onClick(View v)
 			{
 				CommentsFragment fr = BucketDetailsFragment.newInstance(bucketTitle, picUrl,
-						BucketID, sentPsotion, tempCommentCount, bucketUserID);
+						BucketID, sentPsotion, commentCount, bucketUserID);
 				main.replaceLayout(fr);
 			}
 		});
@@ -849,7 +849,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		likeCount.setText(String.valueOf(bucketDetails.LikesCount));
 		addCounts.setText(String.valueOf(bucketDetails.AddsCount));
 
-		tempCommentCount = bucketDetails.CommentsCount;
+		commentCount = bucketDetails.CommentsCount;
 		commentsCount.setText(String.valueOf(bucketDetails.CommentsCount));
 
 		if (bucketDetails.ProfilePicURL != null
@@ -1028,7 +1028,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		likeCount.setText(String.valueOf(object.LikesCount));
 		addCounts.setText(String.valueOf(object.AddsCount));
 
-		tempCommentCount = object.CommentsCount;
+		commentCount = object.CommentsCount;
 		commentsCount.setText(String.valueOf(object.CommentsCount));
 
 		if (object.ProfilePicURL != null && object.ProfilePicURL.length() != 0)
@@ -1078,7 +1078,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	{
 		startBrodacast();
 		getActivity().getSupportFragmentManager().popBackStack();
-		load.HideDialog();
+		loadDeleting.HideDialog();
 	}
 
 	private void setClickableTextForTags(final int numberOfTags)
@@ -1153,7 +1153,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 					getActivity().getSupportFragmentManager());
 		}
 		else CommonUtilities.showDialog(message, getActivity().getSupportFragmentManager());
-		load.HideDialog();
+		loadDeleting.HideDialog();
 	}
 
 	public void switchPrivacy()
@@ -1243,7 +1243,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	 * @return CommentsFragment
 	 */
 	public static CommentsFragment newInstance(String bucketTitle, String profileURL,
-			int _BucketID, int _sentPsotion, int _tempCommentCount, int _bucketUserID)
+			int _BucketID, int _sentPsotion, int _commentCount, int _bucketUserID)
 	{
 		CommentsFragment myFragment = new CommentsFragment();
 
@@ -1252,7 +1252,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		args.putString("UserProfilePicUrl", profileURL);
 		args.putInt("Comment_BucketID", _BucketID);
 		args.putInt("temporaryPostion", _sentPsotion);
-		args.putInt("knumberOfComment", _tempCommentCount);
+		args.putInt("knumberOfComment", _commentCount);
 		args.putInt("kbucketUserID", _bucketUserID);
 		args.putBoolean("fkSlidingMenuToggle", false);
 		myFragment.setArguments(args);
@@ -1362,7 +1362,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		}
 
 		if (changingPricacyLoader != null) changingPricacyLoader.HideDialog();
-		if (load != null) load.HideDialog();
+		if (loadDeleting != null) loadDeleting.HideDialog();
 		if (loadRemoving != null) loadRemoving.HideDialog();
 		if (loader != null) loader.HideDialog();
 
