@@ -69,7 +69,7 @@ public class BucketDetailsFragment extends BaseFragment
 	private boolean shouldLike;
 	private String picUrl,bucketTitle;
 	private CustomProgressDialog loader;
-	private CustomProgressDialog load, changingPricacyLoader, loadRemoving;
+	private CustomProgressDialog loadDeleting, changingPricacyLoader, loadRemoving;
 	private EditTextDialog editBucketTextDialog;
 	private int _likesCount, bucketUserID;
 	private boolean mainUser;
@@ -80,7 +80,7 @@ public class BucketDetailsFragment extends BaseFragment
 	private BucketEditedTitleDialog editedTitleDialog;
 	private OneOptionsDialog showEditedTitle;
 	private boolean bucketPrivacy;
-	private int tempCommentCount;
+	private int commentCount;
 	public int BucketID = 0;
 	public int _addsCount;
 	private ConfirmationDialog delteBucketConfirm;
@@ -92,7 +92,7 @@ public class BucketDetailsFragment extends BaseFragment
 	private boolean textIsKicked = false;
 	private boolean isEmpty = true;
 	private boolean isBucketEdited;
-	private GetBucketDetailsResponseObject temporaryObject;
+	private GetBucketDetailsResponseObject bucketDetails;
 
 	public static BucketDetailsFragment newInstanceTwo(int _BucketID, int sentPsotion)
 	{
@@ -203,15 +203,15 @@ public class BucketDetailsFragment extends BaseFragment
 		editTitleDialog.onChangeNameClickListener = new EnterTextDialog.OnChangeNewDiplayNameClickListener() {
 
 			@Override
-			public void onAddDisplayNameClicked(String displayNAme)
+			public void onAddDisplayNameClicked(String newTitle)
 			{
 				loader.ShowDialog();
 				UpdateBucketTitleRequestObject newtext = new UpdateBucketTitleRequestObject();
-				newtext.Title = displayNAme;
+				newtext.Title = newTitle;
 				newtext.BucketID = BucketID;
 				BucketDetailsHandler handler = new BucketDetailsHandler(
 						BucketDetailsFragment.this, BucketDetailsHandler.EDIT_BUKCET_TITLE,
-						displayNAme);
+						newTitle);
 				BucketManager.sharedInstance().editBucketTitle(newtext, handler);
 
 			}
@@ -234,7 +234,7 @@ public class BucketDetailsFragment extends BaseFragment
 					@Override
 					public void onActionClicked()
 					{
-						load.ShowDialog();
+						loadDeleting.ShowDialog();
 						BucketIDRequestObject sentObject = new BucketIDRequestObject();
 						sentObject.BucketID = BucketID;
 						BucketDetailsHandler handler = new BucketDetailsHandler(
@@ -276,7 +276,7 @@ public class BucketDetailsFragment extends BaseFragment
 				R.string.removin), main);
 
 		bucketActionText = (CustomTextView) v.findViewById(R.id.customTextView_add);
-		load = new CustomProgressDialog(getActivity().getResources().getString(
+		loadDeleting = new CustomProgressDialog(getActivity().getResources().getString(
 				R.string.deleting_bucket), main);
 		EditBucketLayout = (RelativeLayout) v.findViewById(R.id.relativeLayout_editbucekt);
 
@@ -405,7 +405,7 @@ public class BucketDetailsFragment extends BaseFragment
 			public void onClick(View v)
 			{
 				CommentsFragment fr = BucketDetailsFragment.newInstance(bucketTitle, picUrl,
-						BucketID, sentPsotion, tempCommentCount, bucketUserID);
+						BucketID, sentPsotion, commentCount, bucketUserID);
 				main.replaceLayout(fr);
 			}
 		});
@@ -500,7 +500,7 @@ public class BucketDetailsFragment extends BaseFragment
 		broadcastIntent.setAction("LIKE_ACTION_FEED")
 				.putExtra("klikeNumber", _likesCount)
 				.putExtra("kBucketId", BucketID)
-				.putExtra("kIsLiked", temporaryObject.IsLiked == 1);
+				.putExtra("kIsLiked", bucketDetails.IsLiked == 1);
 
 		if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	}
@@ -687,7 +687,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 								activity.startBucketEditNameBroadcast(NewNAme);
 								activity.bucketText.setText(NewNAme);
 								activity.bucketTitle = NewNAme;
-								activity.temporaryObject.Title = NewNAme;
+								activity.bucketDetails.Title = NewNAme;
 							}
 							else if (response.RequestStatus != 500) CommonUtilities
 									.showDialog(response.ErrorDescription, activity
@@ -765,20 +765,16 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	{
 		long time = (long) Dtime;
 
-		long l = (System.currentTimeMillis() - time * 1000L);
+		Date date = new Date(System.currentTimeMillis() - time * 1000L);
 
-		Date date = new Date(l);
-
-		String dateFormat = DateFormat.format("E, MMMM d, yyyy", date).toString();
-
-		return dateFormat;
+		return DateFormat.format("E, MMMM d, yyyy", date).toString();
 	}
 
 	private void reloadView()
 	{
-		setClickableTextForTags(temporaryObject.UsersCount);
+		setClickableTextForTags(bucketDetails.UsersCount);
 		isEmpty = false;
-		if (temporaryObject.Privacy)
+		if (bucketDetails.Privacy)
 		{
 			privacyBucket.setVisibility(View.VISIBLE);
 			editPrivacyDialog.setToPrivate();
@@ -796,37 +792,37 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			EditBucketLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (temporaryObject.Status == 0)
+		if (bucketDetails.Status == 0)
 		{
 			bucketStatus.setText(getActivity().getResources().getString(
 					R.string.added_to_his_bucket_list));
-			date.setText(getDate(temporaryObject.DateCreated));
+			date.setText(getDate(bucketDetails.DateCreated));
 		}
-		else if (temporaryObject.Status == 1)
+		else if (bucketDetails.Status == 1)
 		{
 			bucketStatus.setText(getActivity().getResources().getString(
 					R.string.crossed_his_bucket_list));
-			date.setText(getDate(temporaryObject.DateKicked));
+			date.setText(getDate(bucketDetails.DateKicked));
 		}
 
-		bucketTitle = temporaryObject.Title;
-		picUrl = temporaryObject.ProfilePicURL;
+		bucketTitle = bucketDetails.Title;
+		picUrl = bucketDetails.ProfilePicURL;
 
-		dialog.isPrivate = temporaryObject.Privacy;
-		bucketPrivacy = temporaryObject.Privacy;
+		dialog.isPrivate = bucketDetails.Privacy;
+		bucketPrivacy = bucketDetails.Privacy;
 
-		if (temporaryObject.LocationName == null
-				|| temporaryObject.LocationName.length() == 0) locationLayout
+		if (bucketDetails.LocationName == null
+				|| bucketDetails.LocationName.length() == 0) locationLayout
 				.setVisibility(View.GONE);
 		else
 		{
-			bucektLocationl.setText(temporaryObject.LocationName);
+			bucektLocationl.setText(bucketDetails.LocationName);
 			locationLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (temporaryObject.UserID == mainUserID)
+		if (bucketDetails.UserID == mainUserID)
 		{
-			if (temporaryObject.Status == 1) addKickLayout.setVisibility(View.GONE);
+			if (bucketDetails.Status == 1) addKickLayout.setVisibility(View.GONE);
 			else
 			{
 				addKickLayout.setVisibility(View.VISIBLE);
@@ -846,23 +842,23 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		mainLayout.setVisibility(View.VISIBLE);
 		Load.setVisibility(View.GONE);
 
-		displayName.setText(temporaryObject.DisplayName);
+		displayName.setText(bucketDetails.DisplayName);
 
-		bucketText.setText(temporaryObject.Title);
+		bucketText.setText(bucketDetails.Title);
 
-		likeCount.setText(String.valueOf(temporaryObject.LikesCount));
-		addCounts.setText(String.valueOf(temporaryObject.AddsCount));
+		likeCount.setText(String.valueOf(bucketDetails.LikesCount));
+		addCounts.setText(String.valueOf(bucketDetails.AddsCount));
 
-		tempCommentCount = temporaryObject.CommentsCount;
-		commentsCount.setText(String.valueOf(temporaryObject.CommentsCount));
+		commentCount = bucketDetails.CommentsCount;
+		commentsCount.setText(String.valueOf(bucketDetails.CommentsCount));
 
-		if (temporaryObject.ProfilePicURL != null
-				&& temporaryObject.ProfilePicURL.length() != 0)
+		if (bucketDetails.ProfilePicURL != null
+				&& bucketDetails.ProfilePicURL.length() != 0)
 		{
 			Picasso
 					.with(main)
 					.load(CommonUtilities.getExactUrlForImageName(
-							temporaryObject.ProfilePicURL,
+							bucketDetails.ProfilePicURL,
 							0, PixelProfilePic,
 							PixelProfilePic))
 					.placeholder(R.drawable.place_holder_bucket).fit()
@@ -871,19 +867,19 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		else
 			profilePic.setImageResource(R.drawable.empty_profile_left_menu_bucket);
 
-		if (temporaryObject.ImageURL != null && temporaryObject.ImageURL.length() != 0)
+		if (bucketDetails.ImageURL != null && bucketDetails.ImageURL.length() != 0)
 		{
 			Picasso
 					.with(main)
 					.load(CommonUtilities.getExactUrlForImageName(
-							temporaryObject.ImageURL,
+							bucketDetails.ImageURL,
 							2, screenPixelWidth,
 							screenPixelWidth))
 					.placeholder(R.drawable.loadimage_border).into(bucektImage);
 		}
 		else bucektImage.setVisibility(View.GONE);
 
-		switch (temporaryObject.IsLiked)
+		switch (bucketDetails.IsLiked)
 		{
 			case 1:
 
@@ -905,10 +901,10 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 
 	private void setLike(int count, boolean isLiked)
 	{
-		if (temporaryObject != null)
+		if (bucketDetails != null)
 		{
-			temporaryObject.IsLiked = (isLiked) ? 1 : 0;
-			temporaryObject.LikesCount = count;
+			bucketDetails.IsLiked = (isLiked) ? 1 : 0;
+			bucketDetails.LikesCount = count;
 			shouldLike = isLiked;
 			_likesCount = count;
 		}
@@ -923,7 +919,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			int i = Integer.parseInt((String) likeCount.getText());
 			String text = Integer.toString(i + 1);
 			likeCount.setText(text);
-			temporaryObject.IsLiked = 1;
+			bucketDetails.IsLiked = 1;
 			shouldLike = true;
 		}
 		else
@@ -934,15 +930,15 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			likeCount.setText(text2);
 			_likesCount--;
 			shouldLike = false;
-			temporaryObject.IsLiked = 0;
+			bucketDetails.IsLiked = 0;
 		}
-		temporaryObject.LikesCount = _likesCount;
+		bucketDetails.LikesCount = _likesCount;
 	}
 
 	public void loadInfo(GetBucketDetailsResponseObject object)
 	{
 
-		temporaryObject = object;
+		bucketDetails = object;
 		dialog.isEdited = object.IsEdited;
 		if (object.IsEdited)
 		{
@@ -1000,7 +996,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			locationLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (temporaryObject.UserID == mainUserID)
+		if (bucketDetails.UserID == mainUserID)
 		{
 			if (object.Status == 1) addKickLayout.setVisibility(View.GONE);
 			else
@@ -1032,7 +1028,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		likeCount.setText(String.valueOf(object.LikesCount));
 		addCounts.setText(String.valueOf(object.AddsCount));
 
-		tempCommentCount = object.CommentsCount;
+		commentCount = object.CommentsCount;
 		commentsCount.setText(String.valueOf(object.CommentsCount));
 
 		if (object.ProfilePicURL != null && object.ProfilePicURL.length() != 0)
@@ -1082,7 +1078,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	{
 		startBrodacast();
 		getActivity().getSupportFragmentManager().popBackStack();
-		load.HideDialog();
+		loadDeleting.HideDialog();
 	}
 
 	private void setClickableTextForTags(final int numberOfTags)
@@ -1157,16 +1153,16 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 					getActivity().getSupportFragmentManager());
 		}
 		else CommonUtilities.showDialog(message, getActivity().getSupportFragmentManager());
-		load.HideDialog();
+		loadDeleting.HideDialog();
 	}
 
 	public void switchPrivacy()
 	{
-		temporaryObject.Privacy = !temporaryObject.Privacy;
+		bucketDetails.Privacy = !bucketDetails.Privacy;
 		if (!bucketPrivacy) privacyBucket.setVisibility(View.VISIBLE);
 		else
 			privacyBucket.setVisibility(View.GONE);
-		bucketPrivacy = !bucketPrivacy ? true : false;
+		bucketPrivacy = !bucketPrivacy;
 		dialog.isPrivate = bucketPrivacy;
 		changingPricacyLoader.HideDialog();
 
@@ -1247,7 +1243,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 	 * @return CommentsFragment
 	 */
 	public static CommentsFragment newInstance(String bucketTitle, String profileURL,
-			int _BucketID, int _sentPsotion, int _tempCommentCount, int _bucketUserID)
+			int _BucketID, int _sentPsotion, int _commentCount, int _bucketUserID)
 	{
 		CommentsFragment myFragment = new CommentsFragment();
 
@@ -1256,7 +1252,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		args.putString("UserProfilePicUrl", profileURL);
 		args.putInt("Comment_BucketID", _BucketID);
 		args.putInt("temporaryPostion", _sentPsotion);
-		args.putInt("knumberOfComment", _tempCommentCount);
+		args.putInt("knumberOfComment", _commentCount);
 		args.putInt("kbucketUserID", _bucketUserID);
 		args.putBoolean("fkSlidingMenuToggle", false);
 		myFragment.setArguments(args);
@@ -1317,38 +1313,38 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 			if (intent.getAction().equals("deleteComment")
 					&& intent.getIntExtra("temporaryPosition", 0) == BucketID)
 			{
-				int numberOfCommentToAdd = intent.getIntExtra("commentNumberKey", 0);
-				if (temporaryObject != null)
+				int numberOfComments = intent.getIntExtra("commentNumberKey", 0);
+				if (bucketDetails != null)
 				{
-					temporaryObject.CommentsCount = numberOfCommentToAdd;
+					bucketDetails.CommentsCount = numberOfComments;
 				}
 				if (commentsCount != null) commentsCount.setText(String
-						.valueOf(numberOfCommentToAdd));
+						.valueOf(numberOfComments));
 			}
 			else if (intent.getAction().equals("NewTags")
 					&& intent.getIntExtra("kBucketId", 0) == BucketID)
 			{
 				int newTagsCountNumber = intent.getIntExtra("kNumberOfTags", 0);
 
-				temporaryObject.UsersCount = newTagsCountNumber;
+				bucketDetails.UsersCount = newTagsCountNumber;
 
-				setClickableTextForTags(temporaryObject.UsersCount);
+				setClickableTextForTags(bucketDetails.UsersCount);
 			}
 			else if (intent.getAction().equals("removeMyself")
 					&& intent.getIntExtra("fksentPsotion", 0) == BucketID)
 			{
-				temporaryObject.UsersCount--;
+				bucketDetails.UsersCount--;
 
 			}
 			else if (intent.getAction().equals("LIKE_ACTION_FEED"))
 			{
 				int bucketID = intent.getIntExtra("kBucketId", 0);
-				if (temporaryObject == null || temporaryObject.BucketID == bucketID)
+				if (bucketDetails == null || bucketDetails.BucketID == bucketID)
 				{
 
-					int numberOfLikeToAdd = intent.getIntExtra("klikeNumber", 0);
+					int numberOfLikes = intent.getIntExtra("klikeNumber", 0);
 					boolean isLiked = intent.getBooleanExtra("kIsLiked", false);
-					setLike(numberOfLikeToAdd,isLiked);
+					setLike(numberOfLikes,isLiked);
 				}
 			}
 		}
@@ -1366,7 +1362,7 @@ if (getActivity() != null) getActivity().sendBroadcast(broadcastIntent);
 		}
 
 		if (changingPricacyLoader != null) changingPricacyLoader.HideDialog();
-		if (load != null) load.HideDialog();
+		if (loadDeleting != null) loadDeleting.HideDialog();
 		if (loadRemoving != null) loadRemoving.HideDialog();
 		if (loader != null) loader.HideDialog();
 

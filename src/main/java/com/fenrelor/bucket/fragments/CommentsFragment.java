@@ -55,7 +55,7 @@ public class CommentsFragment extends Fragment {
 	private String PicUrl;
 	private String userDisplayName;
 	private CommentErrorDialog dialog;
-	private int temporaryCommentPosition;
+	private int postedCommentPosition;
 	public int lastID = -1;
 	public String fromDate = "";
 	private String localImageComment;
@@ -77,8 +77,8 @@ public class CommentsFragment extends Fragment {
 	public int numberOfComment;
 	private CommentsListAdapter adapter;
 	public int bucketUserID;
-	private int tempPostion;
-	private GetListOfCommentsResponseItem tempItem;
+	private int failedCommentPosition;
+	private GetListOfCommentsResponseItem failedComment;
 	private int footerShouldBeVisible = -1;
 	private boolean isVirgin = true;
 	private boolean firstTime = true;
@@ -133,15 +133,15 @@ public class CommentsFragment extends Fragment {
 
 			@Override
 			public void onTryAgainClicked() {
-				tempItem.errorOnLoading = false;
-				tempItem.requestIsAlive = true;
+				failedComment.errorOnLoading = false;
+				failedComment.requestIsAlive = true;
 				adapter.notifyDataSetChanged();
 				retryCommenting();
 			}
 
 			@Override
 			public void onDeleteClicked() {
-				GetListOfCommentsResponseItem deleted = adapter.getItem(tempPostion);
+				GetListOfCommentsResponseItem deleted = adapter.getItem(failedCommentPosition);
 				adapter.remove(deleted);
 				adapter.notifyDataSetChanged();
 			}
@@ -192,9 +192,9 @@ public class CommentsFragment extends Fragment {
 
 			@Override
 			public void onErroButtonClicked(int postion, String text) {
-				tempPostion = postion;
-				tempItem = adapter.getItem(postion);
-				tempItem.Title = text;
+				failedCommentPosition = postion;
+				failedComment = adapter.getItem(postion);
+				failedComment.Title = text;
 				dialog.show(getActivity().getSupportFragmentManager(), "");
 			}
 		};
@@ -291,22 +291,22 @@ public class CommentsFragment extends Fragment {
 	}
 
 	public void deleteComment(int bucket_id, int comment_id, int deletedPostion) {
-		Handler getListOfFriendsHandler = new CommentHandlerHandler(this, CommentHandlerHandler.DELETE_A_COMMENT,
+		Handler handler = new CommentHandlerHandler(this, CommentHandlerHandler.DELETE_A_COMMENT,
 				deletedPostion);
 		RemoveCommentRequestObject object = new RemoveCommentRequestObject();
 		object.BucketID = bucket_id;
 		object.CommentID = comment_id;
-		BucketManager.sharedInstance().deleteComment(object, getListOfFriendsHandler);
+		BucketManager.sharedInstance().deleteComment(object, handler);
 
 	}
 
 	public void retryCommenting() {
-		Handler getListOfFriendsHandler = new CommentHandlerHandler(this,
+		Handler handler = new CommentHandlerHandler(this,
 				CommentHandlerHandler.RETRY_COMMENTING_A_BUCKET, -1);
 		CommentABucketRequestObject TextObject = new CommentABucketRequestObject();
-		TextObject.CommentText = tempItem.Title;
+		TextObject.CommentText = failedComment.Title;
 		TextObject.BucketID = Comment_BucketID;
-		BucketManager.sharedInstance().CommentABucket(TextObject, getListOfFriendsHandler);
+		BucketManager.sharedInstance().CommentABucket(TextObject, handler);
 	}
 
 	public void getMoreComments() {
@@ -317,13 +317,13 @@ public class CommentsFragment extends Fragment {
 	}
 
 	public void GetListOfComments() {
-		Handler getListOfFriendsHandler = new CommentHandlerHandler(this,
+		Handler handler = new CommentHandlerHandler(this,
 				CommentHandlerHandler.GET_COMMENTS, -1);
 		GetListOfCommentsRequestObject object = new GetListOfCommentsRequestObject();
 		object.BucketID = Comment_BucketID;
 		object.LastID = lastID;
 		object.FromDate = fromDate;
-		BucketManager.sharedInstance().GetCommentForBucket(object, getListOfFriendsHandler);
+		BucketManager.sharedInstance().GetCommentForBucket(object, handler);
 	}
 
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -361,13 +361,13 @@ public class CommentsFragment extends Fragment {
 	}
 
 	private void refrechCommentList() {
-		Handler getListOfFriendsHandler = new CommentHandlerHandler(this,
+		Handler handler = new CommentHandlerHandler(this,
 				CommentHandlerHandler.REFRESH_COMMENT, -1);
 		GetListOfCommentsRequestObject object = new GetListOfCommentsRequestObject();
 		object.BucketID = Comment_BucketID;
 		object.LastID = lastID;
 		object.FromDate = fromDate;
-		BucketManager.sharedInstance().GetCommentForBucket(object, getListOfFriendsHandler);
+		BucketManager.sharedInstance().GetCommentForBucket(object, handler);
 	}
 
 	private void loadRefreshList(GetListOfCommentsResponseObject object) {
@@ -384,8 +384,8 @@ public class CommentsFragment extends Fragment {
 		this.main.StopSlideToOpen();
 	}
 
-	public void verifyComment() {
-		GetListOfCommentsResponseItem it = adapter.getItem(temporaryCommentPosition);
+	public void commentNotAdded() {
+		GetListOfCommentsResponseItem it = adapter.getItem(postedCommentPosition);
 		it.requestIsAlive = false;
 		it.errorOnLoading = true;
 		adapter.notifyDataSetChanged();
@@ -394,8 +394,8 @@ public class CommentsFragment extends Fragment {
 	}
 
 	public void handleErro() {
-		tempItem.errorOnLoading = true;
-		tempItem.requestIsAlive = false;
+		failedComment.errorOnLoading = true;
+		failedComment.requestIsAlive = false;
 		adapter.notifyDataSetChanged();
 
 	}
@@ -427,7 +427,7 @@ public class CommentsFragment extends Fragment {
 		firstTime = false;
 	}
 
-	public void dleteAbucket() {
+	public void commentDeleted() {
 		numberOfComment--;
 		startBrodacast();
 	}
@@ -450,7 +450,7 @@ public class CommentsFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 			addComment.setText("");
 			scrollMyListViewToBottom();
-			temporaryCommentPosition = adapter.getCount() - 1;
+			postedCommentPosition = adapter.getCount() - 1;
 			BucketManager.sharedInstance().CommentABucket(TextObject, commentBucketHandler);
 		} else {
 			GetListOfCommentsResponseItem newComment = new GetListOfCommentsResponseItem();
@@ -467,12 +467,12 @@ public class CommentsFragment extends Fragment {
 		}
 	}
 
-	public void commentAdded(int deledtedpos, int commentNewID) {
-		if (deledtedpos == -1) {
-			adapter.remove(tempItem);
+	public void commentAdded(int position, int commentNewID) {
+		if (position == -1) {
+			adapter.remove(failedComment);
 			GetListOfCommentsResponseItem commentIsAdded = new GetListOfCommentsResponseItem();
 			commentIsAdded.DisplayName = userDisplayName;
-			commentIsAdded.Title = tempItem.Title;
+			commentIsAdded.Title = failedComment.Title;
 			commentIsAdded.ProfilePic = localImageComment;
 			commentIsAdded.UserID = mainUserID;
 			commentIsAdded.requestIsAlive = false;
@@ -482,7 +482,7 @@ public class CommentsFragment extends Fragment {
 			addComment.setText("");
 			scrollMyListViewToBottom();
 		} else {
-			GetListOfCommentsResponseItem it = adapter.getItem(deledtedpos);
+			GetListOfCommentsResponseItem it = adapter.getItem(position);
 			it.CommentID = commentNewID;
 			it.requestIsAlive = false;
 		}
@@ -523,12 +523,12 @@ public class CommentsFragment extends Fragment {
 		public static final int REFRESH_COMMENT = 5;
 		private int action;
 		private final WeakReference<CommentsFragment> fragmantRef;
-		private int DeletedPos;
+		private int commentPosition;
 
-		public CommentHandlerHandler(CommentsFragment _fragment, int _action, int deletedPosition) {
+		public CommentHandlerHandler(CommentsFragment _fragment, int _action, int position) {
 			fragmantRef = new WeakReference<CommentsFragment>(_fragment);
 			action = _action;
-			DeletedPos = deletedPosition;
+			commentPosition = position;
 		}
 
 		@Override
@@ -536,19 +536,19 @@ public class CommentsFragment extends Fragment {
 			CommentsFragment activity = fragmantRef.get();
 			if (activity != null && activity.getView() != null) {
 				switch (action) {
-				case 1:
+				case COMMENT_A_BUCKET:
 					if (msg.what == 0) {
 						IntegerResponseObject response = (IntegerResponseObject) msg.obj;
 						if (response.RequestStatus == 200) {
-							activity.commentAdded(DeletedPos, response.IntValue);
+							activity.commentAdded(commentPosition, response.IntValue);
 						} else {
-							activity.verifyComment();
+							activity.commentNotAdded();
 						}
 					} else {
-						activity.verifyComment();
+						activity.commentNotAdded();
 					}
 					break;
-				case 2:
+				case GET_COMMENTS:
 					activity.addCommentLayout.setClickable(true);
 					activity.addCommentLayout.setEnabled(true);
 					if (msg.what == 0) {
@@ -591,11 +591,11 @@ public class CommentsFragment extends Fragment {
 						}
 					}
 					break;
-				case 3:
+				case RETRY_COMMENTING_A_BUCKET:
 					if (msg.what == 0) {
 						IntegerResponseObject response = (IntegerResponseObject) msg.obj;
 						if (response.RequestStatus == 200) {
-							activity.commentAdded(DeletedPos, response.IntValue);
+							activity.commentAdded(commentPosition, response.IntValue);
 						} else if (response.RequestStatus == 500) {
 							CommonUtilities.showDialog("Oops, something went wrong. Please try again.", activity
 									.getActivity().getSupportFragmentManager());
@@ -613,11 +613,11 @@ public class CommentsFragment extends Fragment {
 						activity.handleErro();
 					}
 					break;
-				case 4:
+				case DELETE_A_COMMENT:
 					if (msg.what == 0) {
 						BaseResponseObject response = (BaseResponseObject) msg.obj;
 						if (response.RequestStatus == 200) {
-							activity.dleteAbucket();
+							activity.commentDeleted();
 						} else if (response.RequestStatus == 500) {
 							CommonUtilities.showDialog("Oops, something went wrong. Please try again.", activity
 									.getActivity().getSupportFragmentManager());
@@ -632,7 +632,7 @@ public class CommentsFragment extends Fragment {
 										activity.getActivity().getSupportFragmentManager());
 					}
 					break;
-				case 5:
+				case REFRESH_COMMENT:
 					if (msg.what == 0) {
 						activity.loadComment.setVisibility(View.GONE);
 						GetListOfCommentsResponseObject response = (GetListOfCommentsResponseObject) msg.obj;
