@@ -64,12 +64,12 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 	private ImageView footerReloadIcon;
 	private ImageView profilePicImage;
 	private ImageView coverImageView;
-	private Button EditProfilelayout;
+	private Button editProfileButton;
 
 	private LinearLayout errorPage;
 	private LinearLayout followers;
 	private LinearLayout follwing;
-	private RelativeLayout MainViewl;
+	private RelativeLayout mainView;
 	private FrameLayout editCover;
 	private FrameLayout addmoreLayout;
 	private CustomTextView UserfullName;
@@ -82,7 +82,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 	private String ProfilePicUrl;
 	private CustomTextView erroTitle;
 
-	private CommunityUpdateResponseItem loadTest;
+	private CommunityUpdateResponseItem loadingItem;
 	private CommunityUpdateResponseItem erro_ballout;
 
 	private NewsFeedAdapter adapter;
@@ -98,7 +98,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 	private int screenPixelWidth;
 	private int PixelProfilePic;
 
-	private FollowersFragment FollowersFragment_2;
+	private FollowersFragment followersFragment;
 	public boolean fromNewsFeed;
 
 	private String phoneNumber;
@@ -127,7 +127,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 	private IntentFilter intentFilter;
 	private TextView notificationBadge;
 	public BadgeView badge;
-	private View xheader;
+	private View listViewHeader;
 
 	private MainActivity mainActivity;
 
@@ -236,7 +236,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 
 			@Override
 			public void onClick(View v) {
-				adapter.add(loadTest);
+				adapter.add(loadingItem);
 				loader.setVisibility(View.GONE);
 				GetAllPageInfo();
 
@@ -246,8 +246,8 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 		notificationBadge = (TextView) v.findViewById(R.id.notificationBadge);
 		badge = new BadgeView(getActivity(), notificationBadge);
 
-		loadTest = new CommunityUpdateResponseItem();
-		loadTest.isLoading = 0;
+		loadingItem = new CommunityUpdateResponseItem();
+		loadingItem.isLoading = 0;
 
 		erro_ballout = new CommunityUpdateResponseItem();
 		erro_ballout.isLoading = 1;
@@ -257,15 +257,15 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 		mainPageErroTitle = (CustomTextView) v.findViewById(R.id.errorTitle);
 		PixelProfilePic = CommonUtilities.dpToPx(50, mainActivity);
 		myProfileList = (ListView) v.findViewById(R.id.listView_myprofile);
-		if (xheader == null) {
-			xheader = View.inflate(this.getActivity(), R.layout.activity_my_profile_listview_header, null);
+		if (listViewHeader == null) {
+			listViewHeader = View.inflate(this.getActivity(), R.layout.activity_my_profile_listview_header, null);
 		}
 
 		// Inflate header
-		UserfullName = (CustomTextView) xheader.findViewById(R.id.textView_fullName);
-		erroTitle = (CustomTextView) xheader.findViewById(R.id.errorTitle);
-		editCover = (FrameLayout) xheader.findViewById(R.id.frameLayout_editUSer);
-		errorPage = (LinearLayout) xheader.findViewById(R.id.linearLayout_errorPage);
+		UserfullName = (CustomTextView) listViewHeader.findViewById(R.id.textView_fullName);
+		erroTitle = (CustomTextView) listViewHeader.findViewById(R.id.errorTitle);
+		editCover = (FrameLayout) listViewHeader.findViewById(R.id.frameLayout_editUSer);
+		errorPage = (LinearLayout) listViewHeader.findViewById(R.id.linearLayout_errorPage);
 		errorPage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -311,10 +311,10 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 			}
 		});
 
-		MainViewl = (RelativeLayout) xheader.findViewById(R.id.RelativeLayout_mainView);
-		loader = (ProgressBar) xheader.findViewById(R.id.progressBar_myProfile);
-		EditProfilelayout = (Button) xheader.findViewById(R.id.button_editProfile);
-		EditProfilelayout.setOnClickListener(new View.OnClickListener() {
+		mainView = (RelativeLayout) listViewHeader.findViewById(R.id.RelativeLayout_mainView);
+		loader = (ProgressBar) listViewHeader.findViewById(R.id.progressBar_myProfile);
+		editProfileButton = (Button) listViewHeader.findViewById(R.id.button_editProfile);
+		editProfileButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				EditProfileFragment fragment = newInstanceEditProfile(fullName, phoneNumber, gender, DOB);
@@ -325,7 +325,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 		adapter.setPixelSize(PixelProfilePic, screenPixelWidth);
 
 		if (firstTime) {
-			adapter.add(loadTest);
+			adapter.add(loadingItem);
 			firstTime = false;
 		}
 
@@ -336,34 +336,34 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 				if (!adapter.isEmpty()) {
 					adapter.clear();
 				}
-				adapter.add(loadTest);
+				adapter.add(loadingItem);
 				adapter.notifyDataSetChanged();
 				addmoreLayout.setVisibility(View.VISIBLE);
 				GetUptadeForUser();
 			}
 		};
 
-		followers = (LinearLayout) xheader.findViewById(R.id.linearLayout_followersLayout);
-		follwing = (LinearLayout) xheader.findViewById(R.id.linearLayout_followingLayout);
-		FollowingsNumbers = (CustomTextView) xheader.findViewById(R.id.RandomUserProfile_NumberOfFollowings);
-		FollowersNumbers = (CustomTextView) xheader.findViewById(R.id.textView_numberOfFollowers);
-		UserDisplayName = (CustomTextView) xheader.findViewById(R.id.textView_DisplayName);
+		followers = (LinearLayout) listViewHeader.findViewById(R.id.linearLayout_followersLayout);
+		follwing = (LinearLayout) listViewHeader.findViewById(R.id.linearLayout_followingLayout);
+		FollowingsNumbers = (CustomTextView) listViewHeader.findViewById(R.id.RandomUserProfile_NumberOfFollowings);
+		FollowersNumbers = (CustomTextView) listViewHeader.findViewById(R.id.textView_numberOfFollowers);
+		UserDisplayName = (CustomTextView) listViewHeader.findViewById(R.id.textView_DisplayName);
 		follwing.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FollowersFragment_2 = FollowersFragment.newInstancefollowersFramgment(Constants.UserListType.Followings, UserID);
-				mainActivity.replaceLayout(FollowersFragment_2);
+				followersFragment = FollowersFragment.newInstancefollowersFramgment(Constants.UserListType.Followings, UserID);
+				mainActivity.replaceLayout(followersFragment);
 			}
 		});
 		followers.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FollowersFragment_2 = FollowersFragment.newInstancefollowersFramgment(Constants.UserListType.Followers, UserID);
-				mainActivity.replaceLayout(FollowersFragment_2);
+				followersFragment = FollowersFragment.newInstancefollowersFramgment(Constants.UserListType.Followers, UserID);
+				mainActivity.replaceLayout(followersFragment);
 			}
 		});
 		defaultProfilePic = getResources().getDrawable(R.drawable.empty_profile_add_bucket);
-		myProfileList.addHeaderView(xheader);
+		myProfileList.addHeaderView(listViewHeader);
 		myProfileList.addFooterView(listViewfooter);
 
 		if (noMoreposts)
@@ -399,7 +399,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 			}
 		});
 
-		profilePicImage = (ImageView) xheader.findViewById(R.id.imageView_ProfilePic);
+		profilePicImage = (ImageView) listViewHeader.findViewById(R.id.imageView_ProfilePic);
 		profilePicImage.setImageDrawable(defaultProfilePic);
 		profilePicImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -408,7 +408,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 			}
 		});
 
-		this.coverImageView = (ImageView) xheader.findViewById(R.id.imageView_coverPic);
+		this.coverImageView = (ImageView) listViewHeader.findViewById(R.id.imageView_coverPic);
 
 		if (isVirgin) {
 			isVirgin = false;
@@ -507,7 +507,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 	}
 
 	// Waits on a background thread until the feeds have arrived, then shows the profile info
-	private void whileLoop(final GetUserProfileResponseObject response) {
+	private void loadInfoWhenFeedsArrive(final GetUserProfileResponseObject response) {
 
 		this.handler = new Handler();
 		this.runnable = new Runnable() {
@@ -571,13 +571,13 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 
 	public void GetPageInfo() {
 		this.errorPage.setVisibility(View.GONE);
-		this.MainViewl.setVisibility(View.INVISIBLE);
+		this.mainView.setVisibility(View.INVISIBLE);
 		this.loader.setVisibility(View.VISIBLE);
-		MyProfileHandler handler1 = new MyProfileHandler(this, MyProfileHandler.USER_INFO);
+		MyProfileHandler handler = new MyProfileHandler(this, MyProfileHandler.USER_INFO);
 
 		UserIDRequestObject userIDobject = new UserIDRequestObject();
 		userIDobject.UserID = this.UserID;
-		UserManager.sharedInstance().GetUserInfo(userIDobject, handler1);
+		UserManager.sharedInstance().GetUserInfo(userIDobject, handler);
 	}
 
 	public void loadInfo(GetUserProfileResponseObject object) {
@@ -619,7 +619,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 		this.UserDisplayName.setText(object.DisplayName);
 		this.FollowingsNumbers.setText(CommonUtilities.getNumberRepresentation(object.FollowingsCount));
 		this.FollowersNumbers.setText(CommonUtilities.getNumberRepresentation(object.FollowersCount));
-		this.MainViewl.setVisibility(View.VISIBLE);
+		this.mainView.setVisibility(View.VISIBLE);
 		this.loader.setVisibility(View.GONE);
 	}
 
@@ -913,7 +913,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 						GetUserProfileResponseObject response = (GetUserProfileResponseObject) msg.obj;
 
 						if (response.RequestStatus == 200) {
-							activity.whileLoop(response);
+							activity.loadInfoWhenFeedsArrive(response);
 						} else if (response.RequestStatus == 500) {
 							activity.handlingError("Oops, something went wrong. Please try again.");
 						} else {

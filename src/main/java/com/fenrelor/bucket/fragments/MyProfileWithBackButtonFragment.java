@@ -65,11 +65,11 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
     private int       UserID;
 
-    private Button               EditProfilelayout;
+    private Button               editProfileButton;
 
     private MainActivity     mainActivity;
 
-    private RelativeLayout      MainViewl ,backLayout;
+    private RelativeLayout      mainView ,backLayout;
 
     public int lastID = -1; // the current last ID in the list
     public String fromDate = ""; // that is for sending the server the TImeStamp so it knows what to send
@@ -78,7 +78,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
     private NewsFeedAdapter        adapter;
 
-    private CommunityUpdateResponseItem loadTest; // for the make the user see that loading is done
+    private CommunityUpdateResponseItem loadingItem; // for the make the user see that loading is done
 
     protected SharedPreferences                preferences;
 
@@ -111,12 +111,12 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
     private long DOB;
 
-    private FollowersFragment           FollowersFragment_2;
+    private FollowersFragment           followersFragment;
 
     private int PixelProfilePic , profilePicSizPix , screenPixelWidth;
     private Runnable runnable;
     private Handler handler;
-    private View xheader;
+    private View listViewHeader;
     private Uri temporaryCoverPicUri;
 
 
@@ -159,14 +159,14 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
             @Override
             public void onClick(View v)
             {
-                adapter.add(loadTest);
+                adapter.add(loadingItem);
                 loader.setVisibility(View.GONE);
                 GetAllPageInfo();
             }
         });
 
-        loadTest = new CommunityUpdateResponseItem();
-        loadTest.isLoading =  0;
+        loadingItem = new CommunityUpdateResponseItem();
+        loadingItem.isLoading =  0;
 
         erro_ballout= new CommunityUpdateResponseItem();
         erro_ballout.isLoading = 1;
@@ -180,15 +180,15 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
         myProfileList = (ListView) v.findViewById(R.id.listView_myprofile);
 
-        if(xheader == null)
+        if(listViewHeader == null)
         {
-            xheader = View.inflate(getActivity(), R.layout.activity_my_profile_listview_header,null);
+            listViewHeader = View.inflate(getActivity(), R.layout.activity_my_profile_listview_header,null);
         }
 
-        UserfullName = (CustomTextView)xheader.findViewById(R.id.textView_fullName);
-        erroTitle = (CustomTextView)xheader.findViewById(R.id.errorTitle);
-        editCover = (FrameLayout)xheader.findViewById(R.id.frameLayout_editUSer);
-        errorPage = (LinearLayout)xheader.findViewById(R.id.linearLayout_errorPage);
+        UserfullName = (CustomTextView)listViewHeader.findViewById(R.id.textView_fullName);
+        erroTitle = (CustomTextView)listViewHeader.findViewById(R.id.errorTitle);
+        editCover = (FrameLayout)listViewHeader.findViewById(R.id.frameLayout_editUSer);
+        errorPage = (LinearLayout)listViewHeader.findViewById(R.id.linearLayout_errorPage);
         errorPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,11 +229,11 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
             }
         });
 
-        MainViewl = (RelativeLayout)  xheader.findViewById(R.id.RelativeLayout_mainView);
-        loader = (ProgressBar)  xheader.findViewById(R.id.progressBar_myProfile);
+        mainView = (RelativeLayout)  listViewHeader.findViewById(R.id.RelativeLayout_mainView);
+        loader = (ProgressBar)  listViewHeader.findViewById(R.id.progressBar_myProfile);
 
-        EditProfilelayout = (Button)  xheader.findViewById(R.id.button_editProfile);
-        EditProfilelayout.setOnClickListener(new View.OnClickListener()
+        editProfileButton = (Button)  listViewHeader.findViewById(R.id.button_editProfile);
+        editProfileButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -247,7 +247,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
         if(firstTime)
         {
-            adapter.add(loadTest);
+            adapter.add(loadingItem);
             firstTime = false;
         }
 
@@ -256,7 +256,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
             public void onErrorClicked()
             {
                 if(!adapter.isEmpty()){adapter.clear();}
-                adapter.add(loadTest);
+                adapter.add(loadingItem);
                 adapter.notifyDataSetChanged();
 
                 addmoreLayout.setVisibility(View.VISIBLE);
@@ -265,19 +265,19 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
             }
         };
 
-        followers = (LinearLayout) xheader.findViewById(R.id.linearLayout_followersLayout);
-        follwing = (LinearLayout) xheader.findViewById(R.id.linearLayout_followingLayout);
-        FollowingsNumbers  = (CustomTextView) xheader.findViewById(R.id.RandomUserProfile_NumberOfFollowings);
-        FollowersNumbers = (CustomTextView) xheader.findViewById(R.id.textView_numberOfFollowers);
-        UserDisplayName = (CustomTextView) xheader.findViewById(R.id.textView_DisplayName);
+        followers = (LinearLayout) listViewHeader.findViewById(R.id.linearLayout_followersLayout);
+        follwing = (LinearLayout) listViewHeader.findViewById(R.id.linearLayout_followingLayout);
+        FollowingsNumbers  = (CustomTextView) listViewHeader.findViewById(R.id.RandomUserProfile_NumberOfFollowings);
+        FollowersNumbers = (CustomTextView) listViewHeader.findViewById(R.id.textView_numberOfFollowers);
+        UserDisplayName = (CustomTextView) listViewHeader.findViewById(R.id.textView_DisplayName);
 
         follwing.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                FollowersFragment_2 = FollowersFragment.newInstancefollowersFramgment(Constants.UserListType.Followings , UserID);
-                mainActivity.replaceLayout(FollowersFragment_2);
+                followersFragment = FollowersFragment.newInstancefollowersFramgment(Constants.UserListType.Followings , UserID);
+                mainActivity.replaceLayout(followersFragment);
             }
         });
 
@@ -285,14 +285,14 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
         {
             @Override
             public void onClick(View v) {
-                FollowersFragment_2 = FollowersFragment.newInstancefollowersFramgment(Constants.UserListType.Followers ,UserID);
-                mainActivity.replaceLayout(FollowersFragment_2);
+                followersFragment = FollowersFragment.newInstancefollowersFramgment(Constants.UserListType.Followers ,UserID);
+                mainActivity.replaceLayout(followersFragment);
             }
         });
 
         defaultProfilePic = getResources().getDrawable(R.drawable.empty_profile_add_bucket);
 
-        myProfileList.addHeaderView(xheader);
+        myProfileList.addHeaderView(listViewHeader);
 
         myProfileList.addFooterView(listViewfooter);
 
@@ -330,7 +330,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
             }
         });
 
-        profilePicImage = (ImageView) xheader.findViewById(R.id.imageView_ProfilePic);
+        profilePicImage = (ImageView) listViewHeader.findViewById(R.id.imageView_ProfilePic);
         profilePicImage.setImageDrawable(defaultProfilePic);
 
         profilePicImage.setOnClickListener(new View.OnClickListener() {
@@ -341,7 +341,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
             }
         });
 
-        coverImageView = (ImageView) xheader.findViewById(R.id.imageView_coverPic);
+        coverImageView = (ImageView) listViewHeader.findViewById(R.id.imageView_coverPic);
 
         if(adapter != null && infoRequestArrived)
         {
@@ -448,7 +448,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
 
     // waits on a background thread until the feeds have arrived, then shows the user info on the UI thread
-    private void whileLoop(final GetUserProfileResponseObject response)
+    private void loadInfoWhenFeedsArrive(final GetUserProfileResponseObject response)
     {
         handler = new Handler();
 
@@ -516,14 +516,14 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
     public void GetPageInfo()
     {
         errorPage.setVisibility(View.GONE);
-        MainViewl.setVisibility(View.INVISIBLE);
+        mainView.setVisibility(View.INVISIBLE);
         loader.setVisibility(View.VISIBLE);
 
-        MyProfileHandler handler1 =  new MyProfileHandler(this, MyProfileHandler.USER_INFO);
+        MyProfileHandler handler =  new MyProfileHandler(this, MyProfileHandler.USER_INFO);
         UserIDRequestObject userIDobject = new UserIDRequestObject();
         userIDobject.UserID = UserID;
 
-        UserManager.sharedInstance().GetUserInfo(userIDobject , handler1);
+        UserManager.sharedInstance().GetUserInfo(userIDobject , handler);
     }
 
     public void loadInfo(GetUserProfileResponseObject object)
@@ -582,7 +582,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
         FollowingsNumbers.setText(CommonUtilities.getNumberRepresentation(object.FollowingsCount));
         FollowersNumbers.setText(CommonUtilities.getNumberRepresentation(object.FollowersCount));
         infoRequestArrived = true;
-        MainViewl.setVisibility(View.VISIBLE);
+        mainView.setVisibility(View.VISIBLE);
         loader.setVisibility(View.GONE);
     }
 
@@ -791,7 +791,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
                             if(response.RequestStatus == 200)
                             {
-                                activity.whileLoop(response);
+                                activity.loadInfoWhenFeedsArrive(response);
                             }
                             else if(response.RequestStatus == 500)
                             {
