@@ -850,8 +850,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 
 	public void loadNotificationNumber(int notiNumber) {
 		if (notiNumber != 0) {
-			int finalNumber = notiNumber;
-			badge.setText(String.valueOf(finalNumber));
+			badge.setText(String.valueOf(notiNumber));
 			badge.show();
 		} else {
 			badge.hide();

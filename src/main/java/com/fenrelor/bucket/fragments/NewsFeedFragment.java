@@ -542,8 +542,7 @@ public class NewsFeedFragment extends BaseFragment {
 	{
 		if( notiNumber != 0)
         {
-            int finalNumber = notiNumber ;
-            badge.setText(String.valueOf(finalNumber));
+            badge.setText(String.valueOf(notiNumber));
             badge.show();
         }
         else

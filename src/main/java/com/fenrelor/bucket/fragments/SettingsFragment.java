@@ -327,8 +327,7 @@ public class SettingsFragment extends BaseFragment {
 	
 	public void loadNotificationNumber(int notiNumber){
 		if(notiNumber != 0){
-			int finalNumber = notiNumber;
-			badge.setText(String.valueOf(finalNumber));
+			badge.setText(String.valueOf(notiNumber));
 			badge.show();
 		}else{
 			badge.hide();
