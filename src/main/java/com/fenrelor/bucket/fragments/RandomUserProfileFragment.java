@@ -100,7 +100,7 @@ public class RandomUserProfileFragment extends BaseFragment
 	private boolean infoRequestArrived = false;
 	private volatile boolean feedsRequestArrived = false;
 
-	private CommunityUpdateResponseItem loadTest;
+	private CommunityUpdateResponseItem loadingItem;
 	private DoubleOptionsDialog blockUSerDialog;
 	private ConfirmationDialog blockUserConfirmationDialog;
 	private InfoDialog infoDialog;
@@ -251,8 +251,8 @@ public class RandomUserProfileFragment extends BaseFragment
 
 		footerReloadIcon = (ImageView) listViewfooter.findViewById(R.id.progressBar_loader);
 
-		loadTest = new CommunityUpdateResponseItem();
-		loadTest.isLoading = 0;
+		loadingItem = new CommunityUpdateResponseItem();
+		loadingItem.isLoading = 0;
 
 		dataAdapter.setPixelSize(PixelProfilePic, screenPixelWidth);
 
@@ -264,7 +264,7 @@ public class RandomUserProfileFragment extends BaseFragment
 				{
 					dataAdapter.clear();
 				}
-				dataAdapter.add(loadTest);
+				dataAdapter.add(loadingItem);
 				dataAdapter.notifyDataSetChanged();
 				addmoreLayout.setVisibility(View.VISIBLE);
 				GetUptadeForUser();
@@ -592,7 +592,7 @@ public class RandomUserProfileFragment extends BaseFragment
 		
 		if(dataAdapter.getCount()==0)
 		{
-			dataAdapter.add(loadTest);
+			dataAdapter.add(loadingItem);
 		}
 
 		if(CommonUtilities.isNetworkAvailable(getActivity()))
@@ -914,7 +914,7 @@ public class RandomUserProfileFragment extends BaseFragment
 	private Runnable runnable;
 
 	// waits on a background thread until the news feed has arrived, then shows the profile info
-	private void whileLoop(final GetUserProfileResponseObject response)
+	private void loadInfoWhenFeedsArrive(final GetUserProfileResponseObject response)
 	{
 		handler = new Handler();
 		runnable = new Runnable(){
@@ -1177,7 +1177,7 @@ public class RandomUserProfileFragment extends BaseFragment
 
 						if(response.RequestStatus == 200)
 						{
-							activity.whileLoop(response);
+							activity.loadInfoWhenFeedsArrive(response);
 						}
 						else if(response.RequestStatus == 500)
 						{
