@@ -49,7 +49,7 @@ public class RandomUserBucketlistFragment extends BaseFragment{
 	private boolean requestIsAlive;
 	private boolean reloadIsPressed = false;
 	private boolean isEmpty = false;
-	private LinearLayout noTags;
+	private LinearLayout noBuckets;
 	private boolean isVirgin = true;
 	
 	private ImageView errorImage;
@@ -77,7 +77,7 @@ public class RandomUserBucketlistFragment extends BaseFragment{
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		viewCreated();
-		View xheader = View.inflate(getActivity(), R.layout.spaceheader, null);
+		View spaceHeader = View.inflate(getActivity(), R.layout.spaceheader, null);
 		View v = inflater.inflate(R.layout.random_user_bucket_list_fragment, container, false);
 		
 		
@@ -115,7 +115,7 @@ public class RandomUserBucketlistFragment extends BaseFragment{
 		
 		listview = (ListView) v.findViewById(R.id.quikbucketlist);
 		
-		listview.addHeaderView(xheader);
+		listview.addHeaderView(spaceHeader);
 		
 		
 		load = (ProgressBar)v. findViewById(R.id.progressBar_loadBucekt);
@@ -145,7 +145,7 @@ public class RandomUserBucketlistFragment extends BaseFragment{
 			}
 		});
 		
-		noTags = (LinearLayout) v.findViewById(R.id.linearLayout_nobucketList);
+		noBuckets = (LinearLayout) v.findViewById(R.id.linearLayout_nobucketList);
 		
 		listview.addFooterView(listViewFooter);
 		
@@ -201,8 +201,8 @@ public class RandomUserBucketlistFragment extends BaseFragment{
 		
 		if(isEmpty){
 			
-			noTags.bringToFront();
-			noTags.setVisibility(View.VISIBLE);
+			noBuckets.bringToFront();
+			noBuckets.setVisibility(View.VISIBLE);
 		}
 		
 
@@ -217,7 +217,7 @@ public class RandomUserBucketlistFragment extends BaseFragment{
 		
 		loadMoreFooter.setVisibility(View.VISIBLE);
 		
-		GetMyBucketResponseHandler handler = new GetMyBucketResponseHandler(this, 2);
+		GetMyBucketResponseHandler handler = new GetMyBucketResponseHandler(this, GetMyBucketResponseHandler.GET_MORE_FEEDS);
  		UserIDWithExtraRequestObject request = new UserIDWithExtraRequestObject();
  		
  		request.UserID = RandomUserID ;  
@@ -314,8 +314,8 @@ public class RandomUserBucketlistFragment extends BaseFragment{
 			
 			isEmpty = true;
 			noMoreposts = true;
-			noTags.bringToFront();
-			noTags.setVisibility(View.VISIBLE);
+			noBuckets.bringToFront();
+			noBuckets.setVisibility(View.VISIBLE);
 		}
 	}
 	private void loadMoreData(GetSimpleBucketListResponseObject object){
@@ -343,7 +343,7 @@ public class RandomUserBucketlistFragment extends BaseFragment{
 	
 	public void GetMyBucketList(){
 
-		GetMyBucketResponseHandler handler = new GetMyBucketResponseHandler(this, 1);
+		GetMyBucketResponseHandler handler = new GetMyBucketResponseHandler(this, GetMyBucketResponseHandler.GETBUCKET);
  		UserIDWithExtraRequestObject request = new UserIDWithExtraRequestObject();
 		request.UserID = RandomUserID;
         request.LastID = _LastID;
