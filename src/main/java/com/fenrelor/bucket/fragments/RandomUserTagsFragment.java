@@ -112,11 +112,11 @@ public class RandomUserTagsFragment extends BaseFragment {
 		View space = View.inflate(getActivity(), R.layout.spaceheader, null);
 		title_textView = (CustomTextView) v.findViewById(R.id.title_textView);
 		title_textView.setText(randomUserdisplayName);
-		View xheader = View.inflate(getActivity(), R.layout.newsfeed_listview_footer, null);
-		addmoreLayout = (FrameLayout) xheader.findViewById(R.id.frameLayout_addmore);
+		View listViewFooter = View.inflate(getActivity(), R.layout.newsfeed_listview_footer, null);
+		addmoreLayout = (FrameLayout) listViewFooter.findViewById(R.id.frameLayout_addmore);
 		addmoreLayout.setEnabled(false);
 		addmoreLayout.setClickable(false);
-		reload = (ImageView) xheader.findViewById(R.id.progressBar_loader);
+		reload = (ImageView) listViewFooter.findViewById(R.id.progressBar_loader);
 		addmoreLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -130,7 +130,7 @@ public class RandomUserTagsFragment extends BaseFragment {
 			}
 		});
 
-		loadMoreFooter = (ProgressBar) xheader.findViewById(R.id.progressBar_loaddMore);
+		loadMoreFooter = (ProgressBar) listViewFooter.findViewById(R.id.progressBar_loaddMore);
 		if (getActivity() instanceof MainActivity) {
 			main = (MainActivity) getActivity();
 		}
@@ -153,7 +153,7 @@ public class RandomUserTagsFragment extends BaseFragment {
 		PixelProfilePic=CommonUtilities.dpToPx(50, getActivity());
 		listview = (ListView) v.findViewById(R.id.listView_tags);
 		listview.addHeaderView(space);
-		listview.addFooterView(xheader);
+		listview.addFooterView(listViewFooter);
 		if(noMoreposts)
 			addmoreLayout.setVisibility(View.GONE);
 		if(reloadIsPressed)
