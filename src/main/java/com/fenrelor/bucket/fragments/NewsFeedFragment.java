@@ -45,7 +45,7 @@ public class NewsFeedFragment extends BaseFragment {
 	public int lastID = -1;
 	public String fromDate = "";
 
-	private View xheader;
+	private View facebookFriendsHeader;
 	public View listViewfooter;
 	private View listViewHeader;
 	private FrameLayout addmoreLayout;
@@ -197,13 +197,13 @@ public class NewsFeedFragment extends BaseFragment {
 
 		FacebookListOfFriendsALyout = (LinearLayout) v.findViewById(R.id.linearLayout_facebooklistoffriends);
 
-        if(xheader == null)
+        if(facebookFriendsHeader == null)
         {
-            xheader = View.inflate(getActivity(), R.layout.facebook_listoffriends_header_fragment, null);
+            facebookFriendsHeader = View.inflate(getActivity(), R.layout.facebook_listoffriends_header_fragment, null);
         }
 
         FacebookFriendsList = (ListView) v.findViewById(R.id.ListView_facebook_friends);
-        FacebookFriendsList.addHeaderView(xheader);
+        FacebookFriendsList.addHeaderView(facebookFriendsHeader);
         FacebookFriendsList.setAdapter(FacebookListOfFreindsAdapter);
 		
 		notificationBadge = (TextView) v.findViewById(R.id.notificationBadge);
