@@ -264,7 +264,7 @@ public class NotificationFragment extends BaseFragment {
 	public void getPageInfo() {
 		loader.setVisibility(View.VISIBLE);
 		if (CommonUtilities.isNetworkAvailable(getActivity())) {
-			getListOfUser();
+			getUnseenNotifications();
 		} else {
 			handleError("Error connecting to the server, please check yout internet connection and try again.",
 					R.drawable.internet_connection_erro);
@@ -279,7 +279,7 @@ public class NotificationFragment extends BaseFragment {
 		errorLayout.setVisibility(View.VISIBLE);
 	}
 
-	public void getListOfUser() {
+	public void getUnseenNotifications() {
 		requestIsAlive = true;
 		BaseRequestObject sentObject = new BaseRequestObject();
 		NotificationResponseHandler handler = new NotificationResponseHandler(this, NotificationResponseHandler.UNSEEN_NOTIFICATIONS, false);
@@ -311,8 +311,8 @@ public class NotificationFragment extends BaseFragment {
 				}
 			} else {
 				// New items go on top of the existing list
-				for (int o = 0; o < response.ListOfNotifications.size(); o++) {
-					adapter.insert(response.ListOfNotifications.get(o), o);
+				for (int i = 0; i < response.ListOfNotifications.size(); i++) {
+					adapter.insert(response.ListOfNotifications.get(i), i);
 				}
 			}
 			headerLoad.setVisibility(View.GONE);
