@@ -405,7 +405,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 
 		if ( bucket.Friends != null && bucket.Friends.size() != 0) {
 
-			fr.addToLis(bucket.Friends);
+			fr.addToList(bucket.Friends);
 		}
 
 		FragmentTransaction FT = getSupportFragmentManager().beginTransaction();

@@ -40,7 +40,7 @@ public class SearchForFriendsFragment extends Fragment {
 	private RelativeLayout addLayout, backLayout;
 	public CustomSearchEditText searchForfriends;
 	private LayoutInflater iflater;
-	public LinearLayout ifexist, placeslayout;
+	public LinearLayout doesNotExistLayout, placeslayout;
 	public HorizontalScrollView scroll;
 	public ArrayList<AddBucketFriend> temporaryList = new ArrayList<AddBucketFriend>();
 	public ListView friendslistview;
@@ -48,8 +48,8 @@ public class SearchForFriendsFragment extends Fragment {
 	private ProgressBar load;
 	private AddBucketActivity activity;
 	public TextView middletex;
-	private boolean noResutFoud = false, listOfUSerNotEMpty = false;
-	public Boolean testifE;
+	private boolean hasUsersToTag = false, listOfUSerNotEMpty = false;
+	public Boolean friendFound;
 	private RelativeLayout noresultFoundLayout;
 	private LinearLayout errorLayout;
 	private ImageView errorImage;
@@ -115,7 +115,7 @@ public class SearchForFriendsFragment extends Fragment {
 
 		friendslistview = (ListView) v.findViewById(R.id.followinglistview);
 
-		ifexist = (LinearLayout) v.findViewById(R.id.doesnotexistlayout);
+		doesNotExistLayout = (LinearLayout) v.findViewById(R.id.doesnotexistlayout);
 
 		middletex = (TextView) v.findViewById(R.id.middletext);
 		
@@ -127,16 +127,16 @@ public class SearchForFriendsFragment extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 				// no search is performed while there are no users to search from
-				if(noResutFoud){
+				if(hasUsersToTag){
 					String text = s.toString();
 					if(listOfUSerNotEMpty){
-						testifE = adapter.filter(text);
+						friendFound = adapter.filter(text);
 						middletex.setText(text);
-						if (testifE) {// check if the invited friend exist 
-							ifexist.setVisibility(View.GONE);
+						if (friendFound) {// check if the invited friend exist 
+							doesNotExistLayout.setVisibility(View.GONE);
 						} else {
-							ifexist.bringToFront();
-							ifexist.setVisibility(View.VISIBLE);
+							doesNotExistLayout.bringToFront();
+							doesNotExistLayout.setVisibility(View.VISIBLE);
 						}
 					}
 					
@@ -176,7 +176,7 @@ public class SearchForFriendsFragment extends Fragment {
 		return v;
 	}
 
-	public void addToLis(List<AddBucketFriend> Friends) {
+	public void addToList(List<AddBucketFriend> Friends) {
 		if (!temporaryList.isEmpty()) {
 			temporaryList.clear();
 		}
@@ -223,27 +223,27 @@ public class SearchForFriendsFragment extends Fragment {
 		for (int j = 0; j < temporaryList.size(); j++) {
 			boolean isAdded = false;
 			for (int i = 0; i < adapter.arraylist.size(); i++) {
-				RelativeLayout itemBucket1 = (RelativeLayout) iflater.inflate(R.layout.addfriendsraw, new RelativeLayout(getActivity()), false);
-				CustomTextView rl = (CustomTextView) itemBucket1.findViewById(R.id.friend_name);
+				RelativeLayout itemBucket = (RelativeLayout) iflater.inflate(R.layout.addfriendsraw, new RelativeLayout(getActivity()), false);
+				CustomTextView friendName = (CustomTextView) itemBucket.findViewById(R.id.friend_name);
 				if (temporaryList.get(j).ID == adapter.arraylist.get(i).UserID) {
 					isAdded = true;
 
 					adapter.arraylist.get(i).isChecked = true;
 					adapter.notifyDataSetChanged();
 
-					rl.setText(temporaryList.get(j).Name);
+					friendName.setText(temporaryList.get(j).Name);
 
 					RelativeLayout.LayoutParams bucketParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-					itemBucket1.setTag(temporaryList.get(j).ID);
-					placeslayout.addView(itemBucket1, bucketParams);// this is the selected friend layout
+					itemBucket.setTag(temporaryList.get(j).ID);
+					placeslayout.addView(itemBucket, bucketParams);// this is the selected friend layout
 				} else if (i == adapter.arraylist.size() - 1 && !isAdded) {
-					rl.setText(temporaryList.get(j).Name);
+					friendName.setText(temporaryList.get(j).Name);
 
 					RelativeLayout.LayoutParams bucketParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-					itemBucket1.setTag(temporaryList.get(j).ID);
-					placeslayout.addView(itemBucket1, bucketParams);
+					itemBucket.setTag(temporaryList.get(j).ID);
+					placeslayout.addView(itemBucket, bucketParams);
 					isAdded = true;
 				}
 
@@ -255,7 +255,7 @@ public class SearchForFriendsFragment extends Fragment {
 		addLayout.setClickable(true);
 		// show the add image button
 		doneImage.setImageResource(R.drawable.done_white_bucket);
-		noResutFoud = true;
+		hasUsersToTag = true;
 		listOfUSerNotEMpty = true;
 	}
 
@@ -279,8 +279,8 @@ public class SearchForFriendsFragment extends Fragment {
 			temporaryList.add(item);
 
 			RelativeLayout itemBucket = (RelativeLayout) iflater.inflate(R.layout.addfriendsraw, new RelativeLayout(getActivity()), false);
-			CustomTextView rl = (CustomTextView) itemBucket.findViewById(R.id.friend_name);
-			rl.setText(name);
+			CustomTextView friendName = (CustomTextView) itemBucket.findViewById(R.id.friend_name);
+			friendName.setText(name);
 
 			RelativeLayout.LayoutParams bucketParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -301,11 +301,11 @@ public class SearchForFriendsFragment extends Fragment {
 		
 			for (int i = 0; i < placeslayout.getChildCount(); i++) {
 				RelativeLayout child = (RelativeLayout) placeslayout.getChildAt(i);
-				int test = (Integer) (child.getTag());
-				if (test == UserID) {
+				int childUserID = (Integer) (child.getTag());
+				if (childUserID == UserID) {
 					placeslayout.removeViewAt(i);
 					for(int d = 0 ; d < temporaryList.size(); d++){
-						if(temporaryList.get(d).ID == test){
+						if(temporaryList.get(d).ID == childUserID){
 							temporaryList.remove(d);
 							d--;
 						}
@@ -324,7 +324,7 @@ public class SearchForFriendsFragment extends Fragment {
 	private void noUserToTag() {
 		noresultFoundLayout.bringToFront();
 		noresultFoundLayout.setVisibility(View.VISIBLE); 
-		noResutFoud = false;
+		hasUsersToTag = false;
 	}
 
 	/**
