@@ -58,10 +58,10 @@ public class SearchForLocationFragment extends Fragment implements
 	public ListView lv;
 	public searchAdapter adapter;
 	public RelativeLayout rla;
-	private LinearLayout errolayoout;
+	private LinearLayout resultsLayout;
 	private CustomTextView errotitle;
 	public EditText search_view;
-	public ProgressBar sr;
+	public ProgressBar searchProgress;
 	public View xheader;
 	public Location currentLocation;
 	public TextView searchlocation;
@@ -172,7 +172,7 @@ public class SearchForLocationFragment extends Fragment implements
 		});
 
 		searchHeader = View.inflate(getActivity(), R.layout.searchheader, null);
-		errolayoout = (LinearLayout) searchHeader
+		resultsLayout = (LinearLayout) searchHeader
 				.findViewById(R.id.results_layout);
 		errotitle = (CustomTextView) searchHeader
 				.findViewById(R.id.azxtextView_tqo);
@@ -180,8 +180,8 @@ public class SearchForLocationFragment extends Fragment implements
 
 		searchlocation = (TextView) searchHeader.findViewById(R.id.aznewlocation_ID);
 		searchHeader.setVisibility(View.GONE);
-		sr = (ProgressBar) searchHeader.findViewById(R.id.progressBar_searchLocation);
-		sr.setVisibility(View.GONE);
+		searchProgress = (ProgressBar) searchHeader.findViewById(R.id.progressBar_searchLocation);
+		searchProgress.setVisibility(View.GONE);
 		lv.addHeaderView(searchHeader);
 		lv.setAdapter(adapter);
 
@@ -381,7 +381,7 @@ public class SearchForLocationFragment extends Fragment implements
 		super.onPause();
 	}
 
-	public void removeTrasn() {
+	public void removeTransparentGray() {
 		traspGray.setVisibility(View.GONE);
 	}
 
@@ -402,7 +402,7 @@ public class SearchForLocationFragment extends Fragment implements
 	private SearchOperation searchAsynctask;
 
 	public void searchForLocation(String location) {
-		sr.setVisibility(View.VISIBLE);
+		searchProgress.setVisibility(View.VISIBLE);
 		if (searchAsynctask != null) {
 			searchAsynctask.cancel(true);
 		}
@@ -490,7 +490,7 @@ public class SearchForLocationFragment extends Fragment implements
 		}
 
 		protected void onPostExecute(ArrayList<AddressResult> result) {
-			sr.setVisibility(View.GONE);
+			searchProgress.setVisibility(View.GONE);
 			adapter.clear();
 			traspGray.setVisibility(View.VISIBLE);
 			if (!result.isEmpty()) {
@@ -501,14 +501,14 @@ public class SearchForLocationFragment extends Fragment implements
 				adapter.notifyDataSetChanged();
 
 				errotitle.setVisibility(View.GONE);
-				errolayoout.setVisibility(View.VISIBLE);
+				resultsLayout.setVisibility(View.VISIBLE);
 
 			} else {
-				errolayoout.setVisibility(View.GONE);
+				resultsLayout.setVisibility(View.GONE);
 				errotitle.bringToFront();
 				errotitle.setVisibility(View.VISIBLE);
 			}
-			removeTrasn();
+			removeTransparentGray();
 		}
 	}
 
