@@ -23,9 +23,7 @@ import com.fenrelor.bucket.R;
 import com.fenrelor.bucket.managers.SearchManager;
 import com.fenrelor.bucket.requestmodel.StringTestRequestObject;
 import com.fenrelor.bucket.requestmodel.UserSearchRequestObject;
-import com.fenrelor.bucket.responsemodel.GetListOfUsersResponseItem;
 import com.fenrelor.bucket.responsemodel.GetListOfUsersResponseObject;
-import com.fenrelor.bucket.responsemodel.HashtagSearchResponseItem;
 import com.fenrelor.bucket.responsemodel.HashtagSearchResponseObject;
 import com.fenrelor.bucket.utilities.CommonUtilities;
 import com.fenrelor.bucket.utilities.CustomTextView;
@@ -69,7 +67,7 @@ public class SearchFragment extends Fragment{
 				progress.setVisibility(View.GONE);
 				adapter.clear();
 		    	for (int i = 0; i < results.ListOfUsers.size(); i++) {
-		    		adapter.add((GetListOfUsersResponseItem) results.ListOfUsers.get(i));
+		    		adapter.add(results.ListOfUsers.get(i));
 				}
 		    		adapter.notifyDataSetChanged();  
 	        	}
@@ -95,7 +93,7 @@ public class SearchFragment extends Fragment{
 						tagsAdapter.clear();
 		    		if(!results.Hashtags.isEmpty()){
 		    			for (int i = 0; i < results.Hashtags.size(); i++) {
-		        			tagsAdapter.add((HashtagSearchResponseItem) results.Hashtags.get(i));
+		        			tagsAdapter.add(results.Hashtags.get(i));
 		    			}
 	    				tagsAdapter.notifyDataSetChanged(); 
 	    			}else{
