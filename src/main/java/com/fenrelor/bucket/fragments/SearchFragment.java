@@ -47,7 +47,7 @@ public class SearchFragment extends Fragment{
 	private RelativeLayout tagsLayout;
 	private TextView Tags;
 	private TextView Users;
-	private RelativeLayout xLayout;
+	private RelativeLayout backLayout;
 	private ProgressBar progress;
 	private boolean firstTime = true;
 	
@@ -138,13 +138,13 @@ public class SearchFragment extends Fragment{
 		errorImage = (ImageView)v.findViewById(R.id.imageError);
 		tagsLayout = (RelativeLayout) v.findViewById(R.id.MainSearch_TagsLayout);
 		searchListView = (ListView) v.findViewById(R.id.MainSearch_listView);
-		xLayout = (RelativeLayout) v.findViewById(R.id.MainSearch_backLayout);
+		backLayout = (RelativeLayout) v.findViewById(R.id.MainSearch_backLayout);
 		Users = (TextView) v.findViewById(R.id.MainSearch_UserText);
 		Tags = (TextView) v.findViewById(R.id.MainSearch_TagsText);
 		progress = (ProgressBar)v.findViewById(R.id.progressBar_searchAPP);
 		progress.setVisibility(View.GONE);
 		
-		xLayout.setOnClickListener(new View.OnClickListener() {
+		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -387,7 +387,6 @@ public class SearchFragment extends Fragment{
     @Override
 	public void onResume() {
 		super.onResume();
-		MainActivity act = (MainActivity) getActivity();
-    	act.StopSlideToOpen();
+		((MainActivity) getActivity()).StopSlideToOpen();
 	}
 }

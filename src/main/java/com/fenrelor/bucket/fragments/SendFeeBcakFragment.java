@@ -126,16 +126,14 @@ public class SendFeeBcakFragment extends BaseFragment{
     @Override
     public void onResume() {
     	super.onResume();
-		MainActivity act = (MainActivity) getActivity();
-    	act.StopSlideToOpen();
+		((MainActivity) getActivity()).StopSlideToOpen();
     }
     
     @Override
     public void onPause() {
      	CommonUtilities.hideKeyboard(getActivity(), feedback);
 
-		MainActivity act = (MainActivity) getActivity();
-    	act.DefaultSlideToOpen();
+		((MainActivity) getActivity()).DefaultSlideToOpen();
     	super.onPause();
     }
 }
