@@ -53,7 +53,7 @@ public class SendFeeBcakFragment extends BaseFragment{
 				if(!requestIsAlive && feedback.getText().toString().length() > 0){
 					CommonUtilities.hideKeyboard(getActivity(), feedback);
 					if(CommonUtilities.isNetworkAvailable(getActivity())){
-						senfeedBack();
+						sendFeedback();
 					}else{
 						CommonUtilities.Toast(getActivity(), "No internet connection");
 					}
@@ -76,7 +76,7 @@ public class SendFeeBcakFragment extends BaseFragment{
 		super.onDestroy();
 	}
 
-    private void senfeedBack(){
+    private void sendFeedback(){
 		requestIsAlive = true;
 		loadingDialog.ShowDialog();
     	feedbackNameHandler handler = new feedbackNameHandler(this, feedbackNameHandler.SEND_FEED_BACK);
