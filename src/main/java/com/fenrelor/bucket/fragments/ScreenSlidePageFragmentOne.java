@@ -45,10 +45,10 @@ public class ScreenSlidePageFragmentOne extends BaseFragment {
 		return rootView;
 	}
 	
-	public static ScreenSlidePageFragmentOne newInstanceScreenSlidePageFragmentOne(int viweID) {
+	public static ScreenSlidePageFragmentOne newInstanceScreenSlidePageFragmentOne(int viewID) {
 		ScreenSlidePageFragmentOne myFragment = new ScreenSlidePageFragmentOne();
 	    Bundle args = new Bundle();
-	    args.putInt("ikSreenSlideViewID", viweID);
+	    args.putInt("ikSreenSlideViewID", viewID);
 	    myFragment.setArguments(args);
 	    return myFragment;
 	}
