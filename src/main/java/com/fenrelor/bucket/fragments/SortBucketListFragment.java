@@ -66,7 +66,7 @@ public class SortBucketListFragment extends BaseFragment{
 		}
 	};
 	
-	private DragSortListView.DragScrollProfile ssProfile = new DragSortListView.DragScrollProfile() {
+	private DragSortListView.DragScrollProfile dragScrollProfile = new DragSortListView.DragScrollProfile() {
 		@Override
 		public float getSpeed(float w, long t) {
 			if (w > 0.8f) {
@@ -97,7 +97,7 @@ public class SortBucketListFragment extends BaseFragment{
 		
 		sortingListview.setDropListener(onDrop);
 		sortingListview.setRemoveListener(onRemove);
-		sortingListview.setDragScrollProfile(ssProfile);
+		sortingListview.setDragScrollProfile(dragScrollProfile);
 		
 		bucketPicSize = CommonUtilities.dpToPx(60, getActivity());
 		bucketPicTransformation = new RoundedTransformationWithBorder(321, 2, getActivity().getResources().getColor(R.color.bucket_list_gray));
@@ -130,7 +130,7 @@ public class SortBucketListFragment extends BaseFragment{
 			
 			@Override
 			public void onActionClicked() {
-				((MainActivity)getActivity()).getSupportFragmentManager().popBackStack();	
+				getActivity().getSupportFragmentManager().popBackStack();	
 			}
 		});
 		
