@@ -83,7 +83,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 	private CustomTextView erroTitle;
 
 	private CommunityUpdateResponseItem loadingItem;
-	private CommunityUpdateResponseItem erro_ballout;
+	private CommunityUpdateResponseItem errorItem;
 
 	private NewsFeedAdapter adapter;
 	private LinearLayout mainErrorLayout;
@@ -249,8 +249,8 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 		loadingItem = new CommunityUpdateResponseItem();
 		loadingItem.isLoading = 0;
 
-		erro_ballout = new CommunityUpdateResponseItem();
-		erro_ballout.isLoading = 1;
+		errorItem = new CommunityUpdateResponseItem();
+		errorItem.isLoading = 1;
 
 		this.profilePicSizPix = CommonUtilities.dpToPx(100, mainActivity);
 		this.screenPixelWidth = CommonUtilities.getScreenWidth(mainActivity);
@@ -700,7 +700,7 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 		}
 
 		if (!isUserError) {
-			adapter.add(erro_ballout);
+			adapter.add(errorItem);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -86,7 +86,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
     private LinearLayout           errorPage , follwing ,followers ,mainErrorLayout;
 
-    private CommunityUpdateResponseItem               erro_ballout;
+    private CommunityUpdateResponseItem               errorItem;
 
     private FrameLayout                      editCover,addmoreLayout;
 
@@ -168,8 +168,8 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
         loadingItem = new CommunityUpdateResponseItem();
         loadingItem.isLoading =  0;
 
-        erro_ballout= new CommunityUpdateResponseItem();
-        erro_ballout.isLoading = 1;
+        errorItem= new CommunityUpdateResponseItem();
+        errorItem.isLoading = 1;
 
         profilePicSizPix = CommonUtilities.dpToPx(90 ,mainActivity);
         screenPixelWidth = CommonUtilities.getScreenWidth(mainActivity);
@@ -680,7 +680,7 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
 
         if(!isUserError)
         {
-            adapter.add(erro_ballout);
+            adapter.add(errorItem);
             adapter.notifyDataSetChanged();
         }
     }

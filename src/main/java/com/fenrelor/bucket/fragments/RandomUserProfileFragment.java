@@ -76,7 +76,7 @@ public class RandomUserProfileFragment extends BaseFragment
 
 	private ImageView footerReloadIcon; 
 
-	private CommunityUpdateResponseItem erro_ballout;
+	private CommunityUpdateResponseItem errorItem;
 
 	//scroling values
 	private boolean isScrolled = false;
@@ -342,8 +342,8 @@ public class RandomUserProfileFragment extends BaseFragment
 
 		userName = (TextView) mainListViewHeader.findViewById(R.id.textView_DisplayName);
 
-		erro_ballout = new CommunityUpdateResponseItem();
-		erro_ballout.isLoading = 1;
+		errorItem = new CommunityUpdateResponseItem();
+		errorItem.isLoading = 1;
 
 		LinearLayout FollowersLayout = (LinearLayout) mainListViewHeader.findViewById(R.id.linearLayout_followersLayout);
 		FollowersLayout.setOnClickListener(new View.OnClickListener() {
@@ -556,7 +556,7 @@ public class RandomUserProfileFragment extends BaseFragment
 		
 		if(!isUserError)
 		{
-			dataAdapter.add(erro_ballout);
+			dataAdapter.add(errorItem);
 			dataAdapter.notifyDataSetChanged();
 		}
 
