@@ -552,21 +552,21 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 	public void GetUptadeForUser() {
 		MyProfileHandler handler = new MyProfileHandler(this, MyProfileHandler.USER_NEWSFEED);
 
-		UserUpdateRequestObject obj = new UserUpdateRequestObject();
-		obj.UserID = UserID;
-		obj.FromDate = this.fromDate;
-		obj.LastID = -1;
-		UserManager.sharedInstance().GetUserUpdate(obj, handler);
+		UserUpdateRequestObject request = new UserUpdateRequestObject();
+		request.UserID = UserID;
+		request.FromDate = this.fromDate;
+		request.LastID = -1;
+		UserManager.sharedInstance().GetUserUpdate(request, handler);
 	}
 
 	public void upDateFeedsForUser() {
 		MyProfileHandler handler = new MyProfileHandler(this, MyProfileHandler.USER_NEWSFEED);
 
-		UserUpdateRequestObject obj = new UserUpdateRequestObject();
-		obj.UserID = this.UserID;
-		obj.FromDate = "";
-		obj.LastID = -1;
-		UserManager.sharedInstance().GetUserUpdate(obj, handler);
+		UserUpdateRequestObject request = new UserUpdateRequestObject();
+		request.UserID = this.UserID;
+		request.FromDate = "";
+		request.LastID = -1;
+		UserManager.sharedInstance().GetUserUpdate(request, handler);
 	}
 
 	public void GetPageInfo() {
@@ -638,11 +638,11 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 		footerProgressBar.setVisibility(View.VISIBLE);
 		MyProfileHandler handler = new MyProfileHandler(this, MyProfileHandler.USER_NEWSFEED_LOAD_MORE);
 
-		UserUpdateRequestObject obj = new UserUpdateRequestObject();
-		obj.UserID = UserID;
-		obj.FromDate = this.fromDate;
-		obj.LastID = lastID;
-		UserManager.sharedInstance().GetUserUpdate(obj, handler);
+		UserUpdateRequestObject request = new UserUpdateRequestObject();
+		request.UserID = UserID;
+		request.FromDate = this.fromDate;
+		request.LastID = lastID;
+		UserManager.sharedInstance().GetUserUpdate(request, handler);
 	}
 
 	public void noNewsFeed() {

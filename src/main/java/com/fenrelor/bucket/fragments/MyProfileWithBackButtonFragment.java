@@ -494,23 +494,23 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
     public void GetUptadeForUser()
     {
         MyProfileHandler handler = new MyProfileHandler(this, MyProfileHandler.USER_NEWSFEED);
-        UserUpdateRequestObject obj = new UserUpdateRequestObject();
-        obj.UserID = UserID;
-        obj.FromDate = fromDate;
-        obj.LastID = -1; // make it -1 so next time it will get new Post after current one
+        UserUpdateRequestObject request = new UserUpdateRequestObject();
+        request.UserID = UserID;
+        request.FromDate = fromDate;
+        request.LastID = -1; // make it -1 so next time it will get new Post after current one
 
-        UserManager.sharedInstance().GetUserUpdate(obj, handler);
+        UserManager.sharedInstance().GetUserUpdate(request, handler);
     }
 
     public void upDateFeedsForUser()
     {
         MyProfileHandler handler = new MyProfileHandler(this, MyProfileHandler.USER_NEWSFEED);
-        UserUpdateRequestObject obj = new UserUpdateRequestObject();
-        obj.UserID = UserID;
-        obj.FromDate = "";
-        obj.LastID = -1; // make it -1 so next time it will get new Post after current one
+        UserUpdateRequestObject request = new UserUpdateRequestObject();
+        request.UserID = UserID;
+        request.FromDate = "";
+        request.LastID = -1; // make it -1 so next time it will get new Post after current one
 
-        UserManager.sharedInstance().GetUserUpdate(obj, handler);
+        UserManager.sharedInstance().GetUserUpdate(request, handler);
     }
 
     public void GetPageInfo()
@@ -602,12 +602,12 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
         footerProgressBar.setVisibility(View.VISIBLE);
 
         MyProfileHandler handler = new MyProfileHandler(this, MyProfileHandler.USER_NEWSFEED_LOAD_MORE);
-        UserUpdateRequestObject obj = new UserUpdateRequestObject();
-        obj.UserID = UserID;
-        obj.FromDate = fromDate;
-        obj.LastID = lastID;
+        UserUpdateRequestObject request = new UserUpdateRequestObject();
+        request.UserID = UserID;
+        request.FromDate = fromDate;
+        request.LastID = lastID;
 
-        UserManager.sharedInstance().GetUserUpdate(obj, handler);
+        UserManager.sharedInstance().GetUserUpdate(request, handler);
     }
 
     public void noNewsFeed()

@@ -397,19 +397,19 @@ public class NewsFeedFragment extends BaseFragment {
 	public void GetMoreNewsFeed() {
 		loadMoreFooter.setVisibility(View.VISIBLE);
 		NewsFeedHandler handler = new NewsFeedHandler(this,NewsFeedHandler.GET_MORE_FEED);
-		CommunityUpdateRequestObject obj = new CommunityUpdateRequestObject();
-		obj.FromDate = fromDate;
-		obj.LastID = lastID;
-		NewsFeedManager.sharedInstance().GetNewsFeed(obj, handler);
+		CommunityUpdateRequestObject request = new CommunityUpdateRequestObject();
+		request.FromDate = fromDate;
+		request.LastID = lastID;
+		NewsFeedManager.sharedInstance().GetNewsFeed(request, handler);
 	}
 
 	public void GetNewsFeed() {
 		NewsFeedHandler handler = new NewsFeedHandler(this, NewsFeedHandler.GETNEWSFEED);
-		CommunityUpdateRequestObject obj = new CommunityUpdateRequestObject();
-		obj.FromDate = fromDate;
-		obj.LastID = lastID;
+		CommunityUpdateRequestObject request = new CommunityUpdateRequestObject();
+		request.FromDate = fromDate;
+		request.LastID = lastID;
 		isRequesting = true;
-		NewsFeedManager.sharedInstance().GetNewsFeed(obj, handler);
+		NewsFeedManager.sharedInstance().GetNewsFeed(request, handler);
 	}
     public void noNewsFeed() {
         NewsFeedHandler handler = new NewsFeedHandler(this, NewsFeedHandler.GET_FACEBOOK_FRIEND);

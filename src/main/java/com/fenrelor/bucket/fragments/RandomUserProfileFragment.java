@@ -629,11 +629,11 @@ public class RandomUserProfileFragment extends BaseFragment
 	public void GetUptadeForUser()
 	{
 		RandomUserHandler handler = new RandomUserHandler(this, RandomUserHandler.USER_NEWSFEED);
-		UserUpdateRequestObject obj = new UserUpdateRequestObject();
-		obj.UserID = UserID;
-		obj.FromDate = fromDate;
-		obj.LastID = -1;
-		UserManager.sharedInstance().GetUserUpdate(obj, handler);
+		UserUpdateRequestObject request = new UserUpdateRequestObject();
+		request.UserID = UserID;
+		request.FromDate = fromDate;
+		request.LastID = -1;
+		UserManager.sharedInstance().GetUserUpdate(request, handler);
 	}
 
 	public UserIDRequestObject userIDobject ;
@@ -682,11 +682,11 @@ public class RandomUserProfileFragment extends BaseFragment
 	{	
 		loadMoreFooter.setVisibility(View.VISIBLE);
 		RandomUserHandler handler = new RandomUserHandler(this, RandomUserHandler.USER_NEWSFEED_LOAD_MORE);
-		UserUpdateRequestObject obj = new UserUpdateRequestObject();
-		obj.UserID = UserID;
-		obj.FromDate = fromDate;
-		obj.LastID = lastID;
-		UserManager.sharedInstance().GetUserUpdate(obj, handler);
+		UserUpdateRequestObject request = new UserUpdateRequestObject();
+		request.UserID = UserID;
+		request.FromDate = fromDate;
+		request.LastID = lastID;
+		UserManager.sharedInstance().GetUserUpdate(request, handler);
 	}
 
 	
