@@ -63,7 +63,7 @@ public class NewsFeedFragment extends BaseFragment {
 	private ImageView reload;
 	
 	private int screenPixelWidth;
-	private CustomTextView menuTile;
+	private CustomTextView menuTitle;
     private LinearLayout errorLayout;
 
 	private Boolean noMoreposts = false;
@@ -192,8 +192,8 @@ public class NewsFeedFragment extends BaseFragment {
 
 		requestIsAlive = false;
 		
-		menuTile = (CustomTextView) v.findViewById(R.id.mainMenu_title);
-		menuTile.setText("Community");
+		menuTitle = (CustomTextView) v.findViewById(R.id.mainMenu_title);
+		menuTitle.setText("Community");
 
 		FacebookListOfFriendsALyout = (LinearLayout) v.findViewById(R.id.linearLayout_facebooklistoffriends);
 
