@@ -349,8 +349,8 @@ public class NotificationFragment extends BaseFragment {
 		private int action;
 		private boolean refresh;
 
-		public NotificationResponseHandler(NotificationFragment _activity, int _action, boolean refresh) {
-			activityRef = new WeakReference<NotificationFragment>(_activity);
+		public NotificationResponseHandler(NotificationFragment _fragment, int _action, boolean refresh) {
+			activityRef = new WeakReference<NotificationFragment>(_fragment);
 			this.action = _action;
 			this.refresh = refresh;
 		}
