@@ -45,7 +45,7 @@ public class NewsFeedFragment extends BaseFragment {
 	public int lastID = -1;
 	public String fromDate = "";
 
-	private View xheader;
+	private View facebookFriendsHeader;
 	public View listViewfooter;
 	private View listViewHeader;
 	private FrameLayout addmoreLayout;
@@ -63,7 +63,7 @@ public class NewsFeedFragment extends BaseFragment {
 	private ImageView reload;
 	
 	private int screenPixelWidth;
-	private CustomTextView menuTile;
+	private CustomTextView menuTitle;
     private LinearLayout errorLayout;
 
 	private Boolean noMoreposts = false;
@@ -192,18 +192,18 @@ public class NewsFeedFragment extends BaseFragment {
 
 		requestIsAlive = false;
 		
-		menuTile = (CustomTextView) v.findViewById(R.id.mainMenu_title);
-		menuTile.setText("Community");
+		menuTitle = (CustomTextView) v.findViewById(R.id.mainMenu_title);
+		menuTitle.setText("Community");
 
 		FacebookListOfFriendsALyout = (LinearLayout) v.findViewById(R.id.linearLayout_facebooklistoffriends);
 
-        if(xheader == null)
+        if(facebookFriendsHeader == null)
         {
-            xheader = View.inflate(getActivity(), R.layout.facebook_listoffriends_header_fragment, null);
+            facebookFriendsHeader = View.inflate(getActivity(), R.layout.facebook_listoffriends_header_fragment, null);
         }
 
         FacebookFriendsList = (ListView) v.findViewById(R.id.ListView_facebook_friends);
-        FacebookFriendsList.addHeaderView(xheader);
+        FacebookFriendsList.addHeaderView(facebookFriendsHeader);
         FacebookFriendsList.setAdapter(FacebookListOfFreindsAdapter);
 		
 		notificationBadge = (TextView) v.findViewById(R.id.notificationBadge);
@@ -397,19 +397,19 @@ public class NewsFeedFragment extends BaseFragment {
 	public void GetMoreNewsFeed() {
 		loadMoreFooter.setVisibility(View.VISIBLE);
 		NewsFeedHandler handler = new NewsFeedHandler(this,NewsFeedHandler.GET_MORE_FEED);
-		CommunityUpdateRequestObject obj = new CommunityUpdateRequestObject();
-		obj.FromDate = fromDate;
-		obj.LastID = lastID;
-		NewsFeedManager.sharedInstance().GetNewsFeed(obj, handler);
+		CommunityUpdateRequestObject request = new CommunityUpdateRequestObject();
+		request.FromDate = fromDate;
+		request.LastID = lastID;
+		NewsFeedManager.sharedInstance().GetNewsFeed(request, handler);
 	}
 
 	public void GetNewsFeed() {
 		NewsFeedHandler handler = new NewsFeedHandler(this, NewsFeedHandler.GETNEWSFEED);
-		CommunityUpdateRequestObject obj = new CommunityUpdateRequestObject();
-		obj.FromDate = fromDate;
-		obj.LastID = lastID;
+		CommunityUpdateRequestObject request = new CommunityUpdateRequestObject();
+		request.FromDate = fromDate;
+		request.LastID = lastID;
 		isRequesting = true;
-		NewsFeedManager.sharedInstance().GetNewsFeed(obj, handler);
+		NewsFeedManager.sharedInstance().GetNewsFeed(request, handler);
 	}
     public void noNewsFeed() {
         NewsFeedHandler handler = new NewsFeedHandler(this, NewsFeedHandler.GET_FACEBOOK_FRIEND);
@@ -542,8 +542,7 @@ public class NewsFeedFragment extends BaseFragment {
 	{
 		if( notiNumber != 0)
         {
-            int finalNumber = notiNumber ;
-            badge.setText(String.valueOf(finalNumber));
+            badge.setText(String.valueOf(notiNumber));
             badge.show();
         }
         else

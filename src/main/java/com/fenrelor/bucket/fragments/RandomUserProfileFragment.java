@@ -76,7 +76,7 @@ public class RandomUserProfileFragment extends BaseFragment
 
 	private ImageView footerReloadIcon; 
 
-	private CommunityUpdateResponseItem erro_ballout;
+	private CommunityUpdateResponseItem errorItem;
 
 	//scroling values
 	private boolean isScrolled = false;
@@ -100,7 +100,7 @@ public class RandomUserProfileFragment extends BaseFragment
 	private boolean infoRequestArrived = false;
 	private volatile boolean feedsRequestArrived = false;
 
-	private CommunityUpdateResponseItem loadTest;
+	private CommunityUpdateResponseItem loadingItem;
 	private DoubleOptionsDialog blockUSerDialog;
 	private ConfirmationDialog blockUserConfirmationDialog;
 	private InfoDialog infoDialog;
@@ -251,8 +251,8 @@ public class RandomUserProfileFragment extends BaseFragment
 
 		footerReloadIcon = (ImageView) listViewfooter.findViewById(R.id.progressBar_loader);
 
-		loadTest = new CommunityUpdateResponseItem();
-		loadTest.isLoading = 0;
+		loadingItem = new CommunityUpdateResponseItem();
+		loadingItem.isLoading = 0;
 
 		dataAdapter.setPixelSize(PixelProfilePic, screenPixelWidth);
 
@@ -264,7 +264,7 @@ public class RandomUserProfileFragment extends BaseFragment
 				{
 					dataAdapter.clear();
 				}
-				dataAdapter.add(loadTest);
+				dataAdapter.add(loadingItem);
 				dataAdapter.notifyDataSetChanged();
 				addmoreLayout.setVisibility(View.VISIBLE);
 				GetUptadeForUser();
@@ -342,8 +342,8 @@ public class RandomUserProfileFragment extends BaseFragment
 
 		userName = (TextView) mainListViewHeader.findViewById(R.id.textView_DisplayName);
 
-		erro_ballout = new CommunityUpdateResponseItem();
-		erro_ballout.isLoading = 1;
+		errorItem = new CommunityUpdateResponseItem();
+		errorItem.isLoading = 1;
 
 		LinearLayout FollowersLayout = (LinearLayout) mainListViewHeader.findViewById(R.id.linearLayout_followersLayout);
 		FollowersLayout.setOnClickListener(new View.OnClickListener() {
@@ -556,7 +556,7 @@ public class RandomUserProfileFragment extends BaseFragment
 		
 		if(!isUserError)
 		{
-			dataAdapter.add(erro_ballout);
+			dataAdapter.add(errorItem);
 			dataAdapter.notifyDataSetChanged();
 		}
 
@@ -592,7 +592,7 @@ public class RandomUserProfileFragment extends BaseFragment
 		
 		if(dataAdapter.getCount()==0)
 		{
-			dataAdapter.add(loadTest);
+			dataAdapter.add(loadingItem);
 		}
 
 		if(CommonUtilities.isNetworkAvailable(getActivity()))
@@ -629,11 +629,11 @@ public class RandomUserProfileFragment extends BaseFragment
 	public void GetUptadeForUser()
 	{
 		RandomUserHandler handler = new RandomUserHandler(this, RandomUserHandler.USER_NEWSFEED);
-		UserUpdateRequestObject obj = new UserUpdateRequestObject();
-		obj.UserID = UserID;
-		obj.FromDate = fromDate;
-		obj.LastID = -1;
-		UserManager.sharedInstance().GetUserUpdate(obj, handler);
+		UserUpdateRequestObject request = new UserUpdateRequestObject();
+		request.UserID = UserID;
+		request.FromDate = fromDate;
+		request.LastID = -1;
+		UserManager.sharedInstance().GetUserUpdate(request, handler);
 	}
 
 	public UserIDRequestObject userIDobject ;
@@ -682,11 +682,11 @@ public class RandomUserProfileFragment extends BaseFragment
 	{	
 		loadMoreFooter.setVisibility(View.VISIBLE);
 		RandomUserHandler handler = new RandomUserHandler(this, RandomUserHandler.USER_NEWSFEED_LOAD_MORE);
-		UserUpdateRequestObject obj = new UserUpdateRequestObject();
-		obj.UserID = UserID;
-		obj.FromDate = fromDate;
-		obj.LastID = lastID;
-		UserManager.sharedInstance().GetUserUpdate(obj, handler);
+		UserUpdateRequestObject request = new UserUpdateRequestObject();
+		request.UserID = UserID;
+		request.FromDate = fromDate;
+		request.LastID = lastID;
+		UserManager.sharedInstance().GetUserUpdate(request, handler);
 	}
 
 	
@@ -914,7 +914,7 @@ public class RandomUserProfileFragment extends BaseFragment
 	private Runnable runnable;
 
 	// waits on a background thread until the news feed has arrived, then shows the profile info
-	private void whileLoop(final GetUserProfileResponseObject response)
+	private void loadInfoWhenFeedsArrive(final GetUserProfileResponseObject response)
 	{
 		handler = new Handler();
 		runnable = new Runnable(){
@@ -1177,7 +1177,7 @@ public class RandomUserProfileFragment extends BaseFragment
 
 						if(response.RequestStatus == 200)
 						{
-							activity.whileLoop(response);
+							activity.loadInfoWhenFeedsArrive(response);
 						}
 						else if(response.RequestStatus == 500)
 						{

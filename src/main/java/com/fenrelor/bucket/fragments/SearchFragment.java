@@ -23,9 +23,7 @@ import com.fenrelor.bucket.R;
 import com.fenrelor.bucket.managers.SearchManager;
 import com.fenrelor.bucket.requestmodel.StringTestRequestObject;
 import com.fenrelor.bucket.requestmodel.UserSearchRequestObject;
-import com.fenrelor.bucket.responsemodel.GetListOfUsersResponseItem;
 import com.fenrelor.bucket.responsemodel.GetListOfUsersResponseObject;
-import com.fenrelor.bucket.responsemodel.HashtagSearchResponseItem;
 import com.fenrelor.bucket.responsemodel.HashtagSearchResponseObject;
 import com.fenrelor.bucket.utilities.CommonUtilities;
 import com.fenrelor.bucket.utilities.CustomTextView;
@@ -49,7 +47,7 @@ public class SearchFragment extends Fragment{
 	private RelativeLayout tagsLayout;
 	private TextView Tags;
 	private TextView Users;
-	private RelativeLayout xLayout;
+	private RelativeLayout backLayout;
 	private ProgressBar progress;
 	private boolean firstTime = true;
 	
@@ -69,7 +67,7 @@ public class SearchFragment extends Fragment{
 				progress.setVisibility(View.GONE);
 				adapter.clear();
 		    	for (int i = 0; i < results.ListOfUsers.size(); i++) {
-		    		adapter.add((GetListOfUsersResponseItem) results.ListOfUsers.get(i));
+		    		adapter.add(results.ListOfUsers.get(i));
 				}
 		    		adapter.notifyDataSetChanged();  
 	        	}
@@ -95,7 +93,7 @@ public class SearchFragment extends Fragment{
 						tagsAdapter.clear();
 		    		if(!results.Hashtags.isEmpty()){
 		    			for (int i = 0; i < results.Hashtags.size(); i++) {
-		        			tagsAdapter.add((HashtagSearchResponseItem) results.Hashtags.get(i));
+		        			tagsAdapter.add(results.Hashtags.get(i));
 		    			}
 	    				tagsAdapter.notifyDataSetChanged(); 
 	    			}else{
@@ -140,13 +138,13 @@ public class SearchFragment extends Fragment{
 		errorImage = (ImageView)v.findViewById(R.id.imageError);
 		tagsLayout = (RelativeLayout) v.findViewById(R.id.MainSearch_TagsLayout);
 		searchListView = (ListView) v.findViewById(R.id.MainSearch_listView);
-		xLayout = (RelativeLayout) v.findViewById(R.id.MainSearch_backLayout);
+		backLayout = (RelativeLayout) v.findViewById(R.id.MainSearch_backLayout);
 		Users = (TextView) v.findViewById(R.id.MainSearch_UserText);
 		Tags = (TextView) v.findViewById(R.id.MainSearch_TagsText);
 		progress = (ProgressBar)v.findViewById(R.id.progressBar_searchAPP);
 		progress.setVisibility(View.GONE);
 		
-		xLayout.setOnClickListener(new View.OnClickListener() {
+		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -389,7 +387,6 @@ public class SearchFragment extends Fragment{
     @Override
 	public void onResume() {
 		super.onResume();
-		MainActivity act = (MainActivity) getActivity();
-    	act.StopSlideToOpen();
+		((MainActivity) getActivity()).StopSlideToOpen();
 	}
 }
