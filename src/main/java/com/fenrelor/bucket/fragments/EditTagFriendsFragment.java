@@ -49,9 +49,9 @@ public class EditTagFriendsFragment extends Fragment {
 	public LinearLayout placeslayout;
 	public HorizontalScrollView scroll;
 	public ListView friendslistview;
-	public LinearLayout ifexist;
+	public LinearLayout doesNotExistLayout;
 	public TextView middletex;
-	public Boolean testifE;
+	public Boolean friendFound;
 	public int _bucketID;
 	
 	public int TagedUserID;
@@ -63,7 +63,7 @@ public class EditTagFriendsFragment extends Fragment {
 	private RelativeLayout backLayout ;
 	private LinearLayout errorLayout;
 	private ProgressBar load;
-	private boolean noResutFoud = false;
+	private boolean hasUsersToTag = false;
 	private boolean listOfUSerNotEMpty = false;
 	public ArrayList<AddBucketFriend> temporaryList = new ArrayList<AddBucketFriend>();
 	private ImageView doneImage;
@@ -123,7 +123,7 @@ public class EditTagFriendsFragment extends Fragment {
 		placeslayout =  (LinearLayout) v.findViewById(R.id.placeslayout);
 		scroll = (HorizontalScrollView) v.findViewById(R.id.scrollview);
 		friendslistview = (ListView) v.findViewById(R.id.followinglistview);
-		ifexist = (LinearLayout) v.findViewById(R.id.doesnotexistlayout);
+		doesNotExistLayout = (LinearLayout) v.findViewById(R.id.doesnotexistlayout);
 		middletex = (TextView) v.findViewById(R.id.middletext);
 		iflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -131,18 +131,18 @@ public class EditTagFriendsFragment extends Fragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(noResutFoud) {
+				if(hasUsersToTag) {
 					String param = s.toString();
 					if(listOfUSerNotEMpty ) {
-					testifE = adapter.filter(param);
+					friendFound = adapter.filter(param);
 					middletex.setText(param);
-					if (testifE){
-						ifexist.setVisibility(View.GONE);
+					if (friendFound){
+						doesNotExistLayout.setVisibility(View.GONE);
 					}
 					else
 					{
-						ifexist.bringToFront();
-						ifexist.setVisibility(View.VISIBLE);
+						doesNotExistLayout.bringToFront();
+						doesNotExistLayout.setVisibility(View.VISIBLE);
 					}
 					}
 				}
@@ -234,7 +234,7 @@ public class EditTagFriendsFragment extends Fragment {
 						}
 					}
 				}
-				noResutFoud = true;
+				hasUsersToTag = true;
 				listOfUSerNotEMpty = true;
 		
 	
@@ -300,7 +300,7 @@ public class EditTagFriendsFragment extends Fragment {
 	private void noUserToTag() {
 		noresultFoundLayout.bringToFront();
 		noresultFoundLayout.setVisibility(View.VISIBLE);
-		noResutFoud = false;
+		hasUsersToTag = false;
 	}
 	
 	
