@@ -864,7 +864,7 @@ public class AddBucketActivity extends BaseSocialActivity implements ImageUpload
 	}
 
 	@Override
-	public void onUploadFinished(String URL) {
+	public void onUploadFinished(String imageName) {
 		
 		actionText.setTextColor(getResources().getColor(R.color.white));
 		addlayout.setClickable(true);

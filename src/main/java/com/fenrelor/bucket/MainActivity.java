@@ -324,10 +324,10 @@ public class MainActivity extends BaseNotificationActivity implements
 	}
 
 	@Override
-	public void onUploadFinished(String URL) {
+	public void onUploadFinished(String imageName) {
 
-		if (URL != null) {
-			setImageName(URL);
+		if (imageName != null) {
+			setImageName(imageName);
 		}
 
 	}

@@ -783,9 +783,9 @@ public class MyProfileFragment extends BaseFragment implements ImageUploader.OnI
 	}
 
 	@Override
-	public void onUploadFinished(String ImageURL) {
-		if (ImageURL != null) {
-			this.makeCoverForUser(ImageURL);
+	public void onUploadFinished(String imageName) {
+		if (imageName != null) {
+			this.makeCoverForUser(imageName);
 		}
 	}
 

@@ -1048,11 +1048,11 @@ public class MyProfileWithBackButtonFragment extends BaseFragment implements Ima
     }
 
     @Override
-    public void onUploadFinished(String ImageURL)
+    public void onUploadFinished(String imageName)
     {
-        if(ImageURL != null)
+        if(imageName != null)
         {
-            makeCoverForUser(ImageURL);
+            makeCoverForUser(imageName);
         }
     }
 
