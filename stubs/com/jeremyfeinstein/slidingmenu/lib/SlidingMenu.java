@@ -5,6 +5,7 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,10 @@ public class SlidingMenu extends FrameLayout {
 		addView(secondaryMenu);
 		addView(above);
 		secondaryMenu.setVisibility(INVISIBLE);
+		// the content hides the menus behind it: like the library, it takes the window's background
+		TypedArray windowBackground = context.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+		above.setBackground(windowBackground.getDrawable(0));
+		windowBackground.recycle();
 	}
 
 	public void setMenu(View view) {
